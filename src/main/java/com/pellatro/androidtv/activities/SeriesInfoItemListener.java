@@ -1,0 +1,27 @@
+package com.pellatro.androidtv.activities;
+
+import com.pellatro.androidtv.helper.RealmChangeItemListener;
+
+public final class SeriesInfoItemListener implements RealmChangeItemListener {
+   public final int mode;
+   public final SeriesInfoActivity activity;
+
+   public SeriesInfoItemListener(SeriesInfoActivity seriesInfoActivity, int i) {
+       this.mode = i;
+       this.activity = seriesInfoActivity;
+   }
+
+   @Override
+   public final void onItemChanged() {
+       // Mode 0 calls the primary handler. Any other value, negatives included, calls the
+       // secondary one.
+       switch (this.mode) {
+           case 0:
+               SeriesInfoActivity.onPrimaryItemChanged(activity);
+               return;
+           default:
+               SeriesInfoActivity.onSecondaryItemChanged(activity);
+               return;
+       }
+   }
+}

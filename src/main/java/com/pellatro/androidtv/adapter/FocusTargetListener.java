@@ -1,0 +1,34 @@
+package com.pellatro.androidtv.adapter;
+
+import android.view.View;
+
+import com.pellatro.androidtv.dlgfragment.NoConnectionDlgFragment;
+
+public final class FocusTargetListener implements
+        View.OnFocusChangeListener {
+
+    public final int type;
+    public final Object target;
+
+    public FocusTargetListener(int paramType, Object paramTarget) {
+        this.type = paramType;
+        this.target = paramTarget;
+    }
+
+    @Override
+    public void onFocusChange(View paramView, boolean paramBoolean) {
+        switch (this.type) {
+            case 0:
+                PackageRecyclerAdapter.applyFocusBackground(
+                        (PackageRecyclerAdapter.ChangeUrlViewHolder) this.target,
+                        paramView, paramBoolean);
+                break;
+            default:
+                NoConnectionDlgFragment.handleFocusChange(
+                        (NoConnectionDlgFragment) this.target, paramView,
+                        paramBoolean);
+                break;
+        }
+    }
+
+}

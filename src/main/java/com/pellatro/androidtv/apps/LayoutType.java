@@ -1,0 +1,5 @@
+package com.pellatro.androidtv.apps;
+
+public enum LayoutType {
+    grid, list, search, child
+}

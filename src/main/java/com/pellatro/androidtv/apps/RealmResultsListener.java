@@ -1,0 +1,35 @@
+package com.pellatro.androidtv.apps;
+
+import com.pellatro.androidtv.net.NetworkTask;
+
+import io.realm.RealmResults;
+
+import java.util.List;
+
+public final class RealmResultsListener implements NetworkTask.OnCompleteListener {
+
+    public final BaseActivity activity;
+    public final RealmResults results;
+    public final int type;
+
+    public RealmResultsListener(BaseActivity paramActivity, RealmResults paramRealmResults, int paramType) {
+
+        this.type = paramType;
+        this.activity = paramActivity;
+        this.results = paramRealmResults;
+
+    }
+
+    @Override
+    public void onComplete(Object paramObject) {
+        switch (this.type) {
+            case 0:
+                BaseActivity.handleEpisodesFetched(this.activity, this.results, (List) paramObject);
+                break;
+            default:
+                BaseActivity.onDemoChannelsFetched(this.activity, this.results, (List) paramObject);
+                break;
+        }
+    }
+
+}

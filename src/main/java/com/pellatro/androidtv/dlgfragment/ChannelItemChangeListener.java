@@ -1,0 +1,29 @@
+package com.pellatro.androidtv.dlgfragment;
+
+import com.pellatro.androidtv.helper.RealmChangeItemListener;
+
+public final class ChannelItemChangeListener implements RealmChangeItemListener {
+    public final int kind;
+    public final LiveChannelDlgFragment.ChannelActionCallback owner;
+    public final int position;
+
+    public ChannelItemChangeListener(LiveChannelDlgFragment.ChannelActionCallback owner, int position, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+        this.position = position;
+    }
+
+    @Override
+    public final void onItemChanged() {
+        // Kind 0 reports an unfavourite change for this position. Every other value reports a
+        // favourite change.
+        switch (kind) {
+            case 0:
+                LiveChannelDlgFragment.ChannelActionCallback.notifyUnFavChanged(owner, position);
+                break;
+            default:
+                LiveChannelDlgFragment.ChannelActionCallback.notifyFavChanged(owner, position);
+                break;
+        }
+    }
+}
