@@ -103,7 +103,7 @@ public class LiveViewFragment extends Fragment {
         return FavRealmController.with().getSubFavChannels();
     }
 
-    private Unit onCategoryClick(CategoryModel category, Integer position, Boolean isEnter){
+    Unit onCategoryClick(CategoryModel category, Integer position, Boolean isEnter){
         // isEnter is unboxed here, so a null value throws. The method returns null because the
         // Kotlin lambda expects a Unit result.
         if (isEnter) {
@@ -180,8 +180,8 @@ public class LiveViewFragment extends Fragment {
             if (channels != null && channels.size() > 0) {
                 if (category.getId().equalsIgnoreCase("fav_id")) {
                     fromIndex = (row * 5 + column) * 15;
-                    toIndex = Math.min((row * 5 + column + 1) * 15, channels.size()-1);
-                    if (fromIndex < channels.size()-1) favChannels = getSubFavChannels(channels, fromIndex, toIndex);
+                    toIndex = Math.min((row * 5 + column + 1) * 15, channels.size());
+                    if (fromIndex < channels.size()) favChannels = getSubFavChannels(channels, fromIndex, toIndex);
                 }
                 else {
                     // Bounds are shifted by the first channel's getCount(). For example, row 0,

@@ -19,16 +19,16 @@ public final class SwitchFunction3 implements kotlin.jvm.functions.Function3 {
     Object target = this.receiver;
     switch (i) {
       case 0:
-        return LiveViewFragment.handleCategoryClick(((LiveViewFragment) target), ((com.pellatro.androidtv.models.CategoryModel) p0), ((java.lang.Integer) p1), ((java.lang.Boolean) p2));
+        return ((LiveViewFragment) target).onCategoryClick(((com.pellatro.androidtv.models.CategoryModel) p0), ((java.lang.Integer) p1), ((java.lang.Boolean) p2));
 
       case 1:
-        return com.pellatro.androidtv.activities.EpisodePlayerActivity.handleEpisodeSelection(((EpisodePlayerActivity) target), ((EpisodeModel) p0), ((java.lang.Integer) p1), ((java.lang.Boolean) p2));
+        return ((EpisodePlayerActivity) target).handleEpisodeSelection(((EpisodeModel) p0), ((java.lang.Integer) p1), ((java.lang.Boolean) p2));
 
       case 2:
-        return com.pellatro.androidtv.activities.SeriesInfoActivity.onEpisodeConfirmed(((com.pellatro.androidtv.activities.SeriesInfoActivity) target), ((com.pellatro.androidtv.models.EpisodeModel) p0), ((java.lang.Integer) p1), ((java.lang.Boolean) p2));
+        return ((com.pellatro.androidtv.activities.SeriesInfoActivity) target).onEpisodeConfirmed(((com.pellatro.androidtv.models.EpisodeModel) p0), ((java.lang.Integer) p1), ((java.lang.Boolean) p2));
 
       case 3:
-        return com.pellatro.androidtv.dlgfragment.LiveChannelDlgFragment.onGroupSelected(((com.pellatro.androidtv.dlgfragment.LiveChannelDlgFragment) target), ((com.pellatro.androidtv.models.CategoryModel) p0), ((java.lang.Integer) p1), ((java.lang.Boolean) p2));
+        return ((com.pellatro.androidtv.dlgfragment.LiveChannelDlgFragment) target).onGroupSelected(((com.pellatro.androidtv.models.CategoryModel) p0), ((java.lang.Integer) p1), ((java.lang.Boolean) p2));
 
       default:
         return com.pellatro.androidtv.dlgfragment.PackageDlgFragment.onPackageClicked(((com.pellatro.androidtv.dlgfragment.PackageDlgFragment) target), ((com.pellatro.androidtv.models.AppInfoModel.PackageModel) p0), ((java.lang.Integer) p1), ((java.lang.Boolean) p2));

@@ -20,7 +20,7 @@ public final class ClickDispatcher implements View.OnClickListener {
         // NoConnectionDlgFragment, so a mismatched pair throws ClassCastException on click.
         switch (index) {
             case 0:
-                DemoPlaylistActivity.handlePayClick((DemoPlaylistActivity) target, view);
+                ((DemoPlaylistActivity) target).showPackageModelDlgFragment();
                 return;
             default:
                 NoConnectionDlgFragment.handleButtonClick((NoConnectionDlgFragment) target, view);

@@ -251,7 +251,7 @@ public class DemoPlaylistActivity extends BaseActivity implements PurchasesUpdat
 
     }
 
-    private void handleNetworkRetry() {
+    void handleNetworkRetry() {
         reloadDemoData(appInfo.getDemoModel().getUrl(), wordModels);
     }
 
@@ -336,7 +336,7 @@ public class DemoPlaylistActivity extends BaseActivity implements PurchasesUpdat
         termsFragment.show(fm, "fragment_terms");
     }
 
-    private void showPackageModelDlgFragment() {
+    void showPackageModelDlgFragment() {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_package");
@@ -450,6 +450,12 @@ public class DemoPlaylistActivity extends BaseActivity implements PurchasesUpdat
         getActivation.setOnGetResponseListener(this);
     }
 
+    public static void handlePurchaseResult(DemoPlaylistActivity activity, BillingResult consumeResult, String purchaseToken) {
+        if (consumeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            activity.activateDevice(activity.preferenceHelper2.getSharedPreferenceMacAddress());
+        }
+    }
+
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> purchases) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK && purchases != null) {
@@ -459,11 +465,7 @@ public class DemoPlaylistActivity extends BaseActivity implements PurchasesUpdat
                     ConsumeParams consumeParams = ConsumeParams.newBuilder()
                             .setPurchaseToken(purchase.getPurchaseToken())
                             .build();
-                    billingClient.consumeAsync(consumeParams, (consumeResult, purchaseToken) -> {
-                        if (consumeResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                            activateDevice(preferenceHelper2.getSharedPreferenceMacAddress());
-                        }
-                    });
+                    billingClient.consumeAsync(consumeParams, (consumeResult, purchaseToken) -> handlePurchaseResult(this, consumeResult, purchaseToken));
                 }
             }
         }

@@ -19,7 +19,7 @@ public final class DemoPlaylistCallbacks implements NoConnectionDlgFragment.OnRe
 
     @Override
     public final void onRetryClick() {
-        DemoPlaylistActivity.handleNetworkRetry(activity);
+        activity.handleNetworkRetry();
     }
 
     @Override

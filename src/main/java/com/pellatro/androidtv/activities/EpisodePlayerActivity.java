@@ -151,7 +151,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
      * Always returns true, so the player view consumes every touch. Only ACTION_DOWN toggles the
      * controls.
      */
-    private boolean handleInitTouch(View view, MotionEvent event) {
+    boolean handleInitTouch(View view, MotionEvent event) {
         if (event.getAction() != MotionEvent.ACTION_DOWN) {
             return true;
         }
@@ -231,9 +231,11 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
         progressBar.setOnSeekBarChangeListener(this);
         progressLayout = findViewById(R.id.ly_progress);
 
+        previousButton.setOnClickListener(this);
         rewindButton.setOnClickListener(this);
         playButton.setOnClickListener(this);
         forwardButton.setOnClickListener(this);
+        nextButton.setOnClickListener(this);
         infoButton.setOnClickListener(this);
         subButton.setOnClickListener(this);
         audioButton.setOnClickListener(this);
@@ -256,7 +258,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
      * A long click switches to that episode unless it is already playing. A normal click only
      * restarts the hide countdown.
      */
-    private Unit handleEpisodeSelection(EpisodeModel model, Integer position, Boolean
+    public Unit handleEpisodeSelection(EpisodeModel model, Integer position, Boolean
             longClicked) {
         if (longClicked) {
             if (currentIndex != position) {
@@ -533,8 +535,8 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
                 trackSelector.getCurrentMappedTrackInfo();
         if (mappedTrackInfo != null) {
             String title = words.getAudio_track();
-            // The audio dialog is tied to renderer index 1 and lists whatever tracks that renderer
-            // has.
+            // The audio dialog lists the player's audio tracks; renderer index 1 decides whether
+            // adaptive selections are allowed.
             int rendererType = mappedTrackInfo.getRendererType(1);
             boolean allowAdaptiveSelections =
                     rendererType == C.TRACK_TYPE_VIDEO
@@ -543,7 +545,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
             TrackSelectionDialogBuilder builder =
                     new TrackSelectionDialogBuilder(
-                            this, title, /* trackSelector= */ trackSelector, /* rendererIndex= */ 1);
+                            this, title, /* player= */ player, /* trackType= */ C.TRACK_TYPE_AUDIO);
             builder.setAllowAdaptiveSelections(allowAdaptiveSelections);
             // No "disable" entry, so audio cannot be switched off from this dialog.
             builder.setShowDisableOption(false);
@@ -563,8 +565,9 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
 
         if (mappedTrackInfo != null) {
             String title = words.getSubtitle();
-            // The subtitle dialog is tied to renderer index 3. The disable option stays at its
-            // default, so the dialog can be used to turn subtitles off.
+            // The subtitle dialog lists the player's text tracks; renderer index 3 decides whether
+            // adaptive selections are allowed. The disable option stays at its default, so the
+            // dialog can be used to turn subtitles off.
             int rendererType = mappedTrackInfo.getRendererType(3);
 
             boolean allowAdaptiveSelections =
@@ -574,7 +577,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
                             == MappingTrackSelector.MappedTrackInfo.RENDERER_SUPPORT_NO_TRACKS);
             TrackSelectionDialogBuilder builder =
                     new TrackSelectionDialogBuilder(
-                            this, title, /* trackSelector= */ trackSelector, /* rendererIndex= */ 3);
+                            this, title, /* player= */ player, /* trackType= */ C.TRACK_TYPE_TEXT);
             builder.setAllowAdaptiveSelections(allowAdaptiveSelections);
 
             Dialog dialog = builder.build();

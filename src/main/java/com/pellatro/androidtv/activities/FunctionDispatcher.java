@@ -26,13 +26,13 @@ public final class FunctionDispatcher implements Function2 {
         // cast, with a ClassCastException.
         switch (index) {
             case 0:
-                return MovieActivity.onCategoryPicked((MovieActivity) target, (CategoryModel) arg0, (Integer) arg1);
+                return ((MovieActivity) target).onCategoryPicked((CategoryModel) arg0, (Integer) arg1);
             case 1:
-                return SeriesActivity.invokeCategorySelected((SeriesActivity) target, (CategoryModel) arg0, (Integer) arg1);
+                return ((SeriesActivity) target).selectCategory((CategoryModel) arg0, (Integer) arg1);
             case 2:
                 return HideCategoryDlgFragment.onCategoryChecked((HideCategoryDlgFragment) target, (Integer) arg0, (Boolean) arg1);
             case 3:
-                return LockPlaylistDlgFragment.onOptionSelected((LockPlaylistDlgFragment) target, (Integer) arg0, (Boolean) arg1);
+                return ((LockPlaylistDlgFragment) target).handleOptionSelected((Integer) arg0, (Boolean) arg1);
             case 4:
                 return SortingDlgFragment.onSortSelected((SortingDlgFragment) target, (Integer) arg0, (Boolean) arg1);
             default:

@@ -17,10 +17,10 @@ public final class ItemChangeDispatcher implements RealmChangeItemListener {
         // Index 0 clears the favourite and saves. Any other index sets the favourite and saves.
         switch (index) {
             case 0:
-                LivePlayActivity.clearFavoriteAndSave(activity);
+                activity.clearFavoriteAndSave();
                 return;
             default:
-                LivePlayActivity.setFavoriteAndSave(activity);
+                activity.setFavoriteAndSave();
                 return;
         }
     }

@@ -592,7 +592,7 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
         listTicker.run();
     }
 
-    private void onEpgTick() {
+    void onEpgTick() {
 
         if (epgCountdown == 0) {
             getShortEpg(streamId);
@@ -601,7 +601,7 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
         }
     }
 
-    private void onListTick() {
+    void onListTick() {
 
         if (listCountdown < 1) {
             controlLayout.setVisibility(View.GONE);
@@ -613,7 +613,7 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
         runNextTicker();
     }
 
-    private boolean onPlayerTouch(View v, MotionEvent event) {
+    boolean onPlayerTouch(View v, MotionEvent event) {
 
         if (event.getAction() == MotionEvent.ACTION_DOWN) {
             if (controlLayout.getVisibility() == View.GONE) {
@@ -711,12 +711,12 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
             btnFav.setColorFilter(getResources().getColor(R.color.hover_up_text_color));
     }
 
-    private void setFavoriteAndSave() {
+    void setFavoriteAndSave() {
         showFavImageIcon(true);
         prefHelper.setSharedPreferenceLiveFavChannels(RealmController.with().getFavChannelNames());
     }
 
-    private void clearFavoriteAndSave() {
+    void clearFavoriteAndSave() {
         showFavImageIcon(false);
         prefHelper.setSharedPreferenceLiveFavChannels(RealmController.with().getFavChannelNames());
     }

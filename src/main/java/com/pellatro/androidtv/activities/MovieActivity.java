@@ -154,30 +154,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         Constants.getVodGroupModels(prefHelper.getSharedPreferenceInvisibleVodCategories(), MovieActivity.this);
         this.categories = PellaTroApp.vodGroupModels;
         categoryText.setText(categories.get(selectedCategory).getName());
-        groupAdapter = new VodGroupRecyclerAdapter(MovieActivity.this, categories, bgColorHex,
-                new Function2<CategoryModel, Integer, Unit>() {
-                    @Override
-                    public Unit invoke(CategoryModel category, Integer position) {
-
-                        // Choosing the category that is already selected does nothing, so the PIN
-                        // dialog does not reappear for an open adult category.
-                        if (selectedCategory != position) {
-                            // Adult categories require the parental PIN before opening
-                            if (Constants.xxx_vod_categories.contains(category.getId()))
-                                showPinDlgFragment(position, category, "");
-                            else {
-                                selectedCategory = position;
-                                categoryText.setText(category.getName());
-                                // The grid goes back to the first item so the selection is not
-                                // left past the end of a shorter list.
-                                moviesGrid.setSelectedPosition(0);
-                                movieAdapter.updateData(RealmController.with().getMovieModelsByCategory(category, "",
-                                        prefHelper.getSharedPreferenceISM3U(), prefHelper.getSharedPreferenceVodOrder()));
-                            }
-                        }
-                        return null;
-                    }
-                });
+        groupAdapter = new VodGroupRecyclerAdapter(MovieActivity.this, categories, bgColorHex, this::onCategoryPicked);
         groupsRecycler.setAdapter(groupAdapter);
 
         RealmResults<MovieModel> mMovieModels = RealmController.with().getMovieModelsByCategory(categories.get(selectedCategory), "",
@@ -305,6 +282,26 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
             }
         }
         return "";
+    }
+
+    public Unit onCategoryPicked(CategoryModel category, Integer position) {
+        // Choosing the category that is already selected does nothing, so the PIN
+        // dialog does not reappear for an open adult category.
+        if (selectedCategory != position) {
+            // Adult categories require the parental PIN before opening
+            if (Constants.xxx_vod_categories.contains(category.getId()))
+                showPinDlgFragment(position, category, "");
+            else {
+                selectedCategory = position;
+                categoryText.setText(category.getName());
+                // The grid goes back to the first item so the selection is not
+                // left past the end of a shorter list.
+                moviesGrid.setSelectedPosition(0);
+                movieAdapter.updateData(RealmController.with().getMovieModelsByCategory(category, "",
+                        prefHelper.getSharedPreferenceISM3U(), prefHelper.getSharedPreferenceVodOrder()));
+            }
+        }
+        return null;
     }
 
     @Override

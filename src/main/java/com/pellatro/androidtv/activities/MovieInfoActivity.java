@@ -206,14 +206,14 @@ public class MovieInfoActivity extends AppCompatActivity implements View.OnClick
 
     }
 
-    private void showFavoriteRemoved() {
+    void showFavoriteRemoved() {
         favButton.setColorFilter(Color.parseColor("#ffffff"));
         // This stores the full list of favourite names again after each toggle, so the preference
         // mirrors the database.
         preferences.setSharedPreferenceVodFavNames(RealmController.with().getFavMovieNames());
     }
 
-    private void showFavoriteAdded() {
+    void showFavoriteAdded() {
         favButton.setColorFilter(Color.parseColor("#FFE91E63"));
         preferences.setSharedPreferenceVodFavNames(RealmController.with().getFavMovieNames());
     }

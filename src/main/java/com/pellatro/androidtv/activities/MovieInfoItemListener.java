@@ -21,10 +21,10 @@ public final class MovieInfoItemListener implements RealmChangeItemListener {
        // secondary one.
        switch (this.mode) {
            case 0:
-               MovieInfoActivity.onPrimaryItemChanged(activity);
+               activity.showFavoriteRemoved();
                return;
            default:
-               MovieInfoActivity.onSecondaryItemChanged(activity);
+               activity.showFavoriteAdded();
                return;
        }
    }

@@ -15,10 +15,10 @@ public final class RunnableDispatcher implements Runnable {
         // Index 0 runs the EPG tick. Any other index runs the list tick.
         switch (index) {
             case 0:
-                LivePlayActivity.onEpgTick(activity);
+                activity.onEpgTick();
                 return;
             default:
-                LivePlayActivity.onListTick(activity);
+                activity.onListTick();
                 return;
         }
     }

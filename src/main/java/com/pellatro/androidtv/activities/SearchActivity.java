@@ -197,22 +197,12 @@ public class SearchActivity extends AppCompatActivity {
                     // Channels whose category id is in Constants.xxx_live_categories are never
                     // added to favourites. Unfavouriting has no such check.
                     if (!Constants.xxx_live_categories.contains(channel.getCategory_id()))
-                        RealmController.with().addToFavChannels(channel.getName(), true, () -> {
-                            // In the callback after the favourite change, only this row is
-                            // redrawn. Then the whole current list of favourite channel names is
-                            // written to preferences, replacing the stored list rather than adding
-                            // to it.
-                            liveAdapter.notifyItemChanged(position);
-                            helper.setSharedPreferenceLiveFavChannels(RealmController.with().getFavChannelNames());
-                        });
+                        RealmController.with().addToFavChannels(channel.getName(), true, () -> notifyLiveFavChanged(position));
                 }
 
                 @Override
                 public void onUnFavClick(EPGChannel channel, int position) {
-                    RealmController.with().addToFavChannels(channel.getName(), false, () -> {
-                        liveAdapter.notifyItemChanged(position);
-                        helper.setSharedPreferenceLiveFavChannels(RealmController.with().getFavChannelNames());
-                    });
+                    RealmController.with().addToFavChannels(channel.getName(), false, () -> notifyLiveFavChanged(position));
                 }
 
                 @Override
@@ -243,20 +233,12 @@ public class SearchActivity extends AppCompatActivity {
 
                 @Override
                 public void onFavClick(MovieModel movieModel, int position) {
-                    RealmController.with().addToFavMovie(movieModel.getName(), true, () -> {
-                        vodAdapter.notifyItemChanged(position);
-                        // Saves the full favourite movie name list after each change, as the live
-                        // row does for channels.
-                        helper.setSharedPreferenceVodFavNames(RealmController.with().getFavMovieNames());
-                    });
+                    RealmController.with().addToFavMovie(movieModel.getName(), true, () -> notifyVodFavChanged(position));
                 }
 
                 @Override
                 public void onUnFavClick(MovieModel movieModel, int position) {
-                    RealmController.with().addToFavMovie(movieModel.getName(), false, () -> {
-                        vodAdapter.notifyItemChanged(position);
-                        helper.setSharedPreferenceVodFavNames(RealmController.with().getFavMovieNames());
-                    });
+                    RealmController.with().addToFavMovie(movieModel.getName(), false, () -> notifyVodFavChanged(position));
                 }
 
                 @Override
@@ -285,20 +267,12 @@ public class SearchActivity extends AppCompatActivity {
 
                 @Override
                 public void onFavClick(SeriesModel seriesModel, int position) {
-                    RealmController.with().addToFavSeries(seriesModel.getName(), true, () -> {
-                        seriesAdapter.notifyItemChanged(position);
-                        // Saves the full favourite series name list after each change, as the
-                        // other rows do.
-                        helper.setSharedPreferenceSeriesFavNames(RealmController.with().getFavSeriesNames());
-                    });
+                    RealmController.with().addToFavSeries(seriesModel.getName(), true, () -> notifySeriesFavChanged(position));
                 }
 
                 @Override
                 public void onUnFavClick(SeriesModel seriesModel, int position) {
-                    RealmController.with().addToFavSeries(seriesModel.getName(), false, () -> {
-                        seriesAdapter.notifyItemChanged(position);
-                        helper.setSharedPreferenceSeriesFavNames(RealmController.with().getFavSeriesNames());
-                    });
+                    RealmController.with().addToFavSeries(seriesModel.getName(), false, () -> notifySeriesFavChanged(position));
                 }
 
                 @Override
@@ -309,6 +283,29 @@ public class SearchActivity extends AppCompatActivity {
             seriesTitleView.setVisibility(View.GONE);
             seriesGridView.setVisibility(View.GONE);
         }
+    }
+
+    void notifyLiveFavChanged(int position) {
+        // In the callback after the favourite change, only this row is
+        // redrawn. Then the whole current list of favourite channel names is
+        // written to preferences, replacing the stored list rather than adding
+        // to it.
+        liveAdapter.notifyItemChanged(position);
+        helper.setSharedPreferenceLiveFavChannels(RealmController.with().getFavChannelNames());
+    }
+
+    void notifyVodFavChanged(int position) {
+        vodAdapter.notifyItemChanged(position);
+        // Saves the full favourite movie name list after each change, as the live
+        // row does for channels.
+        helper.setSharedPreferenceVodFavNames(RealmController.with().getFavMovieNames());
+    }
+
+    void notifySeriesFavChanged(int position) {
+        seriesAdapter.notifyItemChanged(position);
+        // Saves the full favourite series name list after each change, as the
+        // other rows do.
+        helper.setSharedPreferenceSeriesFavNames(RealmController.with().getFavSeriesNames());
     }
 
     /**

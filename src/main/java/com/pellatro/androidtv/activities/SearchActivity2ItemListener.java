@@ -4,14 +4,14 @@ import com.pellatro.androidtv.helper.RealmChangeItemListener;
 
 public final class SearchActivity2ItemListener implements RealmChangeItemListener {
    public final int mode;
-   public final SearchActivity$2 activity;
+   public final SearchActivity activity;
    public final int position;
 
    /**
     * The arguments are owner, position, mode. The second int is the position passed on, and the
     * third picks the handler.
     */
-   public SearchActivity2ItemListener(SearchActivity$2 owner, int i, int i2) {
+   public SearchActivity2ItemListener(SearchActivity owner, int i, int i2) {
        this.mode = i2;
        this.activity = owner;
        this.position = i;
@@ -23,10 +23,10 @@ public final class SearchActivity2ItemListener implements RealmChangeItemListene
        // fixed position.
        switch (this.mode) {
            case 0:
-               SearchActivity$2.onPrimaryItemChanged(activity, position);
+               activity.notifyLiveFavChanged(position);
                return;
            default:
-               SearchActivity$2.onSecondaryItemChanged(activity, position);
+               activity.notifyLiveFavChanged(position);
                return;
        }
    }

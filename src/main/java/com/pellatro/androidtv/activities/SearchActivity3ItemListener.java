@@ -4,14 +4,14 @@ import com.pellatro.androidtv.helper.RealmChangeItemListener;
 
 public final class SearchActivity3ItemListener implements RealmChangeItemListener {
    public final int mode;
-   public final SearchActivity$3 activity;
+   public final SearchActivity activity;
    public final int position;
 
    /**
     * The arguments are owner, position, mode. The second int is the position passed on, and the
     * third picks the handler.
     */
-   public SearchActivity3ItemListener(SearchActivity$3 owner, int i, int i2) {
+   public SearchActivity3ItemListener(SearchActivity owner, int i, int i2) {
        this.mode = i2;
        this.activity = owner;
        this.position = i;
@@ -23,10 +23,10 @@ public final class SearchActivity3ItemListener implements RealmChangeItemListene
        // fixed position.
        switch (this.mode) {
            case 0:
-               SearchActivity$3.onPrimaryItemChanged(activity, position);
+               activity.notifyVodFavChanged(position);
                return;
            default:
-               SearchActivity$3.onSecondaryItemChanged(activity, position);
+               activity.notifyVodFavChanged(position);
                return;
        }
    }

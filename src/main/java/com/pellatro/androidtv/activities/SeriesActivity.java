@@ -173,7 +173,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
      * Has the signature of the Kotlin function the group adapter receives through
      * this::selectCategory. Picking the category already shown does nothing.
      */
-    private Unit selectCategory(CategoryModel categoryModel, Integer index) {
+    Unit selectCategory(CategoryModel categoryModel, Integer index) {
 
         if (categoryIndex != index) {
             categoryIndex = index;
@@ -336,7 +336,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
         bgColorHex = Utils.rgbaToHex(modelInfo.getBgFocusColors().get(colorPosition).getColor());
         words = GetSharedInfo.getWordModel(this);
         initView();
-        Constants.getSeriesGroupModels(prefHelper.getSharedPreferenceSeriesFavNames(),SeriesActivity.this);
+        Constants.getSeriesGroupModels(prefHelper.getSharedPreferenceInvisibleSeriesCategories(),SeriesActivity.this);
         categories = PellaTroApp.seriesGroupModels;
         // categoryIndex starts at 0, so at least one category is expected here.
         categoryTitle.setText(categories.get(categoryIndex).getName());

@@ -109,46 +109,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
 
         // Episode click handler. i1 indexes episodeModels, the current season's list. Nothing
         // starts unless the flag is true and that list is non-empty.
-        episodeAdapter = new EpisodeRecyclerAdapter(this, new ArrayList<>(), -1, false, (episodeModel, i1, aBoolean) -> {
-            if (episodeModels != null && episodeModels.size() > 0 && aBoolean) {
-                // This preference picks the player: 0 is built-in, 1 is VLC, 2 is MX. Any other
-                // value does nothing.
-                int type = sharedPreferenceHelper.getSharedPreferenceBufferSize();
-                switch (type) {
-                    case 0:
-                        // For non-M3U playlists the built-in player gets the episode list through
-                        // shared preferences. M3U episodes are not stored there.
-                        if (!sharedPreferenceHelper.getSharedPreferenceISM3U()) {
-                            sharedPreferenceHelper.setSharedPreferenceEpisodeModels(episodeModels);
-                        }
-                        Intent episodeIntent = new Intent(SeriesInfoActivity.this, EpisodePlayerActivity.class);
-                        episodeIntent.putExtra("season_pos", selectedSeason);
-                        episodeIntent.putExtra("position", (int) i1);
-                        episodeIntent.putExtra("series_name", seriesName);
-                        // episodeModels is non-empty here and was filled from seasonModels, so
-                        // seasonModels holds an entry at selectedSeason.
-                        episodeIntent.putExtra("season_name", seasonModels.get(selectedSeason).getName());
-                        startActivity(episodeIntent);
-                        break;
-                    case 1:
-                        if (Utils.getVlcPackageInfo(this) != null) {
-                            externalVlcPlayer(getEpisodeUrl(i1), episodeModels.get(i1).getTitle());
-                        } else
-                            Toast.makeText(this, "Please install VLC player.", Toast.LENGTH_SHORT).show();
-                        break;
-                    case 2:
-                        Utils.MXPackageInfo mxPackageInfo = Utils.getMXPackageInfo(this);
-                        if (mxPackageInfo != null) {
-                            externalMXPlayer(mxPackageInfo.packageName, mxPackageInfo.activityName, getEpisodeUrl(i1));
-                        } else
-                            Toast.makeText(this, "Please install MX player.", Toast.LENGTH_SHORT).show();
-                        break;
-                    default:
-                        break;
-                }
-            }
-            return null;
-        });
+        episodeAdapter = new EpisodeRecyclerAdapter(this, new ArrayList<>(), -1, false, this::onEpisodeConfirmed);
         recyclerEpisodes.setAdapter(episodeAdapter);
 
         // M3U playlists get placeholder text instead of series metadata. Their seasons come from
@@ -159,7 +120,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
             if (seasonModels != null && seasonModels.size() > 0) {
                 episodeModels = seasonModels.get(0).getEpisodeModels();
                 if (episodeModels != null && episodeModels.size() > 0) {
-                    episodeAdapter.setEpisodes(episodeModels, selectedSeason + 1);
+                    episodeAdapter.setEpisodes(episodeModels, selectedSeason);
                 }
             }
         } else {
@@ -186,6 +147,47 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
         btnEpisodes.setBackgroundResource(GetSharedInfo.getVodButtonBackground().get(sharedPreferenceHelper.getSharedPreferenceThemePosition()));
         seasonSpinner.setBackgroundResource(GetSharedInfo.getSpinnerBackground().get(sharedPreferenceHelper.getSharedPreferenceThemePosition()));
         seasonSpinner.setPopupBackgroundResource(GetSharedInfo.getSpinnerPopUpBackground().get(sharedPreferenceHelper.getSharedPreferenceThemePosition()));
+    }
+
+    public kotlin.Unit onEpisodeConfirmed(EpisodeModel episodeModel, Integer i1, Boolean aBoolean) {
+        if (episodeModels != null && episodeModels.size() > 0 && aBoolean) {
+            // This preference picks the player: 0 is built-in, 1 is VLC, 2 is MX. Any other
+            // value does nothing.
+            int type = sharedPreferenceHelper.getSharedPreferenceBufferSize();
+            switch (type) {
+                case 0:
+                    // For non-M3U playlists the built-in player gets the episode list through
+                    // shared preferences. M3U episodes are not stored there.
+                    if (!sharedPreferenceHelper.getSharedPreferenceISM3U()) {
+                        sharedPreferenceHelper.setSharedPreferenceEpisodeModels(episodeModels);
+                    }
+                    Intent episodeIntent = new Intent(SeriesInfoActivity.this, EpisodePlayerActivity.class);
+                    episodeIntent.putExtra("season_pos", selectedSeason);
+                    episodeIntent.putExtra("position", (int) i1);
+                    episodeIntent.putExtra("series_name", seriesName);
+                    // episodeModels is non-empty here and was filled from seasonModels, so
+                    // seasonModels holds an entry at selectedSeason.
+                    episodeIntent.putExtra("season_name", seasonModels.get(selectedSeason).getName());
+                    startActivity(episodeIntent);
+                    break;
+                case 1:
+                    if (Utils.getVlcPackageInfo(this) != null) {
+                        externalVlcPlayer(getEpisodeUrl(i1), episodeModels.get(i1).getTitle());
+                    } else
+                        Toast.makeText(this, "Please install VLC player.", Toast.LENGTH_SHORT).show();
+                    break;
+                case 2:
+                    Utils.MXPackageInfo mxPackageInfo = Utils.getMXPackageInfo(this);
+                    if (mxPackageInfo != null) {
+                        externalMXPlayer(mxPackageInfo.packageName, mxPackageInfo.activityName, getEpisodeUrl(i1));
+                    } else
+                        Toast.makeText(this, "Please install MX player.", Toast.LENGTH_SHORT).show();
+                    break;
+                default:
+                    break;
+            }
+        }
+        return null;
     }
 
     @Override
@@ -539,16 +541,20 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
      */
     private void controlFavSeries() {
         if (seriesModel.isIs_favorite()) {
-            RealmController.with().addToFavSeries(seriesModel.getName(), false, () -> {
-                btnFav.setColorFilter(Color.parseColor("#ffffff"));
-                sharedPreferenceHelper.setSharedPreferenceSeriesFavNames(RealmController.with().getFavSeriesNames());
-            });
+            RealmController.with().addToFavSeries(seriesModel.getName(), false, () -> showFavoriteRemoved());
         } else {
-            RealmController.with().addToFavSeries(seriesModel.getName(), true, () -> {
-                btnFav.setColorFilter(Color.parseColor("#FFE91E63"));
-                sharedPreferenceHelper.setSharedPreferenceSeriesFavNames(RealmController.with().getFavSeriesNames());
-            });
+            RealmController.with().addToFavSeries(seriesModel.getName(), true, () -> showFavoriteAdded());
         }
+    }
+
+    void showFavoriteRemoved() {
+        btnFav.setColorFilter(Color.parseColor("#ffffff"));
+        sharedPreferenceHelper.setSharedPreferenceSeriesFavNames(RealmController.with().getFavSeriesNames());
+    }
+
+    void showFavoriteAdded() {
+        btnFav.setColorFilter(Color.parseColor("#FFE91E63"));
+        sharedPreferenceHelper.setSharedPreferenceSeriesFavNames(RealmController.with().getFavSeriesNames());
     }
 
     /**

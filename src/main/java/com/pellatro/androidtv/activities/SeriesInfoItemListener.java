@@ -17,10 +17,10 @@ public final class SeriesInfoItemListener implements RealmChangeItemListener {
        // secondary one.
        switch (this.mode) {
            case 0:
-               SeriesInfoActivity.onPrimaryItemChanged(activity);
+               activity.showFavoriteRemoved();
                return;
            default:
-               SeriesInfoActivity.onSecondaryItemChanged(activity);
+               activity.showFavoriteAdded();
                return;
        }
    }

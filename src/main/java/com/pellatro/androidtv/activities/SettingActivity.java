@@ -337,7 +337,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         preferenceHelper.setSharedPreferenceBufferSize(0);
         preferenceHelper.setSharedPreferenceInvisibleLiveCategories(new ArrayList<>());
         preferenceHelper.setSharedPreferenceInvisibleVodCategories(new ArrayList<>());
-        preferenceHelper.setSharedPreferenceInvisibleVodCategories(new ArrayList<>());
+        preferenceHelper.setSharedPreferenceInvisibleSeriesCategories(new ArrayList<>());
 
         RealmController.with().setFavChannelsEmpty();
         preferenceHelper.setSharedPreferenceLiveFavChannels(new ArrayList<>());
@@ -356,7 +356,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         preferenceHelper.setSharedPreferenceResumeModel(new ArrayList<>());
     }
 
-    private void showHideCategoryDlgFragment(int vodOrSeries) {
+    void showHideCategoryDlgFragment(int vodOrSeries) {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_hide_category");
@@ -681,7 +681,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         }
     }
 
-    private void sendLockRequest(int lock) {
+    void sendLockRequest(int lock) {
         String receiveData = Security.getLockData(preferenceHelper.getSharedPreferenceMacAddress(), lock);
         // request code 1000: lock update
         GetDataRequest request = new GetDataRequest(this, 1000);
@@ -789,6 +789,12 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         billingClient.launchBillingFlow(this, billingFlowParams);
     }
 
+    public static void handleConsumeResponse(SettingActivity activity, @NonNull BillingResult billingResult, @NonNull String s) {
+        if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
+            activity.activateDevice(activity.preferenceHelper.getSharedPreferenceMacAddress());
+        }
+    }
+
     @Override
     public void onPurchasesUpdated(@NonNull BillingResult billingResult, @Nullable List<Purchase> list) {
         if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK
@@ -800,14 +806,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                             ConsumeParams.newBuilder()
                                     .setPurchaseToken(purchase.getPurchaseToken())
                                     .build();
-                    billingClient.consumeAsync(consumeParams, new ConsumeResponseListener() {
-                        @Override
-                        public void onConsumeResponse(@NonNull BillingResult billingResult, @NonNull String s) {
-                            if (billingResult.getResponseCode() == BillingClient.BillingResponseCode.OK) {
-                                activateDevice(preferenceHelper.getSharedPreferenceMacAddress());
-                            }
-                        }
-                    });
+                    billingClient.consumeAsync(consumeParams, (result, s) -> handleConsumeResponse(this, result, s));
                 }
             }
         }

@@ -19,17 +19,17 @@ public final class SettingChangeListener implements ConsumeResponseListener, Hid
 
    @Override
    public void CategoryChanged() {
-       SettingActivity.handleCategoryChanged(this.activity);
+       this.activity.categoryChanged = true;
    }
 
    @Override
    public void OnLockPosition(int i) {
-       SettingActivity.handleLockPosition(this.activity, i);
+       this.activity.sendLockRequest(i);
    }
 
    @Override
    public void onButtonClick(int i) {
-       SettingActivity.handleHideButtonClick(this.activity, i);
+       this.activity.showHideCategoryDlgFragment(i);
    }
 
    @Override

@@ -22,9 +22,9 @@ public final class TouchDispatcher implements View.OnTouchListener {
         // touch was consumed.
         switch (index) {
             case 0:
-                return EpisodePlayerActivity.handleInitTouch((EpisodePlayerActivity) activity, view, event);
+                return ((EpisodePlayerActivity) activity).handleInitTouch(view, event);
             case 1:
-                return LivePlayActivity.onPlayerTouch((LivePlayActivity) activity, view, event);
+                return ((LivePlayActivity) activity).onPlayerTouch(view, event);
             case 2:
                 return MoviePlayActivity.handlePlayerTouch((MoviePlayActivity) activity, view, event);
             default:

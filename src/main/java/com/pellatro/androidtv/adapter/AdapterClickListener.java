@@ -46,17 +46,17 @@ public final class AdapterClickListener implements
                         (EpisodeModel) this.data, this.position, view);
                 break;
             case 1:
-                LiveChannelRecyclerAdapter.dispatchItemClick(
-                        (LiveChannelRecyclerAdapter) this.adapter, this.position,
+                ((LiveChannelRecyclerAdapter) this.adapter).handleItemClick(
+                        this.position,
                         (EPGChannel) this.data, view);
                 break;
             case 2:
-                LiveGroupRecyclerAdapter.handleGroupClick((LiveGroupRecyclerAdapter) this.adapter,
+                ((LiveGroupRecyclerAdapter) this.adapter).onGroupClicked(
                         (CategoryModel) this.data, this.position,
                         view);
                 break;
             case 3:
-                SeasonRecyclerAdapter.handleSeasonClick((SeasonRecyclerAdapter) this.adapter,
+                ((SeasonRecyclerAdapter) this.adapter).onSeasonClicked(
                         (String) this.data,
                         this.position, view);
                 break;

@@ -53,14 +53,12 @@ public final class AdapterFocusListener implements
                         paramBoolean);
                 break;
             case 1:
-                LiveChannelRecyclerAdapter.dispatchItemFocusChange(
-                        (LiveChannelRecyclerAdapter) this.adapter,
+                ((LiveChannelRecyclerAdapter) this.adapter).handleItemFocus(
                         (LiveChannelRecyclerAdapter.LiveChannelViewHolder) this.data,
                         (EPGChannel) this.extra, this.position, paramView, paramBoolean);
                 break;
             default:
-                LiveGroupRecyclerAdapter.handleGroupFocus(
-                        (LiveGroupRecyclerAdapter) this.adapter,
+                ((LiveGroupRecyclerAdapter) this.adapter).onGroupFocused(
                         (CategoryModel) this.data, this.position,
                         (LiveGroupRecyclerAdapter.LiveGroupViewHolder) this.extra, paramView,
                         paramBoolean);

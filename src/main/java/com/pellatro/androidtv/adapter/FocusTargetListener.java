@@ -19,7 +19,7 @@ public final class FocusTargetListener implements
     public void onFocusChange(View paramView, boolean paramBoolean) {
         switch (this.type) {
             case 0:
-                PackageRecyclerAdapter.applyFocusBackground(
+                PackageRecyclerAdapter.updateFocusBackground(
                         (PackageRecyclerAdapter.ChangeUrlViewHolder) this.target,
                         paramView, paramBoolean);
                 break;

@@ -187,7 +187,7 @@ public class LiveChannelRecyclerAdapter extends RealmRecyclerViewAdapter<EPGChan
     }
 
     // Moves the highlight to the clicked row, then reports the click
-    private void handleItemClick(int position, EPGChannel channelModel, View view) {
+    void handleItemClick(int position, EPGChannel channelModel, View view) {
         if (selectionVisible) {
             // The highlight moves only once setSelectedPosition has set a row. The old row is
             // rebound before the new one so both redraw.
@@ -206,7 +206,7 @@ public class LiveChannelRecyclerAdapter extends RealmRecyclerViewAdapter<EPGChan
      * widens the row by 30px. In child layout, focus applies itemBgColor and blur applies a colour
      * with zero alpha.
      */
-    private void handleItemFocus(LiveChannelViewHolder holder, EPGChannel channelModel, int position, View view, boolean hasFocus) {
+    void handleItemFocus(LiveChannelViewHolder holder, EPGChannel channelModel, int position, View view, boolean hasFocus) {
         if (hasFocus) {
             if (layoutType == LayoutType.list) {
                 setMargins(view, 0, 15, 0, 0);

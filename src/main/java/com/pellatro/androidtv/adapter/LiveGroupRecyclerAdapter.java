@@ -84,11 +84,11 @@ public class LiveGroupRecyclerAdapter extends RecyclerView.Adapter<LiveGroupRecy
 
     }
 
-    private void onGroupClicked(CategoryModel category, int position, View list) {
+    void onGroupClicked(CategoryModel category, int position, View list) {
         onGroupSelected.invoke(category, position, true);
     }
 
-    private void onGroupFocused(CategoryModel category, int position, LiveGroupViewHolder holder, View list, boolean hasFocus) {
+    void onGroupFocused(CategoryModel category, int position, LiveGroupViewHolder holder, View list, boolean hasFocus) {
         LayoutType type = layoutType;
         if (hasFocus) {
             // Fires on every focus gain, before the background changes, so D-pad movement alone

@@ -26,8 +26,8 @@ public final class OptionClickListener implements
                         this.position, view);
                 break;
             case 1:
-                PackageRecyclerAdapter.handlePackageClick(
-                        (PackageRecyclerAdapter) this.adapter, this.position, view);
+                ((PackageRecyclerAdapter) this.adapter).onPackageClicked(
+                        this.position, view);
                 break;
             case 2:
                 SortRecyclerAdapter.dispatchItemClick(

@@ -57,7 +57,7 @@ public class PackageRecyclerAdapter extends RecyclerView.Adapter<PackageRecycler
 
     }
 
-    private void onPackageClicked(int position, View list) {
+    void onPackageClicked(int position, View list) {
         // Looks the package up again at click time, using the position captured when the row was
         // bound.
         AppInfoModel.PackageModel channelModel = packages.get(position);
@@ -68,7 +68,7 @@ public class PackageRecyclerAdapter extends RecyclerView.Adapter<PackageRecycler
      * Focused rows use the stalker background and unfocused rows the plain rounded one. Both
      * states are set on every focus change.
      */
-    private static void updateFocusBackground(ChangeUrlViewHolder holder, View view, boolean hasFocus) {
+    static void updateFocusBackground(ChangeUrlViewHolder holder, View view, boolean hasFocus) {
         if (hasFocus) {
             holder.itemView.setBackgroundResource(R.drawable.round_pink_stalker_bg);
         } else {

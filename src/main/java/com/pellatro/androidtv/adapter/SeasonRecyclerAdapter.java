@@ -64,7 +64,7 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAd
 
     }
 
-    private void onSeasonClicked(String season, int position, View view) {
+    void onSeasonClicked(String season, int position, View view) {
         // The callback runs before the old and new rows are rebound.
         onSeasonSelected.invoke(season, position);
         if (selectedPosition != -1) {

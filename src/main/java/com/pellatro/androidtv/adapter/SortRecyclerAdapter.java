@@ -55,30 +55,10 @@ public class SortRecyclerAdapter extends RecyclerView.Adapter<SortRecyclerAdapte
         holder.nameText.setText(items.get(position));
 
         // Handle focus for the item
-        holder.itemView.setOnFocusChangeListener((v, b) -> {
-            if (b) {
-                // Focus only previews an option; selectedPosition is left unchanged.
-                selectionListener.invoke(position, false);
-                FragmentHelper.setHighlightColor(itemBgColor, holder.itemView);
-            } else {
-                holder.itemView.setBackgroundColor(Color.parseColor("#33253C"));
-                FragmentHelper.setHighlightColor(("#00ffffff"), holder.itemView);
-            }
-        });
+        holder.itemView.setOnFocusChangeListener((v, b) -> dispatchFocusChange(this, position, holder, v, b));
 
         // Handle click for selecting new item
-        holder.itemView.setOnClickListener(v -> {
-            // Both the old and the new rows rebind, so only the new one keeps the selected look.
-            // Clicking the current row rebinds it twice with no other effect.
-            int previousSelectedPosition = selectedPosition;
-            selectedPosition = position;
-
-            // Notify item change for previously selected and newly selected
-            notifyItemChanged(previousSelectedPosition);
-            notifyItemChanged(selectedPosition);
-
-            selectionListener.invoke(position, true);
-        });
+        holder.itemView.setOnClickListener(v -> dispatchItemClick(this, position, v));
 
         // Handle the initial selected state
         if (selectedPosition == position) {
@@ -92,6 +72,30 @@ public class SortRecyclerAdapter extends RecyclerView.Adapter<SortRecyclerAdapte
         }
     }
 
+
+    public static void dispatchItemClick(SortRecyclerAdapter adapter, int position, View v) {
+        // Both the old and the new rows rebind, so only the new one keeps the selected look.
+        // Clicking the current row rebinds it twice with no other effect.
+        int previousSelectedPosition = adapter.selectedPosition;
+        adapter.selectedPosition = position;
+
+        // Notify item change for previously selected and newly selected
+        adapter.notifyItemChanged(previousSelectedPosition);
+        adapter.notifyItemChanged(adapter.selectedPosition);
+
+        adapter.selectionListener.invoke(position, true);
+    }
+
+    public static void dispatchFocusChange(SortRecyclerAdapter adapter, int position, SortViewHolder holder, View v, boolean b) {
+        if (b) {
+            // Focus only previews an option; selectedPosition is left unchanged.
+            adapter.selectionListener.invoke(position, false);
+            FragmentHelper.setHighlightColor(adapter.itemBgColor, holder.itemView);
+        } else {
+            holder.itemView.setBackgroundColor(Color.parseColor("#33253C"));
+            FragmentHelper.setHighlightColor(("#00ffffff"), holder.itemView);
+        }
+    }
 
     public class SortViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameText;

@@ -77,14 +77,7 @@ public class TimeFormatRecyclerViewAdapter extends RecyclerView.Adapter<TimeForm
         boolean isChecked = checkedStates[position];
         holder.checkedText.setChecked(isChecked);
 
-        holder.itemView.setOnClickListener(view -> {
-            // Clicking a checked row does nothing, so a row cannot be unchecked directly. onToggle
-            // therefore always receives true.
-            if (!checkedStates[position]) {
-                toggleChecked(position);
-                onToggle.invoke(position, checkedStates[position]);
-            }
-        });
+        holder.itemView.setOnClickListener(view -> dispatchItemClick(this, position, view));
 
         // Only focus changes the background and highlight; the checked state is untouched.
         holder.itemView.setOnFocusChangeListener((v, b) -> {
@@ -99,6 +92,15 @@ public class TimeFormatRecyclerViewAdapter extends RecyclerView.Adapter<TimeForm
 
     }
 
+
+    public static void dispatchItemClick(TimeFormatRecyclerViewAdapter adapter, int position, View view) {
+        // Clicking a checked row does nothing, so a row cannot be unchecked directly. onToggle
+        // therefore always receives true.
+        if (!adapter.checkedStates[position]) {
+            adapter.toggleChecked(position);
+            adapter.onToggle.invoke(position, adapter.checkedStates[position]);
+        }
+    }
 
     public static class HideCategoryViewHolder extends RecyclerView.ViewHolder {
         public final CheckedTextView checkedText;

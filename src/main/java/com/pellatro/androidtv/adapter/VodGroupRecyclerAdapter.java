@@ -98,23 +98,25 @@ public class VodGroupRecyclerAdapter extends RecyclerView.Adapter<VodGroupRecycl
             }
         });
 
-        holder.itemView.setOnClickListener(v -> {
-            // During this callback, selectedPosition still holds the previously selected row.
-            onCategoryClick.invoke(categoryModel, position);
-
-            // Selection moves only once some row is selected. While it is -1, clicks still call
-            // back but mark no row, until setSelectedPosition or setUpdateCategoryModels sets one.
-            if(selectedPosition != -1) {
-                // Notify the adapter of the changes
-                int oldSelectedPosition = selectedPosition;
-                selectedPosition = position;
-                notifyItemChanged(oldSelectedPosition);
-                notifyItemChanged(selectedPosition);
-            }
-        });
+        holder.itemView.setOnClickListener(v -> dispatchItemClick(this, categoryModel, position, v));
 
     }
 
+
+    public static void dispatchItemClick(VodGroupRecyclerAdapter adapter, CategoryModel categoryModel, int position, View v) {
+        // During this callback, selectedPosition still holds the previously selected row.
+        adapter.onCategoryClick.invoke(categoryModel, position);
+
+        // Selection moves only once some row is selected. While it is -1, clicks still call
+        // back but mark no row, until setSelectedPosition or setUpdateCategoryModels sets one.
+        if(adapter.selectedPosition != -1) {
+            // Notify the adapter of the changes
+            int oldSelectedPosition = adapter.selectedPosition;
+            adapter.selectedPosition = position;
+            adapter.notifyItemChanged(oldSelectedPosition);
+            adapter.notifyItemChanged(adapter.selectedPosition);
+        }
+    }
 
     public static class VodGroupViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameText;

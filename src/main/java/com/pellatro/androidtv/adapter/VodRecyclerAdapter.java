@@ -102,34 +102,40 @@ public class VodRecyclerAdapter extends RealmRecyclerViewAdapter<MovieModel, Vod
 
 
         // The click reports the position captured when this row was bound.
-        vodViewHolder.itemView.setOnClickListener(v -> itemClickListener.onItemClick(vodsModel, position));
+        vodViewHolder.itemView.setOnClickListener(v -> dispatchItemClick(this, vodsModel, position, v));
 
         // A focused row returns to full size, and an unfocused row shrinks to 95%. The focused
         // position goes to the listener, so a listener must be set before rows can take focus.
-        vodViewHolder.itemView.setOnFocusChangeListener((v, b) -> {
-            if (b) {
-                FragmentHelper.setHighlightColor(itemBgColor,vodViewHolder.itemView);
-                // A TextView scrolls a marquee only while it is selected.
-                vodViewHolder.nameText.setSelected(true);
-                vodViewHolder.itemView.setScaleX(1.0f);
-                vodViewHolder.itemView.setScaleY(1.0f);
-
-                // Call the callback method with the focused position
-                itemClickListener.onFocusPosition(position);
-
-            } else {
-                vodViewHolder.itemView.setBackgroundResource(R.drawable.item_group_bg);
-                FragmentHelper.setHighlightColor(("#00ffffff"), vodViewHolder.itemView);
-                vodViewHolder.itemView.setScaleX(0.95f);
-                vodViewHolder.itemView.setScaleY(0.95f);
-                vodViewHolder.nameText.setSelected(false);
-            }
-        });
+        vodViewHolder.itemView.setOnFocusChangeListener((v, b) -> dispatchFocusChange(this, vodViewHolder, position, v, b));
 
     }
 
 
 
+
+    public static void dispatchItemClick(VodRecyclerAdapter adapter, MovieModel vodsModel, int position, View v) {
+        adapter.itemClickListener.onItemClick(vodsModel, position);
+    }
+
+    public static void dispatchFocusChange(VodRecyclerAdapter adapter, VodViewHolder vodViewHolder, int position, View v, boolean b) {
+        if (b) {
+            FragmentHelper.setHighlightColor(adapter.itemBgColor,vodViewHolder.itemView);
+            // A TextView scrolls a marquee only while it is selected.
+            vodViewHolder.nameText.setSelected(true);
+            vodViewHolder.itemView.setScaleX(1.0f);
+            vodViewHolder.itemView.setScaleY(1.0f);
+
+            // Call the callback method with the focused position
+            adapter.itemClickListener.onFocusPosition(position);
+
+        } else {
+            vodViewHolder.itemView.setBackgroundResource(R.drawable.item_group_bg);
+            FragmentHelper.setHighlightColor(("#00ffffff"), vodViewHolder.itemView);
+            vodViewHolder.itemView.setScaleX(0.95f);
+            vodViewHolder.itemView.setScaleY(0.95f);
+            vodViewHolder.nameText.setSelected(false);
+        }
+    }
 
     /**
      * Views are looked up once per inflated row, including the eye icon, and reused on every later

@@ -17,16 +17,16 @@ public final class ActivityRealmTransaction implements Realm.Transaction {
                 BaseActivity.clearEpisodesAndSeries(paramRealm);
                 break;
             case 1:
-                BaseActivity.clearRealmData(paramRealm);
+                paramRealm.deleteAll();
                 break;
             case 2:
-                BaseActivity.clearAllRealmData(paramRealm);
+                paramRealm.deleteAll();
                 break;
             case 3:
                 BaseActivity.clearEpgModels(paramRealm);
                 break;
             default:
-                BaseActivity.deleteAllRealmData(paramRealm);
+                paramRealm.deleteAll();
                 break;
         }
     }

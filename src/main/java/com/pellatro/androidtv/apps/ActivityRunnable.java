@@ -15,28 +15,28 @@ public final class ActivityRunnable implements Runnable {
     public void run() {
         switch (this.type) {
             case 0:
-                BaseActivity.notifyM3uUserIncorrectAndNext(activity);
+                activity.notifyM3uIncorrectAndNext();
                 break;
             case 1:
-                BaseActivity.notifyM3uUserIncorrect(activity);
+                activity.notifyM3uUserIncorrect();
                 break;
             case 2:
-                BaseActivity.showNetworkError(activity);
+                activity.showNetworkError();
                 break;
             case 3:
-                BaseActivity.notifyDemoUserIncorrectAndNext(activity);
+                activity.notifyDemoUserIncorrectAndNext();
                 break;
             case 4:
-                BaseActivity.onDemoModelsReady(activity);
+                activity.onDemoModelsReady();
                 break;
             case 5:
-                BaseActivity.notifyDemoUserIncorrect(activity);
+                activity.notifyDemoUserIncorrect();
                 break;
             case 6:
-                BaseActivity.notifyM3uIncorrectAndNext(activity);
+                activity.notifyM3uIncorrectAndNext();
                 break;
             default:
-                BaseActivity.onEpisodeModelsDone(activity);
+                activity.onEpisodeModelsDone();
                 break;
         }
     }

@@ -102,7 +102,7 @@ public class BaseActivity extends AppCompatActivity {
     }
 
 
-    private void onEpisodeModelsDone() {
+    void onEpisodeModelsDone() {
         doNextTask(true);
     }
 
@@ -110,7 +110,7 @@ public class BaseActivity extends AppCompatActivity {
      * An episode failure ends the chain reporting success. Series and their categories are not
      * rebuilt and the playlist date is not saved.
      */
-    private void onEpisodeFetchError(Exception e) {
+    void onEpisodeFetchError(Exception e) {
         setBusy(false);
         runOnUiThread(() ->onEpisodeModelsDone());
     }
@@ -119,10 +119,10 @@ public class BaseActivity extends AppCompatActivity {
      * A failed fetch is skipped rather than retried, and the chain continues with the next kind of
      * data.
      */
-    private void onMovieFetchError(Exception e) {
+    void onMovieFetchError(Exception e) {
         getEpisodeModels();
     }
-    private void onChannelFetchError(Exception e) {
+    void onChannelFetchError(Exception e) {
         getMovieModels();
     }
 
@@ -156,7 +156,7 @@ public class BaseActivity extends AppCompatActivity {
         if (realmChannels.size() != items.size()) {
             // Sorting before numbering makes each count the channel's 1-based position in the
             // sorted list, e.g. three channels get 1, 2 and 3.
-            Collections.sort(items, (channel1, channel2) -> channel1.getCategory_name().compareToIgnoreCase(channel2.getCategory_name()));
+            Collections.sort(items, (channel1, channel2) -> compareChannelsByCategory(channel1, channel2));
 
             for (int i = 0; i < items.size(); i++) {
                 EPGChannel epgChannel = items.get(i);
@@ -175,10 +175,7 @@ public class BaseActivity extends AppCompatActivity {
 
             // Delete and insert share one transaction, so the table is never left empty. If the
             // insert throws, Realm cancels the whole transaction.
-            realm.executeTransaction(realm1 -> {
-                realm1.where(EPGChannel.class).findAll().deleteAllFromRealm();
-                realm1.insertOrUpdate(items);
-            });
+            realm.executeTransaction(realm1 -> replaceChannels(items, realm1));
         }
         getLiveCategoryModels(items);
     }
@@ -220,10 +217,7 @@ public class BaseActivity extends AppCompatActivity {
                 // Same count-only check as for channels. Favorites and resume progress are
                 // reapplied only when the rows were replaced.
                 if (realmMovies.size() != items.size()) {
-                    realm.executeTransaction(realm1 -> {
-                        realm1.where(MovieModel.class).findAll().deleteAllFromRealm();
-                        realm1.insertOrUpdate(items);
-                    });
+                    realm.executeTransaction(realm1 -> replaceMovies(items, realm1));
                     if (favList.size() > 0) {
                         for (String s : favList) {
                             realm.executeTransaction(realm1 -> markMovieFavorite(s, realm1));
@@ -276,24 +270,23 @@ public class BaseActivity extends AppCompatActivity {
             }
 
             fetchEpisodesTask = new FetchEpisodeTask();
-            fetchEpisodesTask.setOnCompleteListener(items -> {
-                // Series are deleted together with episodes because getSeriesFromEpisodes rebuilds
-                // them. The insert runs in a second transaction.
-                if (realmEpisodes.size() != items.size()) {
-                    realm.executeTransaction(realm1 -> {
-                        realm1.where(EpisodeModel.class).findAll().deleteAllFromRealm();
-                        realm1.where(SeriesModel.class).findAll().deleteAllFromRealm();
-                    });
-                    realm.executeTransaction(realm1 -> realm1.insertOrUpdate(items));
-                }
-                // Series are rebuilt from the fetched list even when Realm was left unchanged.
-                getSeriesFromEpisodes(items);
-            });
+            fetchEpisodesTask.setOnCompleteListener(items -> handleEpisodesFetched(realmEpisodes, items));
             fetchEpisodesTask.setOnGenericExceptionListener(ex -> onEpisodeFetchError(ex));
             fetchEpisodesTask.execute();
         } else {
             getSeriesFromEpisodes(new ArrayList<>(realmEpisodes));
         }
+    }
+
+    void handleEpisodesFetched(RealmResults<EpisodeModel> realmEpisodes, List<EpisodeModel> items) {
+        // Series are deleted together with episodes because getSeriesFromEpisodes rebuilds
+        // them. The insert runs in a second transaction.
+        if (realmEpisodes.size() != items.size()) {
+            realm.executeTransaction(realm1 -> clearEpisodesAndSeries(realm1));
+            realm.executeTransaction(realm1 -> realm1.insertOrUpdate(items));
+        }
+        // Series are rebuilt from the fetched list even when Realm was left unchanged.
+        getSeriesFromEpisodes(items);
     }
 
     private void getLiveCategory() {
@@ -353,7 +346,7 @@ public class BaseActivity extends AppCompatActivity {
                     if (response.body() != null) {
                         // Category ids are compared as strings, so "10" sorts before "2". Each
                         // count is the channel's 1-based position in that order.
-                        Collections.sort(response.body(), (channel1, channel2) -> channel1.getCategory_id().compareToIgnoreCase(channel2.getCategory_id()));
+                        Collections.sort(response.body(), (channel1, channel2) -> compareChannelsByCategoryId(channel1, channel2));
 
                         for (int i = 0; i < response.body().size(); i++) {
                             EPGChannel epgChannel = response.body().get(i);
@@ -370,10 +363,7 @@ public class BaseActivity extends AppCompatActivity {
 
                         // On the API path, rows are replaced whenever a body arrives, regardless
                         // of count.
-                        realm.executeTransaction(realm1 -> {
-                            realm1.where(EPGChannel.class).findAll().deleteAllFromRealm();
-                            realm1.insertOrUpdate(response.body());
-                        });
+                        realm.executeTransaction(realm1 -> replaceChannels(response.body(), realm1));
 
                     }
                     // A null body keeps the stored channels and still moves on.
@@ -404,10 +394,7 @@ public class BaseActivity extends AppCompatActivity {
                 public void onResponse(Call<List<MovieModel>> call, Response<List<MovieModel>> response) {
                     loginRetryCount = 0;
                     if (response.body() != null) {
-                        realm.executeTransaction(realm1 -> {
-                            realm1.where(MovieModel.class).findAll().deleteAllFromRealm();
-                            realm1.insertOrUpdate(response.body());
-                        });
+                        realm.executeTransaction(realm1 -> replaceMovies(response.body(), realm1));
                         if (favList.size() > 0) {
                             for (String s : favList) {
                                 realm.executeTransaction(realm1 -> markMovieFavorite(s, realm1));
@@ -469,10 +456,7 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // The series table is replaced in full, and favorites are reapplied afterwards.
-        realm.executeTransaction(realm1 -> {
-            realm1.where(SeriesModel.class).findAll().deleteAllFromRealm();
-            realm1.insertOrUpdate(seriesItems);
-        });
+        realm.executeTransaction(realm1 -> replaceSeriesList(seriesItems, realm1));
         if (favList.size() > 0) {
             for (String s : favList) {
                 realm.executeTransaction(realm1 -> markSeriesFavorite(s, realm1));
@@ -558,10 +542,7 @@ public class BaseActivity extends AppCompatActivity {
                 public void onResponse(Call<List<SeriesModel>> call, Response<List<SeriesModel>> response) {
                     loginRetryCount = 0;
                     if (response.body() != null) {
-                        realm.executeTransaction(realm1 -> {
-                            realm1.where(SeriesModel.class).findAll().deleteAllFromRealm();
-                            realm1.insertOrUpdate(response.body());
-                        });
+                        realm.executeTransaction(realm1 -> replaceSeriesList(response.body(), realm1));
                         if (favList.size() > 0) {
                             for (String s : favList) {
                                 realm.executeTransaction(realm1 -> markSeriesFavorite(s, realm1));
@@ -870,17 +851,17 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void notifyM3uUserIncorrect() {
+    void notifyM3uUserIncorrect() {
         doNextTask(false);
         Toast.makeText(getApplicationContext(), words.getUser_incorrect(), Toast.LENGTH_SHORT).show();
     }
 
-    private void notifyM3uIncorrectAndNext() {
+    void notifyM3uIncorrectAndNext() {
         doNextTask(false);
         Toast.makeText(getApplicationContext(), words.getUser_incorrect(), Toast.LENGTH_SHORT).show();
     }
 
-    private void onM3uItemsFetched(List<M3UItem> items) {
+    void onM3uItemsFetched(List<M3UItem> items) {
         if (items.size() == 0) {
             runOnUiThread(this::notifyM3uIncorrectAndNext);
         } else {
@@ -892,12 +873,12 @@ public class BaseActivity extends AppCompatActivity {
         setBusy(false);
     }
 
-    private void onM3uNetworkError(NetworkErrorException e) {
+    void onM3uNetworkError(NetworkErrorException e) {
         runOnUiThread(this::notifyM3uUserIncorrect);
         setBusy(false);
     }
 
-    private void onM3uFetchException(Exception e) {
+    void onM3uFetchException(Exception e) {
         runOnUiThread(this::notifyM3uUserIncorrect);
         setBusy(false);
     }
@@ -916,7 +897,7 @@ public class BaseActivity extends AppCompatActivity {
         fetchM3uItemsTask.execute();
     }
 
-    private void onDemoItemsFetched(List<M3UItem> items) {
+    void onDemoItemsFetched(List<M3UItem> items) {
         if (items.size() == 0) {
             Toast.makeText(getApplicationContext(), words.getUser_incorrect(), Toast.LENGTH_SHORT).show();
             doNextTask(false);
@@ -927,39 +908,36 @@ public class BaseActivity extends AppCompatActivity {
         setBusy(false);
     }
 
-    private void notifyDemoUserIncorrectAndNext() {
+    void notifyDemoUserIncorrectAndNext() {
         Toast.makeText(getApplicationContext(), words.getUser_incorrect(), Toast.LENGTH_SHORT).show();
         doNextTask(false);
     }
 
-    private void onDemoFetchException(Exception e) {
+    void onDemoFetchException(Exception e) {
         runOnUiThread(this::notifyDemoUserIncorrect);
         setBusy(false);
     }
 
-    private void fetchDemoItemsNetworkFailed(NetworkErrorException e) {
+    void fetchDemoItemsNetworkFailed(NetworkErrorException e) {
         runOnUiThread(this::notifyDemoUserIncorrectAndNext);
         setBusy(false);
     }
-    private void notifyDemoUserIncorrect() {
+    void notifyDemoUserIncorrect() {
         Toast.makeText(getApplicationContext(), words.getUser_incorrect(), Toast.LENGTH_SHORT).show();
         doNextTask(false);
     }
-    private void onDemoModelsReady() {
+    void onDemoModelsReady() {
         doNextTask(true);
     }
 
-    private void onDemoChannelsFetched(RealmResults<EPGChannel> demoChannelsRealm, List<EPGChannel> fetchedChannels) {
+    void onDemoChannelsFetched(RealmResults<EPGChannel> demoChannelsRealm, List<EPGChannel> fetchedChannels) {
         if (demoChannelsRealm.size() != fetchedChannels.size()) {
-            realm.executeTransaction(realm1 -> {
-                realm1.where(EPGChannel.class).findAll().deleteAllFromRealm();
-                realm1.insertOrUpdate(fetchedChannels);
-            });
+            realm.executeTransaction(realm1 -> replaceChannels(fetchedChannels, realm1));
         }
         onDemoModelsReady();
     }
 
-    private void onDemoChannelsException(Exception e) {
+    void onDemoChannelsException(Exception e) {
         runOnUiThread(this::showNetworkError);
         setBusy(false);
     }
@@ -984,7 +962,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private void showNetworkError() {
+    void showNetworkError() {
         Toast.makeText(getApplicationContext(), words.getNetwork_error(), Toast.LENGTH_SHORT).show();
     }
 
@@ -1009,16 +987,48 @@ public class BaseActivity extends AppCompatActivity {
 
     private void startEpgService() {
         // EPGModel rows are cleared before the service starts, so it fills an empty table.
-        realm.executeTransaction(realm1 -> realm1.where(EPGModel.class).findAll().deleteAllFromRealm());
+        realm.executeTransaction(realm1 -> clearEpgModels(realm1));
         Intent intent = new Intent(this, EpgDownloadService.class);
         startService(intent);
+    }
+
+    static void clearEpisodesAndSeries(Realm realm1) {
+        realm1.where(EpisodeModel.class).findAll().deleteAllFromRealm();
+        realm1.where(SeriesModel.class).findAll().deleteAllFromRealm();
+    }
+
+    static void clearEpgModels(Realm realm1) {
+        realm1.where(EPGModel.class).findAll().deleteAllFromRealm();
+    }
+
+    static void replaceChannels(List<EPGChannel> channels, Realm realm1) {
+        realm1.where(EPGChannel.class).findAll().deleteAllFromRealm();
+        realm1.insertOrUpdate(channels);
+    }
+
+    static void replaceMovies(List<MovieModel> movies, Realm realm1) {
+        realm1.where(MovieModel.class).findAll().deleteAllFromRealm();
+        realm1.insertOrUpdate(movies);
+    }
+
+    static void replaceSeriesList(List<SeriesModel> series, Realm realm1) {
+        realm1.where(SeriesModel.class).findAll().deleteAllFromRealm();
+        realm1.insertOrUpdate(series);
+    }
+
+    static int compareChannelsByCategory(EPGChannel channel1, EPGChannel channel2) {
+        return channel1.getCategory_name().compareToIgnoreCase(channel2.getCategory_name());
+    }
+
+    static int compareChannelsByCategoryId(EPGChannel channel1, EPGChannel channel2) {
+        return channel1.getCategory_id().compareToIgnoreCase(channel2.getCategory_id());
     }
 
     /**
      * Marks only the first movie whose name matches exactly. Unmatched names are ignored, and the
      * call must run inside a transaction.
      */
-    private static void markMovieFavorite(String name, Realm realm1) {
+    static void markMovieFavorite(String name, Realm realm1) {
         MovieModel movie = realm1.where(MovieModel.class).equalTo("name", name).findFirst();
         if (movie != null) {
             movie.setIs_favorite(true);
@@ -1029,7 +1039,7 @@ public class BaseActivity extends AppCompatActivity {
      * Copies progress and last position from the resume record onto the first movie with that
      * name.
      */
-    private static void markRecentMovie(ResumeModel resumeModel, Realm realm1) {
+    static void markRecentMovie(ResumeModel resumeModel, Realm realm1) {
         MovieModel movie = realm1.where(MovieModel.class).equalTo("name", resumeModel.getName()).findFirst();
         if (movie != null) {
             movie.setIs_recent(true);
@@ -1038,7 +1048,7 @@ public class BaseActivity extends AppCompatActivity {
         }
     }
 
-    private static void markSeriesFavorite(String name, Realm realm1) {
+    static void markSeriesFavorite(String name, Realm realm1) {
         SeriesModel series = realm1.where(SeriesModel.class).equalTo("name", name).findFirst();
         if (series != null) {
             series.setIs_favorite(true);

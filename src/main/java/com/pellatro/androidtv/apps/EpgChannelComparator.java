@@ -15,7 +15,7 @@ public final class EpgChannelComparator implements Comparator {
     public int compare(Object paramObject1, Object paramObject2) {
         switch (this.type) {
             case 0:
-                return BaseActivity$5.compareChannelsByCategoryId((EPGChannel) paramObject1, (EPGChannel) paramObject2);
+                return BaseActivity.compareChannelsByCategoryId((EPGChannel) paramObject1, (EPGChannel) paramObject2);
         }
         return BaseActivity.compareChannelsByCategory((EPGChannel) paramObject1, (EPGChannel) paramObject2);
     }

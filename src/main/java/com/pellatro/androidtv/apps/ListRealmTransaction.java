@@ -18,13 +18,13 @@ public final class ListRealmTransaction implements Realm.Transaction {
         switch (this.type) {
 
             case 0:
-                BaseActivity.replaceEpisodes(this.list, paramRealm);
+                paramRealm.insertOrUpdate(this.list);
                 break;
             case 1:
                 BaseActivity.replaceMovies(this.list, paramRealm);
                 break;
             case 2:
-                BaseActivity.replaceDemoChannels(this.list, paramRealm);
+                BaseActivity.replaceChannels(this.list, paramRealm);
                 break;
             default:
                 BaseActivity.replaceSeriesList(this.list, paramRealm);

@@ -20,10 +20,10 @@ public final class NetworkResultListener implements NetworkTask.OnCompleteListen
     public void onComplete(Object paramObject) {
         switch (this.type) {
             case 0:
-                BaseActivity.onDemoItemsFetched(activity, (List) paramObject);
+                activity.onDemoItemsFetched((List) paramObject);
                 break;
             default:
-                BaseActivity.onM3uItemsFetched(activity, (List) paramObject);
+                activity.onM3uItemsFetched((List) paramObject);
                 break;
         }
     }
@@ -32,22 +32,22 @@ public final class NetworkResultListener implements NetworkTask.OnCompleteListen
     public void onException(Exception paramException) {
         switch (this.type) {
             case 1:
-                BaseActivity.onDemoFetchException(activity, paramException);
+                activity.onDemoFetchException(paramException);
                 break;
             case 3:
-                BaseActivity.onMovieFetchError(activity, paramException);
+                activity.onMovieFetchError(paramException);
                 break;
             case 4:
-                BaseActivity.onEpisodeFetchError(activity, paramException);
+                activity.onEpisodeFetchError(paramException);
                 break;
             case 5:
-                BaseActivity.onDemoChannelsException(activity, paramException);
+                activity.onDemoChannelsException(paramException);
                 break;
             case 6:
-                BaseActivity.onChannelFetchError(activity, paramException);
+                activity.onChannelFetchError(paramException);
                 break;
             default:
-                BaseActivity.onM3uFetchException(activity, paramException);
+                activity.onM3uFetchException(paramException);
                 break;
         }
     }
@@ -57,10 +57,10 @@ public final class NetworkResultListener implements NetworkTask.OnCompleteListen
     public void onNetworkException(NetworkErrorException exception) {
         switch (this.type) {
             case 2:
-                BaseActivity.fetchDemoItemsNetworkFailed(activity, exception);
+                activity.fetchDemoItemsNetworkFailed(exception);
                 break;
             default:
-                BaseActivity.onM3uNetworkError(activity, exception);
+                activity.onM3uNetworkError(exception);
                 break;
         }
     }

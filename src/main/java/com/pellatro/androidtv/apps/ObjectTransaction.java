@@ -23,13 +23,13 @@ public final class ObjectTransaction implements Realm.Transaction {
    public final void execute(Realm realm) {
       switch (this.kind) {
          case 0:
-            BaseActivityResumeCallback.saveResume((ResumeModel) this.target, realm);
+            BaseActivity.markRecentMovie((ResumeModel) this.target, realm);
             return;
          case 1:
-            BaseActivity.saveResume((ResumeModel) this.target, realm);
+            BaseActivity.markRecentMovie((ResumeModel) this.target, realm);
             return;
          default:
-            BaseActivity.deleteResults((RealmResults) this.target, realm);
+            ((RealmResults) this.target).deleteAllFromRealm();
             return;
       }
    }

@@ -24,10 +24,10 @@ public final class RealmResultsListener implements NetworkTask.OnCompleteListene
     public void onComplete(Object paramObject) {
         switch (this.type) {
             case 0:
-                BaseActivity.handleEpisodesFetched(this.activity, this.results, (List) paramObject);
+                this.activity.handleEpisodesFetched(this.results, (List) paramObject);
                 break;
             default:
-                BaseActivity.onDemoChannelsFetched(this.activity, this.results, (List) paramObject);
+                this.activity.onDemoChannelsFetched(this.results, (List) paramObject);
                 break;
         }
     }

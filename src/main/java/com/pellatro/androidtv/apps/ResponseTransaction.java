@@ -2,6 +2,8 @@ package com.pellatro.androidtv.apps;
 
 import io.realm.Realm;
 
+import java.util.List;
+
 import retrofit2.Response;
 
 // Realm write that hands a network response to the handler selected by kind.
@@ -15,21 +17,21 @@ public final class ResponseTransaction implements Realm.Transaction {
    }
 
    /**
-    * Kind 0 goes to BaseActivityResponseCallback and kind 1 to BaseActivityResumeCallback.
+    * Kind 0 replaces the stored channels and kind 1 the stored movies with the response body.
     */
    @Override
    public final void execute(Realm realm) {
       switch (this.kind) {
          case 0:
-            BaseActivityResponseCallback.saveResponse(this.response, realm);
+            BaseActivity.replaceChannels((List) this.response.body(), realm);
             return;
          case 1:
-            BaseActivityResumeCallback.saveResponse(this.response, realm);
+            BaseActivity.replaceMovies((List) this.response.body(), realm);
             return;
-         // Every other kind, including negative values, falls through to BaseActivityKeyCallback,
+         // Every other kind, including negative values, falls through to the series replacement,
          // so an unrecognised kind still writes.
          default:
-            BaseActivityKeyCallback.saveResponse(this.response, realm);
+            BaseActivity.replaceSeriesList((List) this.response.body(), realm);
             return;
       }
    }

@@ -14,20 +14,20 @@ public final class StringTransaction implements Realm.Transaction {
 
    @Override
    public final void execute(Realm realm) {
-      // Kinds 0 to 2 update by key through three different handlers.
+      // Kinds 0 and 2 mark the movie with that name as favourite, kind 1 the series.
       switch (this.kind) {
          case 0:
-            BaseActivityResumeCallback.updateByKey(this.value, realm);
+            BaseActivity.markMovieFavorite(this.value, realm);
             return;
          case 1:
-            BaseActivityKeyCallback.updateByKey(this.value, realm);
+            BaseActivity.markSeriesFavorite(this.value, realm);
             return;
          case 2:
-            BaseActivity.updateByKey(this.value, realm);
+            BaseActivity.markMovieFavorite(this.value, realm);
             return;
-         // Every other kind, including negative values, deletes by key rather than updating.
+         // Every other kind, including negative values, marks the series with that name.
          default:
-            BaseActivity.deleteByKey(this.value, realm);
+            BaseActivity.markSeriesFavorite(this.value, realm);
             return;
       }
    }

@@ -4,10 +4,10 @@ import com.pellatro.androidtv.helper.RealmChangeItemListener;
 
 public final class ChannelItemChangeListener implements RealmChangeItemListener {
     public final int kind;
-    public final LiveChannelDlgFragment.ChannelActionCallback owner;
+    public final LiveChannelDlgFragment owner;
     public final int position;
 
-    public ChannelItemChangeListener(LiveChannelDlgFragment.ChannelActionCallback owner, int position, int kind) {
+    public ChannelItemChangeListener(LiveChannelDlgFragment owner, int position, int kind) {
         this.kind = kind;
         this.owner = owner;
         this.position = position;
@@ -19,10 +19,10 @@ public final class ChannelItemChangeListener implements RealmChangeItemListener 
         // favourite change.
         switch (kind) {
             case 0:
-                LiveChannelDlgFragment.ChannelActionCallback.notifyUnFavChanged(owner, position);
+                owner.notifyFavChanged(position);
                 break;
             default:
-                LiveChannelDlgFragment.ChannelActionCallback.notifyFavChanged(owner, position);
+                owner.notifyFavChanged(position);
                 break;
         }
     }

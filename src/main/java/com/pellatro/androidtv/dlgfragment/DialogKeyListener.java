@@ -22,9 +22,9 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
         // names, or the cast throws ClassCastException.
         switch (kind) {
             case 0:
-                return ExitDlgFragment.onDialogKey((ExitDlgFragment) fragment, dialogInterface, keyCode, keyEvent);
+                return ((ExitDlgFragment) fragment).onDialogKey(dialogInterface, keyCode, keyEvent);
             case 1:
-                return LiveChannelDlgFragment.onDialogKey((LiveChannelDlgFragment) fragment, dialogInterface, keyCode, keyEvent);
+                return ((LiveChannelDlgFragment) fragment).handleDialogKey(dialogInterface, keyCode, keyEvent);
             case 2:
                 return NoConnectionDlgFragment.onDialogKey((NoConnectionDlgFragment) fragment, dialogInterface, keyCode, keyEvent);
             case 3:

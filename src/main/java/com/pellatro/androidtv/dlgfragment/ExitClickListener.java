@@ -16,10 +16,10 @@ public final class ExitClickListener implements View.OnClickListener {
         // Kind 0 is the first button. Every other value, not only 1, is treated as the second.
         switch (kind) {
             case 0:
-                ExitDlgFragment.onFirstButtonClicked(fragment, view);
+                fragment.onOkClicked(view);
                 break;
             default:
-                ExitDlgFragment.onSecondButtonClicked(fragment, view);
+                fragment.onCancelClicked(view);
                 break;
         }
     }

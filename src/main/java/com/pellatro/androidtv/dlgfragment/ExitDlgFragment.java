@@ -52,7 +52,7 @@ public class ExitDlgFragment extends DialogFragment {
      * Cancel notifies the listener and then closes the dialog itself. setOkButtonClickListener
      * must have been called before either button is clicked.
      */
-    private void onCancelClicked(View view) {
+    void onCancelClicked(View view) {
         okButtonClickListener.onCancelClick();
         dismiss();
     }
@@ -60,21 +60,21 @@ public class ExitDlgFragment extends DialogFragment {
     /**
      * OK does not dismiss, so the listener decides whether the dialog closes.
      */
-    private void onOkClicked(View view) {
+    void onOkClicked(View view) {
         okButtonClickListener.onOkClick();
     }
 
     /**
      * Unfocused buttons get the fixed "#33253C" tint.
      */
-    private void onOkFocusChanged(View view, boolean isFocused) {
+    void onOkFocusChanged(View view, boolean isFocused) {
         if (isFocused)
             FragmentHelper.tintBackground(focusColor, view);
         else
             FragmentHelper.tintBackground("#33253C", view);
     }
 
-    private void onCancelFocusChanged(View view, boolean isFocused) {
+    void onCancelFocusChanged(View view, boolean isFocused) {
         if (isFocused)
             FragmentHelper.tintBackground(focusColor, view);
         else
@@ -97,7 +97,7 @@ public class ExitDlgFragment extends DialogFragment {
      * Back is consumed only on key down and closes without calling onCancelClick. All other keys
      * and actions return false, so default handling continues.
      */
-    private boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN)
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 dismiss();

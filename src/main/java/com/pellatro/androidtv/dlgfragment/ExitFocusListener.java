@@ -17,10 +17,10 @@ public final class ExitFocusListener implements View.OnFocusChangeListener {
         // second button's handler.
         switch (kind) {
             case 0:
-                ExitDlgFragment.onFirstButtonFocusChanged(fragment, view, hasFocus);
+                fragment.onOkFocusChanged(view, hasFocus);
                 break;
             default:
-                ExitDlgFragment.onSecondButtonFocusChanged(fragment, view, hasFocus);
+                fragment.onCancelFocusChanged(view, hasFocus);
                 break;
         }
     }

@@ -151,20 +151,14 @@ public class LiveChannelDlgFragment extends DialogFragment implements View.OnCli
                 // channel's own group. In the callback the row is redrawn and the favorite names
                 // are saved to shared preferences.
                 if (!Constants.xxx_live_categories.contains(PellaTroApp.liveGroupModels.get(groupPosition).getId())) {
-                    RealmController.with().addToFavChannels(channel.getName(), true, () -> {
-                        channelAdapter.notifyItemChanged(position);
-                        prefHelper.setSharedPreferenceLiveFavChannels(RealmController.with().getFavChannelNames());
-                    });
+                    RealmController.with().addToFavChannels(channel.getName(), true, () -> notifyFavChanged(position));
                 }
             }
 
             @Override
             public void onUnFavClick(final EPGChannel channel, int position) {
                 if (!Constants.xxx_live_categories.contains(PellaTroApp.liveGroupModels.get(groupPosition).getId())) {
-                    RealmController.with().addToFavChannels(channel.getName(), false, () -> {
-                        channelAdapter.notifyItemChanged(position);
-                        prefHelper.setSharedPreferenceLiveFavChannels(RealmController.with().getFavChannelNames());
-                    });
+                    RealmController.with().addToFavChannels(channel.getName(), false, () -> notifyFavChanged(position));
                 }
             }
         });
@@ -259,11 +253,16 @@ public class LiveChannelDlgFragment extends DialogFragment implements View.OnCli
         }
     }
 
+    void notifyFavChanged(int position) {
+        channelAdapter.notifyItemChanged(position);
+        prefHelper.setSharedPreferenceLiveFavChannels(RealmController.with().getFavChannelNames());
+    }
+
     /**
      * Kotlin callback, so it returns null as Unit. Only a selection acts; a deselection is
      * ignored. The group's channels open with no row selected (-1).
      */
-    private Unit onGroupSelected(CategoryModel item, Integer position, Boolean selected) {
+    public Unit onGroupSelected(CategoryModel item, Integer position, Boolean selected) {
         if (selected) {
             liveType = LiveType.channel;
 
@@ -408,7 +407,7 @@ public class LiveChannelDlgFragment extends DialogFragment implements View.OnCli
      * and reaches dismiss(). Only ACTION_DOWN is handled. Returning false leaves every other key
      * to the dialog.
      */
-    private boolean handleDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    boolean handleDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         int action = event.getAction();
         if (action == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {

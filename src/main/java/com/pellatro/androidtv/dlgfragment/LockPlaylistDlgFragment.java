@@ -95,37 +95,47 @@ public class LockPlaylistDlgFragment extends DialogFragment {
 
         // lockListener must be set before OK is pressed. Cancel or dismissing the dialog reports
         // nothing.
-        okButton.setOnClickListener(v1 -> {
-            lockListener.OnLockPosition(selectedIndex);
-            dismiss();
-        });
+        okButton.setOnClickListener(v1 -> onFirstButtonClicked(this, v1));
 
-        cancelButton.setOnClickListener(v2 -> dismiss());
+        cancelButton.setOnClickListener(v2 -> onSecondButtonClicked(this, v2));
 
         // A focused button takes the theme focus color; an unfocused one goes back to the fixed
         // "#33253C".
-        okButton.setOnFocusChangeListener((view, b) -> {
-            if (b) FragmentHelper.applyColor(focusColorHex, view);
-            else FragmentHelper.applyColor("#33253C", view);
-        });
+        okButton.setOnFocusChangeListener((view, b) -> onFirstButtonFocusChanged(this, view, b));
 
-        cancelButton.setOnFocusChangeListener((view, b) -> {
-            if (b) FragmentHelper.applyColor(focusColorHex, view);
-            else FragmentHelper.applyColor("#33253C", view);
-        });
+        cancelButton.setOnFocusChangeListener((view, b) -> onSecondButtonFocusChanged(this, view, b));
 
         return v;
+    }
+
+    public static void onFirstButtonClicked(LockPlaylistDlgFragment fragment, View v1) {
+        fragment.lockListener.OnLockPosition(fragment.selectedIndex);
+        fragment.dismiss();
+    }
+
+    public static void onSecondButtonClicked(LockPlaylistDlgFragment fragment, View v2) {
+        fragment.dismiss();
     }
 
     /**
      * Kotlin callback returning null as Unit. A deselection keeps the previous index, so one
      * option always stays chosen.
      */
-    private Unit handleOptionSelected(Integer opt, Boolean selected) {
+    public Unit handleOptionSelected(Integer opt, Boolean selected) {
         if (selected) {
             selectedIndex = opt;
         }
         return null;
+    }
+
+    public static void onFirstButtonFocusChanged(LockPlaylistDlgFragment fragment, View view, boolean b) {
+        if (b) FragmentHelper.applyColor(fragment.focusColorHex, view);
+        else FragmentHelper.applyColor("#33253C", view);
+    }
+
+    public static void onSecondButtonFocusChanged(LockPlaylistDlgFragment fragment, View view, boolean b) {
+        if (b) FragmentHelper.applyColor(fragment.focusColorHex, view);
+        else FragmentHelper.applyColor("#33253C", view);
     }
 
     public interface OnLockPositionListener {

@@ -82,14 +82,7 @@ public class TimeFormatDlgFragment extends DialogFragment {
         formatSelections[selectedFormat] = true;
 
         formatAdapter = new TimeFormatRecyclerViewAdapter(getContext(), formatLabels, formatSelections, colorHex,
-                (position, isChecked) -> {
-                    // Only a checked row moves the selection. Unchecking a row leaves the last
-                    // chosen index in place.
-                    if (isChecked)
-                        selectedFormat = position;
-                    // The callback type needs a return value, and null carries nothing.
-                    return null;
-                });
+                (position, isChecked) -> onFormatSelected(this, position, isChecked));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(formatAdapter);
@@ -101,6 +94,15 @@ public class TimeFormatDlgFragment extends DialogFragment {
         cancelButton.setOnFocusChangeListener(new TimeFormatFocusListener(this, 1));
 
         return view;
+    }
+
+    public static kotlin.Unit onFormatSelected(TimeFormatDlgFragment fragment, Integer position, Boolean isChecked) {
+        // Only a checked row moves the selection. Unchecking a row leaves the last
+        // chosen index in place.
+        if (isChecked)
+            fragment.selectedFormat = position;
+        // The callback type needs a return value, and null carries nothing.
+        return null;
     }
 
     public static void onOkClicked(TimeFormatDlgFragment fragment, View v) {
