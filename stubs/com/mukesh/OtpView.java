@@ -27,10 +27,6 @@ public class OtpView extends AppCompatEditText {
         super(context, attrs, defStyleAttr);
     }
 
-    public int getItemCount() {
-        return itemCount;
-    }
-
     /**
      * Also the most characters the field takes.
      */

@@ -30,14 +30,12 @@ public class Realm {
     private static RealmConfiguration defaultConfiguration;
 
     final Store store;
-    private final RealmConfiguration configuration;
 
     public interface Transaction {
         void execute(Realm realm);
     }
 
-    private Realm(RealmConfiguration configuration, Store store) {
-        this.configuration = configuration;
+    private Realm(Store store) {
         this.store = store;
     }
 
@@ -51,7 +49,7 @@ public class Realm {
         defaultConfiguration = configuration;
     }
 
-    public static synchronized RealmConfiguration getDefaultConfiguration() {
+    private static synchronized RealmConfiguration getDefaultConfiguration() {
         return defaultConfiguration;
     }
 
@@ -72,11 +70,7 @@ public class Realm {
             store = new Store();
             stores.put(configuration.getRealmFileName(), store);
         }
-        return new Realm(configuration, store);
-    }
-
-    public RealmConfiguration getConfiguration() {
-        return configuration;
+        return new Realm(store);
     }
 
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
@@ -96,10 +90,6 @@ public class Realm {
             throw e;
         }
         store.commitTransaction();
-    }
-
-    public boolean isInTransaction() {
-        return store.writeLock.isHeldByCurrentThread();
     }
 
     /**

@@ -51,26 +51,6 @@ public class RealmQuery<E extends RealmObject> {
         return this;
     }
 
-    public RealmQuery<E> equalTo(String fieldName, Integer value) {
-        return equalNumber(fieldName, value);
-    }
-
-    public RealmQuery<E> equalTo(String fieldName, Long value) {
-        return equalNumber(fieldName, value);
-    }
-
-    private RealmQuery<E> equalNumber(String fieldName, Number value) {
-        Field field = field(fieldName);
-        conditions.add(row -> {
-            Object v = read(field, row);
-            if (v == null || value == null) {
-                return v == value;
-            }
-            return v instanceof Number && ((Number) v).longValue() == value.longValue();
-        });
-        return this;
-    }
-
     public RealmQuery<E> contains(String fieldName, String value, Case casing) {
         Field field = field(fieldName);
         String needle = casing == Case.INSENSITIVE ? value.toLowerCase(Locale.ROOT) : value;

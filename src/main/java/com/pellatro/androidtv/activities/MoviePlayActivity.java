@@ -28,6 +28,7 @@ import com.google.android.exoplayer2.ui.StyledPlayerView;
 import com.google.android.exoplayer2.upstream.DataSource;
 import com.google.android.exoplayer2.util.Util;
 import com.pellatro.androidtv.R;
+import com.pellatro.androidtv.apps.ObjectTransaction;
 import com.pellatro.androidtv.dlgfragment.ExitDlgFragment;
 import com.pellatro.androidtv.dlgfragment.PlayErrorDlgFragment;
 import com.pellatro.androidtv.helper.GetSharedInfo;
@@ -294,11 +295,8 @@ public class MoviePlayActivity extends AppCompatActivity implements
                 }
                 resumeList.add(0, saveResume);
                 prefs.setSharedPreferenceResumeModel(resumeList);
-                RealmController.with().getRealm().executeTransaction(realm -> {
-                    movie.setIs_recent(true);
-                    movie.setPro(saveResume.getPro());
-                    movie.setTime(position);
-                });
+                // ObjectTransaction kind 1 is BaseActivity.markRecentMovie.
+                RealmController.with().getRealm().executeTransaction(new ObjectTransaction(1, saveResume));
             }
             handler.removeCallbacks(mUpdateTimeTask);
             player.stop();
@@ -333,9 +331,8 @@ public class MoviePlayActivity extends AppCompatActivity implements
 
     private void showResumeDlgFragment() {
         FragmentManager fm = getSupportFragmentManager();
-        Fragment prev = fm.findFragmentByTag("fragment_resume");
-        if (prev != null) {
-            fm.beginTransaction().remove(prev).commit();
+        // A resume dialog still shown (e.g. after coming back) is kept.
+        if (fm.findFragmentByTag("fragment_resume") != null) {
             return;
         }
         resumeDlg = ExitDlgFragment.newInstance(words.getResume(), words.getResume_plyaback_from_ast_position());

@@ -188,14 +188,14 @@ public class BaseActivity extends AppCompatActivity {
         }
 
         // Because keys sort by their time prefix, this order is first-seen order. Ids "0", "1", …
-        // are positions in it, and the entry names are the keys as they stand.
+        // are positions in it, and the entry names are the group titles the keys map to.
         TreeSet<String> categories = new TreeSet<>(categoryHashMap.keySet());
         List<CategoryModel> categoryModels = new ArrayList<>();
         // "fav_id" always comes ahead of the numbered categories.
         categoryModels.add(new CategoryModel("fav_id", words.getFavorite()));
         int c = 0;
         for (String category : categories) {
-            categoryModels.add(new CategoryModel(String.valueOf(c), category));
+            categoryModels.add(new CategoryModel(String.valueOf(c), categoryHashMap.get(category)));
             c++;
         }
         preferenceHelper.setSharedPreferenceLiveCategory(categoryModels);
@@ -253,7 +253,7 @@ public class BaseActivity extends AppCompatActivity {
         categoryModels.add(new CategoryModel("resume_id", words.getResume_to_watch()));
         int c = 0;
         for (String category : categories) {
-            categoryModels.add(new CategoryModel(String.valueOf(c), category));
+            categoryModels.add(new CategoryModel(String.valueOf(c), categoryHashMap.get(category)));
             c++;
         }
 
@@ -479,7 +479,7 @@ public class BaseActivity extends AppCompatActivity {
         categoryModels.add(new CategoryModel("fav_id", words.getFavorite()));
         int c = 0;
         for (String category : categories) {
-            categoryModels.add(new CategoryModel(String.valueOf(c), category));
+            categoryModels.add(new CategoryModel(String.valueOf(c), categoryHashMap.get(category)));
             c++;
         }
 

@@ -46,6 +46,17 @@ public class Security {
         return encode(jo);
     }
 
+    public static String getPinData(String macAddress, String pin) {
+        JSONObject jo = new JSONObject();
+        try {
+            jo.put("mac_address", macAddress);
+            jo.put("pin_code", pin);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        return encode(jo);
+    }
+
     public static JSONObject getJsonData(String encodedData) {
         JSONObject jo = new JSONObject();
         try {
