@@ -8,6 +8,7 @@
  *   player_api.php?username&password[&action=...]   account info, categories, streams, info, EPG
  *   xmltv.php?username&password                       the guide as XMLTV
  *   get.php?username&password&type=m3u_plus          the whole catalogue as an M3U playlist
+ *   /playlist/{user}/{pass}.m3u                       the same playlist as a plain M3U file
  *   /live|movie|series/{user}/{pass}/{id}.{ext}       a generated WAV tone (ExoPlayer sniffs it)
  *   /images/{name}.png                                a generated solid-colour PNG
  * Credentials are checked on every call. Times in answers are UTC (server_info.timezone).
@@ -54,7 +55,7 @@ import java.util.zip.DeflaterOutputStream;
 
 public class ProviderServer {
     public static final String DEFAULT_CATALOGUE = "stubs/provider/catalogue.json";
-    private static final int MEDIA_SECONDS = 30;
+    private static final int MEDIA_SECONDS = 420;
     private static final int SAMPLE_RATE = 8000;
 
     private final HttpServer server;
@@ -127,6 +128,10 @@ public class ProviderServer {
             } else if (path.equals("/get.php")) {
                 if (refused(ex, account(q.get("username"), q.get("password")))) return;
                 send(ex, 200, "audio/x-mpegurl; charset=utf-8", m3u(base, q.get("username"), q.get("password")).getBytes(StandardCharsets.UTF_8));
+            } else if (parts.length == 4 && parts[1].equals("playlist") && parts[3].endsWith(".m3u")) {
+                String pass = parts[3].substring(0, parts[3].length() - 4);
+                if (refused(ex, account(parts[2], pass))) return;
+                send(ex, 200, "audio/x-mpegurl; charset=utf-8", m3u(base, parts[2], pass).getBytes(StandardCharsets.UTF_8));
             } else if (parts.length == 5 && (parts[1].equals("live") || parts[1].equals("movie") || parts[1].equals("series"))) {
                 if (refused(ex, account(parts[2], parts[3]))) return;
                 String id = parts[4].contains(".") ? parts[4].substring(0, parts[4].lastIndexOf('.')) : parts[4];
