@@ -164,10 +164,10 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
             @Override
             public void onItemClick(MovieModel movie, int position) {
                 // Only index 0 checks each item's own category name. Selecting any other category
-                // already went through the xxx_vod_categories PIN check. The match is
-                // case-sensitive and needs "xxx" or "adult" in the name.
-                if (selectedCategory == 0 && (getCategoryName(movie.getCategory_id(), movie.getCategory_name()).contains("xxx") ||
-                        getCategoryName(movie.getCategory_id(), movie.getCategory_name()).contains("adult")))
+                // already went through the xxx_vod_categories PIN check. The name is
+                // lower-cased, as for xxx_vod_categories, and needs "xxx" or "adult" in it.
+                if (selectedCategory == 0 && (getCategoryName(movie.getCategory_id(), movie.getCategory_name()).toLowerCase().contains("xxx") ||
+                        getCategoryName(movie.getCategory_id(), movie.getCategory_name()).toLowerCase().contains("adult")))
                     showPinDlgFragment(-1, null, movie.getName());
                 else {
                     Intent intent = new Intent(MovieActivity.this, MovieInfoActivity.class);

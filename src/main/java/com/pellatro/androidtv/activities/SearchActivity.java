@@ -123,6 +123,8 @@ public class SearchActivity extends AppCompatActivity {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (selected0[0] != null) {
                     selected0[0].setSelected(false);
+                }
+                if (child != null) {
                     selected0[0] = child.itemView;
                     selected0[0].setSelected(true);
                 }
@@ -139,6 +141,8 @@ public class SearchActivity extends AppCompatActivity {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (selected1[0] != null) {
                     selected1[0].setSelected(false);
+                }
+                if (child != null) {
                     selected1[0] = child.itemView;
                     selected1[0].setSelected(true);
                 }
@@ -155,6 +159,8 @@ public class SearchActivity extends AppCompatActivity {
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (selected2[0] != null) {
                     selected2[0].setSelected(false);
+                }
+                if (child != null) {
                     selected2[0] = child.itemView;
                     selected2[0].setSelected(true);
                 }

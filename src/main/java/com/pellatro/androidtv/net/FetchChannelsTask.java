@@ -18,6 +18,7 @@ public class FetchChannelsTask extends NetworkTask<Void, Void, List<EPGChannel>>
         List<EPGChannel> channels = new ArrayList<>();
         for (M3UItem item : PellaTroApp.getInstance().getM3UChannelsItems()) {
             EPGChannel channel = new EPGChannel();
+            channel.setNum(String.valueOf(channels.size() + 1));
             channel.setName(item.getName());
             channel.setId(item.getTvgID());
             channel.setCategory_name(item.getGroupTitle());

@@ -1,0 +1,361 @@
+package com.pellatro.androidtv;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.pellatro.androidtv.activities.LiveGroupActivity;
+import com.pellatro.androidtv.activities.LivePlayActivity;
+import com.pellatro.androidtv.activities.MovieActivity;
+import com.pellatro.androidtv.activities.MovieInfoActivity;
+import com.pellatro.androidtv.activities.SeriesActivity;
+import com.pellatro.androidtv.activities.SettingActivity;
+import com.pellatro.androidtv.dlgfragment.LockDlgFragment;
+import com.pellatro.androidtv.helper.RealmController;
+import com.pellatro.androidtv.models.CategoryModel;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Settings, opened from the loaded home screen through its activityLauncher, and its dialogs. */
+public class SettingsTest extends AppTestBase {
+    private Intent request;
+
+    private SettingActivity openSettings(LiveGroupActivity home) {
+        home.findViewById(R.id.btn_setting).performClick();
+        ShadowActivity.IntentForResult started = shadowOf(home).getNextStartedActivityForResult();
+        request = started.intent;
+        return launch(SettingActivity.class, started.intent);
+    }
+
+    /** Hands what settings finished with back to home's launcher. */
+    private void returnHome(SettingActivity settings, LiveGroupActivity home) {
+        assertTrue(settings.isFinishing());
+        shadowOf(home).receiveResult(request, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+        pump(300);
+    }
+
+    private void back(SettingActivity settings, LiveGroupActivity home) {
+        press(settings, KeyEvent.KEYCODE_BACK);
+        returnHome(settings, home);
+    }
+
+    private <T extends Activity> T next(Activity from, Class<T> cls) {
+        Intent intent;
+        do intent = shadowOf(from).getNextStartedActivity();
+        while (!intent.getComponent().getClassName().equals(cls.getName()));
+        return launch(cls, intent);
+    }
+
+    private static DialogFragment open(Activity a, int button, String tag) {
+        a.findViewById(button).performClick();
+        pump(300);
+        return dialog(a, tag);
+    }
+
+    private static View find(DialogFragment d, int id) {
+        return d.getDialog().findViewById(id);
+    }
+
+    private static void clickRow(RecyclerView list, int position) {
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+        pump(300);
+    }
+
+    private static void type(View pin, String digits) {
+        for (char c : digits.toCharArray()) ((EditText) pin).append(String.valueOf(c));
+        pump(200);
+    }
+
+    private static void backKey(DialogFragment d) {
+        d.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        d.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        pump(300);
+    }
+
+    private void installPlayer(String packageName) {
+        PackageInfo info = new PackageInfo();
+        info.packageName = packageName;
+        info.applicationInfo = new ApplicationInfo();
+        info.applicationInfo.packageName = packageName;
+        shadowOf(context.getPackageManager()).installPackage(info);
+    }
+
+    private static List<String> names(List<CategoryModel> categories) {
+        List<String> out = new ArrayList<>();
+        for (CategoryModel c : categories) out.add(c.getName());
+        return out;
+    }
+
+    @Test
+    public void lookAndPlayAreKeptAndReadBackByTheScreens() throws Exception {
+        installPlayer("org.videolan.vlc");
+        LiveGroupActivity home = loadHome(0);
+        SettingActivity s = openSettings(home);
+        assertEquals("Default", s.playerText.getText().toString());
+        s.findViewById(R.id.btn_plus).performClick();
+        s.findViewById(R.id.btn_right).performClick();
+        s.findViewById(R.id.btn_right_arrow).performClick();
+        s.findViewById(R.id.btn_right_bg_arrow).performClick();
+        s.languageSpinner.setSelection(1);
+        pump(300);
+        DialogFragment time = open(s, R.id.btn_time, "fragment_time");
+        clickRow((RecyclerView) find(time, R.id.recyclerGroups), 1);
+        find(time, R.id.btn_ok).performClick();
+        pump(300);
+        assertEquals("VLC Player", s.playerText.getText().toString());
+        back(s, home);
+
+        // Home restyles, changes its words and its clock at once.
+        List<String> homeTexts = texts(home.getWindow().getDecorView());
+        assertTrue(homeTexts.toString(), homeTexts.containsAll(Arrays.asList("Films", "Séries")));
+        assertTrue(home.timeText.getText().toString().matches("\\d\\d:\\d\\d"));
+        assertEquals(R.drawable.main_item_bg_1, shadowOf(home.exitButton.getBackground()).getCreatedFromResId());
+
+        // Settings reads all back; its dialogs take the new focus colour.
+        s = openSettings(home);
+        assertEquals("VLC Player", s.playerText.getText().toString());
+        assertEquals(1, s.languageSpinner.getSelectedItemPosition());
+        assertTrue(s.timeText.getText().toString().matches("\\d\\d:\\d\\d"));
+        DialogFragment hide = open(s, R.id.btn_hide, "fragment_hide");
+        assertEquals(0xFF1E88E5, find(hide, R.id.btn_live).getBackgroundTintList().getDefaultColor());
+        backKey(hide);
+        back(s, home);
+
+        // A channel page shows its programmes in the EPG colour, the guide in 24 hours.
+        clickRow(home.findViewById(R.id.recyclerGroups), 1);
+        RecyclerView channels = home.findViewById(R.id.recyclerGroups);
+        TextView programme = channels.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_program);
+        assertEquals(0xFFFFFFFF, programme.getCurrentTextColor());
+        clickRow(channels, 0);
+        LivePlayActivity live = next(home, LivePlayActivity.class);
+        assertTrue(pumpUntil(() -> live.txtCurrentTime.getText().length() > 0, 10000));
+        assertTrue(live.txtCurrentTime.getText().toString().matches("\\d\\d:\\d\\d-\\d\\d:\\d\\d"));
+        live.finish();
+
+        // A movie plays in the chosen player.
+        home.findViewById(R.id.ly_movie).performClick();
+        MovieActivity movies = launch(MovieActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        clickRow(movies.moviesGrid, 0);
+        MovieInfoActivity info = next(movies, MovieInfoActivity.class);
+        pump(500);
+        info.findViewById(R.id.btn_play).performClick();
+        Intent play = shadowOf(info).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, play.getAction());
+        assertEquals("org.videolan.vlc", play.getPackage());
+    }
+
+    @Test
+    public void playerIsStoredByKindAndCancelledTimeFormatIsDropped() throws Exception {
+        installPlayer("com.mxtech.videoplayer.ad");
+        LiveGroupActivity home = loadHome(0);
+        SettingActivity s = openSettings(home);
+        s.findViewById(R.id.btn_minus).performClick();
+        assertEquals("MX Player", s.playerText.getText().toString());
+        assertEquals(2, prefs.getSharedPreferenceBufferSize());
+        s.findViewById(R.id.btn_plus).performClick();
+        assertEquals(0, prefs.getSharedPreferenceBufferSize());
+        s.findViewById(R.id.btn_plus).performClick();
+        DialogFragment time = open(s, R.id.btn_time, "fragment_time");
+        clickRow((RecyclerView) find(time, R.id.recyclerGroups), 1);
+        find(time, R.id.btn_cancel).performClick();
+        pump(300);
+        assertEquals(0, prefs.getSharedPreferenceTimeFormat());
+        back(s, home);
+        s = openSettings(home);
+        assertEquals("MX Player", s.playerText.getText().toString());
+        assertTrue(s.timeText.getText().toString().endsWith("M"));
+    }
+
+    @Test
+    public void anotherPlaylistReturnsHomeWhichLoadsIt() throws Exception {
+        LiveGroupActivity home = loadHome(0);
+        assertFalse(prefs.getSharedPreferenceISM3U());
+        SettingActivity s = openSettings(home);
+        s.playlistSpinner.setSelection(1);
+        pump(300);
+        assertEquals("playlistChanged", shadowOf(s).getResultIntent().getStringExtra("value"));
+        returnHome(s, home);
+        assertTrue(pumpUntil(() -> home.loadingLayout.getVisibility() != View.VISIBLE, 20000));
+        assertTrue(prefs.getSharedPreferenceISM3U());
+        assertEquals(1, prefs.getSharedPreferencePlaylistPosition());
+        assertTrue(RealmController.with().getLiveChannelsByKey("").size() > 0);
+        assertTrue(texts(openSettings(home).playlistSpinner.getSelectedView()).contains("Playlist"));
+    }
+
+    @Test
+    public void hiddenCategoriesAreLeftOutOfTheirScreens() throws Exception {
+        LiveGroupActivity home = loadHome(0);
+        SettingActivity s = openSettings(home);
+        int[] kinds = {R.id.btn_live, R.id.btn_movie, R.id.btn_series};
+        String[] hidden = {"News", "Action", "Drama"};
+        for (int i = 0; i < 3; i++) {
+            DialogFragment kind = open(s, R.id.btn_hide, "fragment_hide");
+            find(kind, kinds[i]).performClick();
+            pump(300);
+            DialogFragment list = dialog(s, "fragment_hide_category");
+            assertNull(dialog(s, "fragment_hide"));
+            clickRow((RecyclerView) find(list, R.id.recycler_category), texts(list.getDialog().getWindow().getDecorView()).indexOf(hidden[i]) - 1);
+            backKey(list);
+        }
+        assertEquals(Arrays.asList("1"), prefs.getSharedPreferenceInvisibleLiveCategories());
+        back(s, home);
+        assertEquals("categoryChanged", shadowOf(s).getResultIntent().getStringExtra("value"));
+        assertFalse(texts(home.getWindow().getDecorView()).contains("News"));
+        assertTrue(texts(home.getWindow().getDecorView()).contains("Sports"));
+
+        home.findViewById(R.id.ly_movie).performClick();
+        MovieActivity movies = launch(MovieActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        assertFalse(names(movies.categories).contains("Action"));
+        assertTrue(names(movies.categories).contains("Comedy"));
+        home.findViewById(R.id.ly_series).performClick();
+        SeriesActivity series = launch(SeriesActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
+        assertEquals(Arrays.asList("All", "Favorites", "Kids Series"), names(series.categories));
+
+        // Unchecking shows the category again.
+        s = openSettings(home);
+        find(open(s, R.id.btn_hide, "fragment_hide"), R.id.btn_live).performClick();
+        pump(300);
+        DialogFragment list = dialog(s, "fragment_hide_category");
+        RecyclerView rows = (RecyclerView) find(list, R.id.recycler_category);
+        assertTrue(((android.widget.CheckedTextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_name)).isChecked());
+        clickRow(rows, 1);
+        backKey(list);
+        back(s, home);
+        assertTrue(texts(home.getWindow().getDecorView()).contains("News"));
+    }
+
+    @Test
+    public void clearDataAsksThenClears() throws Exception {
+        installPlayer("org.videolan.vlc");
+        LiveGroupActivity home = loadHome(0);
+        RealmController.with().addToFavChannels("Metro News", true, () -> { });
+        RealmController.with().addToFavMovie("Harbour Chase", true, () -> { });
+        RealmController.with().getRealm().executeTransaction(r -> RealmController.with().getMovieByName("Harbour Chase").setIs_recent(true));
+        prefs.setSharedPreferenceInvisibleSeriesCategories(new ArrayList<>(Arrays.asList("21")));
+        SettingActivity s = openSettings(home);
+        s.findViewById(R.id.btn_plus).performClick();
+        s.findViewById(R.id.btn_right).performClick();
+        s.findViewById(R.id.btn_right).performClick();
+
+        DialogFragment ask = open(s, R.id.btn_clear, "fragment_clear");
+        assertTrue(texts(ask.getDialog().getWindow().getDecorView()).contains("Do you want to clear the data?"));
+        find(ask, R.id.btn_cancel).performClick();
+        pump(300);
+        assertEquals(Arrays.asList("Metro News"), RealmController.with().getFavChannelNames());
+        assertEquals(1, RealmController.with().getMovieModelsByCategory(new CategoryModel("resume_id", ""), "", false, 1).size());
+        assertEquals(2, prefs.getSharedPreferenceThemePosition());
+
+        find(open(s, R.id.btn_clear, "fragment_clear"), R.id.btn_ok).performClick();
+        pump(300);
+        assertNull(dialog(s, "fragment_clear"));
+        assertTrue(RealmController.with().getFavChannelNames().isEmpty());
+        assertTrue(RealmController.with().getFavMovieNames().isEmpty());
+        assertEquals(0, RealmController.with().getMovieModelsByCategory(new CategoryModel("resume_id", ""), "", false, 1).size());
+        assertTrue(prefs.getSharedPreferenceInvisibleSeriesCategories().isEmpty());
+        assertEquals(0, prefs.getSharedPreferenceBufferSize());
+        back(s, home);
+        assertEquals(R.drawable.main_item_bg_0, shadowOf(home.exitButton.getBackground()).getCreatedFromResId());
+        assertEquals("Default", openSettings(home).playerText.getText().toString());
+    }
+
+    @Test
+    public void accountPinLockPoliciesAndPay() throws Exception {
+        LiveGroupActivity home = loadHome(0);
+        SettingActivity s = openSettings(home);
+        DialogFragment account = open(s, R.id.btn_account, "fragment_account");
+        List<String> shown = texts(account.getDialog().getWindow().getDecorView());
+        String expiry = prefs.getSharedPreferenceAppInfo().getExpiredDate();
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("A1:B2:C3:D4:E5:F6", "Free Trial", expiry, "demo", "0", "2")));
+        backKey(account);
+        assertNull(dialog(s, "fragment_account"));
+
+        DialogFragment pin = open(s, R.id.btn_pin, "fragment_parent");
+        type(find(pin, R.id.et_current_pin), "1234");
+        type(find(pin, R.id.et_new_pin), "5678");
+        find(pin, R.id.btn_ok).performClick();
+        pump(1000);
+        assertNull(dialog(s, "fragment_parent"));
+
+        DialogFragment lock = open(s, R.id.btn_lock, "fragment_lock_playlist");
+        clickRow((RecyclerView) find(lock, R.id.recyclerGroups), 1);
+        find(lock, R.id.btn_ok).performClick();
+        pump(2000);
+        assertNull(dialog(s, "fragment_lock_playlist"));
+        assertEquals(0, prefs.getSharedPreferenceAppInfo().getLock());
+
+        DialogFragment policy = open(s, R.id.btn_privacy, "fragment_policy");
+        assertTrue(texts(policy.getDialog().getWindow().getDecorView()).contains("Privacy Policy"));
+        backKey(policy);
+        assertNull(dialog(s, "fragment_policy"));
+        find(open(s, R.id.btn_terms, "fragment_terms"), R.id.btn_agree).performClick();
+        pump(300);
+        assertNull(dialog(s, "fragment_terms"));
+
+        DialogFragment pay = open(s, R.id.btn_pay, "fragment_package");
+        assertTrue(texts(pay.getDialog().getWindow().getDecorView()).containsAll(Arrays.asList("One year", "Lifetime")));
+        clickRow((RecyclerView) find(pay, R.id.recycler_package), 0);
+        pump(2000);
+        assertNull(dialog(s, "fragment_package"));
+        assertEquals("exoapp_iap_one_year", s.productId);
+        assertEquals(1, prefs.getSharedPreferenceAppInfo().getIs_trial());
+        assertEquals(View.VISIBLE, s.btnPay.getVisibility());
+        back(s, home);
+
+        // The adult group now asks for the new PIN.
+        clickRow(home.findViewById(R.id.recyclerGroups), 4);
+        LockDlgFragment ask = null;
+        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
+            if (page.getChildFragmentManager().findFragmentByTag("fragment_lock") != null)
+                ask = (LockDlgFragment) page.getChildFragmentManager().findFragmentByTag("fragment_lock");
+        }
+        type(ask.pinView, "1234");
+        assertEquals("Pin Incorrect!", ShadowToast.getTextOfLatestToast());
+        type(ask.pinView, "5678");
+        assertEquals("XXX Adult", home.titleText.getText().toString());
+    }
+
+    @Test
+    public void accountFollowsPlaylistAndExpiryAndWrongPinIsRefused() throws Exception {
+        LiveGroupActivity home = loadHome(1);
+        cacheAppInfo(800);
+        SettingActivity s = openSettings(home);
+        assertEquals(View.GONE, s.btnPay.getVisibility());
+        DialogFragment account = open(s, R.id.btn_account, "fragment_account");
+        assertEquals("Active", ((TextView) find(account, R.id.txt_state)).getText().toString());
+        assertEquals("", ((TextView) find(account, R.id.txt_username)).getText().toString());
+        assertEquals("", ((TextView) find(account, R.id.txt_max_connections)).getText().toString());
+        backKey(account);
+
+        DialogFragment pin = open(s, R.id.btn_pin, "fragment_parent");
+        type(find(pin, R.id.et_current_pin), "9999");
+        type(find(pin, R.id.et_new_pin), "5678");
+        find(pin, R.id.btn_ok).performClick();
+        pump(300);
+        assertEquals("Pin Incorrect!", ShadowToast.getTextOfLatestToast());
+        assertEquals("", ((EditText) find(pin, R.id.et_current_pin)).getText().toString());
+        assertNotNull(dialog(s, "fragment_parent"));
+        assertEquals("1234", prefs.getSharedPreferenceParentPassword());
+    }
+}
