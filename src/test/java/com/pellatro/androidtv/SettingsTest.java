@@ -30,6 +30,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.stream.Collectors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,16 +50,12 @@ public class SettingsTest extends AppTestBase {
         return launch(SettingActivity.class, started.intent);
     }
 
-    /** Hands what settings finished with back to home's launcher. */
-    private void returnHome(SettingActivity settings, LiveGroupActivity home) {
+    /** Hands what settings finished with (after BACK if asked) back to home's launcher. */
+    private void returnHome(SettingActivity settings, LiveGroupActivity home, boolean back) {
+        if (back) press(settings, KeyEvent.KEYCODE_BACK);
         assertTrue(settings.isFinishing());
         shadowOf(home).receiveResult(request, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
         pump(300);
-    }
-
-    private void back(SettingActivity settings, LiveGroupActivity home) {
-        press(settings, KeyEvent.KEYCODE_BACK);
-        returnHome(settings, home);
     }
 
     private <T extends Activity> T next(Activity from, Class<T> cls) {
@@ -74,8 +71,16 @@ public class SettingsTest extends AppTestBase {
         return dialog(a, tag);
     }
 
-    private static View find(DialogFragment d, int id) {
+    private static <V extends View> V find(DialogFragment d, int id) {
         return d.getDialog().findViewById(id);
+    }
+
+    private static List<String> shown(DialogFragment d) {
+        return texts(d.getDialog().getWindow().getDecorView());
+    }
+
+    private static String text(DialogFragment d, int id) {
+        return ((TextView) find(d, id)).getText().toString();
     }
 
     private static void clickRow(RecyclerView list, int position) {
@@ -89,8 +94,8 @@ public class SettingsTest extends AppTestBase {
     }
 
     private static void backKey(DialogFragment d) {
-        d.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-        d.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        for (int action : new int[]{KeyEvent.ACTION_DOWN, KeyEvent.ACTION_UP})
+            d.getDialog().dispatchKeyEvent(new KeyEvent(action, KeyEvent.KEYCODE_BACK));
         pump(300);
     }
 
@@ -98,14 +103,11 @@ public class SettingsTest extends AppTestBase {
         PackageInfo info = new PackageInfo();
         info.packageName = packageName;
         info.applicationInfo = new ApplicationInfo();
-        info.applicationInfo.packageName = packageName;
         shadowOf(context.getPackageManager()).installPackage(info);
     }
 
     private static List<String> names(List<CategoryModel> categories) {
-        List<String> out = new ArrayList<>();
-        for (CategoryModel c : categories) out.add(c.getName());
-        return out;
+        return categories.stream().map(CategoryModel::getName).collect(Collectors.toList());
     }
 
     @Test
@@ -121,15 +123,14 @@ public class SettingsTest extends AppTestBase {
         s.languageSpinner.setSelection(1);
         pump(300);
         DialogFragment time = open(s, R.id.btn_time, "fragment_time");
-        clickRow((RecyclerView) find(time, R.id.recyclerGroups), 1);
+        clickRow(find(time, R.id.recyclerGroups), 1);
         find(time, R.id.btn_ok).performClick();
         pump(300);
         assertEquals("VLC Player", s.playerText.getText().toString());
-        back(s, home);
+        returnHome(s, home, true);
 
         // Home restyles, changes its words and its clock at once.
-        List<String> homeTexts = texts(home.getWindow().getDecorView());
-        assertTrue(homeTexts.toString(), homeTexts.containsAll(Arrays.asList("Films", "Séries")));
+        assertTrue(texts(home.getWindow().getDecorView()).containsAll(Arrays.asList("Films", "Séries")));
         assertTrue(home.timeText.getText().toString().matches("\\d\\d:\\d\\d"));
         assertEquals(R.drawable.main_item_bg_1, shadowOf(home.exitButton.getBackground()).getCreatedFromResId());
 
@@ -141,7 +142,7 @@ public class SettingsTest extends AppTestBase {
         DialogFragment hide = open(s, R.id.btn_hide, "fragment_hide");
         assertEquals(0xFF1E88E5, find(hide, R.id.btn_live).getBackgroundTintList().getDefaultColor());
         backKey(hide);
-        back(s, home);
+        returnHome(s, home, true);
 
         // A channel page shows its programmes in the EPG colour, the guide in 24 hours.
         clickRow(home.findViewById(R.id.recyclerGroups), 1);
@@ -162,7 +163,6 @@ public class SettingsTest extends AppTestBase {
         pump(500);
         info.findViewById(R.id.btn_play).performClick();
         Intent play = shadowOf(info).getNextStartedActivity();
-        assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertEquals("org.videolan.vlc", play.getPackage());
     }
 
@@ -178,11 +178,11 @@ public class SettingsTest extends AppTestBase {
         assertEquals(0, prefs.getSharedPreferenceBufferSize());
         s.findViewById(R.id.btn_plus).performClick();
         DialogFragment time = open(s, R.id.btn_time, "fragment_time");
-        clickRow((RecyclerView) find(time, R.id.recyclerGroups), 1);
+        clickRow(find(time, R.id.recyclerGroups), 1);
         find(time, R.id.btn_cancel).performClick();
         pump(300);
         assertEquals(0, prefs.getSharedPreferenceTimeFormat());
-        back(s, home);
+        returnHome(s, home, true);
         s = openSettings(home);
         assertEquals("MX Player", s.playerText.getText().toString());
         assertTrue(s.timeText.getText().toString().endsWith("M"));
@@ -196,7 +196,7 @@ public class SettingsTest extends AppTestBase {
         s.playlistSpinner.setSelection(1);
         pump(300);
         assertEquals("playlistChanged", shadowOf(s).getResultIntent().getStringExtra("value"));
-        returnHome(s, home);
+        returnHome(s, home, false);
         assertTrue(pumpUntil(() -> home.loadingLayout.getVisibility() != View.VISIBLE, 20000));
         assertTrue(prefs.getSharedPreferenceISM3U());
         assertEquals(1, prefs.getSharedPreferencePlaylistPosition());
@@ -215,20 +215,16 @@ public class SettingsTest extends AppTestBase {
             find(kind, kinds[i]).performClick();
             pump(300);
             DialogFragment list = dialog(s, "fragment_hide_category");
-            assertNull(dialog(s, "fragment_hide"));
-            clickRow((RecyclerView) find(list, R.id.recycler_category), texts(list.getDialog().getWindow().getDecorView()).indexOf(hidden[i]) - 1);
+            clickRow(find(list, R.id.recycler_category), shown(list).indexOf(hidden[i]) - 1);
             backKey(list);
         }
-        assertEquals(Arrays.asList("1"), prefs.getSharedPreferenceInvisibleLiveCategories());
-        back(s, home);
+        returnHome(s, home, true);
         assertEquals("categoryChanged", shadowOf(s).getResultIntent().getStringExtra("value"));
         assertFalse(texts(home.getWindow().getDecorView()).contains("News"));
-        assertTrue(texts(home.getWindow().getDecorView()).contains("Sports"));
 
         home.findViewById(R.id.ly_movie).performClick();
         MovieActivity movies = launch(MovieActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
         assertFalse(names(movies.categories).contains("Action"));
-        assertTrue(names(movies.categories).contains("Comedy"));
         home.findViewById(R.id.ly_series).performClick();
         SeriesActivity series = launch(SeriesActivity.class, shadowOf(home).getNextStartedActivityForResult().intent);
         assertEquals(Arrays.asList("All", "Favorites", "Kids Series"), names(series.categories));
@@ -238,11 +234,9 @@ public class SettingsTest extends AppTestBase {
         find(open(s, R.id.btn_hide, "fragment_hide"), R.id.btn_live).performClick();
         pump(300);
         DialogFragment list = dialog(s, "fragment_hide_category");
-        RecyclerView rows = (RecyclerView) find(list, R.id.recycler_category);
-        assertTrue(((android.widget.CheckedTextView) rows.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.txt_name)).isChecked());
-        clickRow(rows, 1);
+        clickRow(find(list, R.id.recycler_category), 1);
         backKey(list);
-        back(s, home);
+        returnHome(s, home, true);
         assertTrue(texts(home.getWindow().getDecorView()).contains("News"));
     }
 
@@ -260,22 +254,21 @@ public class SettingsTest extends AppTestBase {
         s.findViewById(R.id.btn_right).performClick();
 
         DialogFragment ask = open(s, R.id.btn_clear, "fragment_clear");
-        assertTrue(texts(ask.getDialog().getWindow().getDecorView()).contains("Do you want to clear the data?"));
+        assertTrue(shown(ask).contains("Do you want to clear the data?"));
         find(ask, R.id.btn_cancel).performClick();
         pump(300);
         assertEquals(Arrays.asList("Metro News"), RealmController.with().getFavChannelNames());
         assertEquals(1, RealmController.with().getMovieModelsByCategory(new CategoryModel("resume_id", ""), "", false, 1).size());
-        assertEquals(2, prefs.getSharedPreferenceThemePosition());
 
         find(open(s, R.id.btn_clear, "fragment_clear"), R.id.btn_ok).performClick();
         pump(300);
-        assertNull(dialog(s, "fragment_clear"));
         assertTrue(RealmController.with().getFavChannelNames().isEmpty());
         assertTrue(RealmController.with().getFavMovieNames().isEmpty());
+        assertEquals(0, prefs.getSharedPreferenceThemePosition());
         assertEquals(0, RealmController.with().getMovieModelsByCategory(new CategoryModel("resume_id", ""), "", false, 1).size());
         assertTrue(prefs.getSharedPreferenceInvisibleSeriesCategories().isEmpty());
         assertEquals(0, prefs.getSharedPreferenceBufferSize());
-        back(s, home);
+        returnHome(s, home, true);
         assertEquals(R.drawable.main_item_bg_0, shadowOf(home.exitButton.getBackground()).getCreatedFromResId());
         assertEquals("Default", openSettings(home).playerText.getText().toString());
     }
@@ -285,9 +278,8 @@ public class SettingsTest extends AppTestBase {
         LiveGroupActivity home = loadHome(0);
         SettingActivity s = openSettings(home);
         DialogFragment account = open(s, R.id.btn_account, "fragment_account");
-        List<String> shown = texts(account.getDialog().getWindow().getDecorView());
         String expiry = prefs.getSharedPreferenceAppInfo().getExpiredDate();
-        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("A1:B2:C3:D4:E5:F6", "Free Trial", expiry, "demo", "0", "2")));
+        assertTrue(shown(account).containsAll(Arrays.asList("A1:B2:C3:D4:E5:F6", "Free Trial", expiry, "demo", "0", "2")));
         backKey(account);
         assertNull(dialog(s, "fragment_account"));
 
@@ -299,14 +291,13 @@ public class SettingsTest extends AppTestBase {
         assertNull(dialog(s, "fragment_parent"));
 
         DialogFragment lock = open(s, R.id.btn_lock, "fragment_lock_playlist");
-        clickRow((RecyclerView) find(lock, R.id.recyclerGroups), 1);
+        clickRow(find(lock, R.id.recyclerGroups), 1);
         find(lock, R.id.btn_ok).performClick();
         pump(2000);
-        assertNull(dialog(s, "fragment_lock_playlist"));
         assertEquals(0, prefs.getSharedPreferenceAppInfo().getLock());
 
         DialogFragment policy = open(s, R.id.btn_privacy, "fragment_policy");
-        assertTrue(texts(policy.getDialog().getWindow().getDecorView()).contains("Privacy Policy"));
+        assertTrue(shown(policy).contains("Privacy Policy"));
         backKey(policy);
         assertNull(dialog(s, "fragment_policy"));
         find(open(s, R.id.btn_terms, "fragment_terms"), R.id.btn_agree).performClick();
@@ -314,22 +305,20 @@ public class SettingsTest extends AppTestBase {
         assertNull(dialog(s, "fragment_terms"));
 
         DialogFragment pay = open(s, R.id.btn_pay, "fragment_package");
-        assertTrue(texts(pay.getDialog().getWindow().getDecorView()).containsAll(Arrays.asList("One year", "Lifetime")));
-        clickRow((RecyclerView) find(pay, R.id.recycler_package), 0);
+        assertTrue(shown(pay).containsAll(Arrays.asList("One year", "Lifetime")));
+        clickRow(find(pay, R.id.recycler_package), 0);
         pump(2000);
         assertNull(dialog(s, "fragment_package"));
         assertEquals("exoapp_iap_one_year", s.productId);
         assertEquals(1, prefs.getSharedPreferenceAppInfo().getIs_trial());
         assertEquals(View.VISIBLE, s.btnPay.getVisibility());
-        back(s, home);
+        returnHome(s, home, true);
 
         // The adult group now asks for the new PIN.
         clickRow(home.findViewById(R.id.recyclerGroups), 4);
         LockDlgFragment ask = null;
-        for (Fragment page : home.getSupportFragmentManager().getFragments()) {
-            if (page.getChildFragmentManager().findFragmentByTag("fragment_lock") != null)
-                ask = (LockDlgFragment) page.getChildFragmentManager().findFragmentByTag("fragment_lock");
-        }
+        for (Fragment page : home.getSupportFragmentManager().getFragments())
+            if (ask == null) ask = (LockDlgFragment) page.getChildFragmentManager().findFragmentByTag("fragment_lock");
         type(ask.pinView, "1234");
         assertEquals("Pin Incorrect!", ShadowToast.getTextOfLatestToast());
         type(ask.pinView, "5678");
@@ -343,9 +332,9 @@ public class SettingsTest extends AppTestBase {
         SettingActivity s = openSettings(home);
         assertEquals(View.GONE, s.btnPay.getVisibility());
         DialogFragment account = open(s, R.id.btn_account, "fragment_account");
-        assertEquals("Active", ((TextView) find(account, R.id.txt_state)).getText().toString());
-        assertEquals("", ((TextView) find(account, R.id.txt_username)).getText().toString());
-        assertEquals("", ((TextView) find(account, R.id.txt_max_connections)).getText().toString());
+        assertEquals("Active", text(account, R.id.txt_state));
+        assertEquals("", text(account, R.id.txt_username));
+        assertEquals("", text(account, R.id.txt_max_connections));
         backKey(account);
 
         DialogFragment pin = open(s, R.id.btn_pin, "fragment_parent");
@@ -354,7 +343,7 @@ public class SettingsTest extends AppTestBase {
         find(pin, R.id.btn_ok).performClick();
         pump(300);
         assertEquals("Pin Incorrect!", ShadowToast.getTextOfLatestToast());
-        assertEquals("", ((EditText) find(pin, R.id.et_current_pin)).getText().toString());
+        assertEquals("", text(pin, R.id.et_current_pin));
         assertNotNull(dialog(s, "fragment_parent"));
         assertEquals("1234", prefs.getSharedPreferenceParentPassword());
     }

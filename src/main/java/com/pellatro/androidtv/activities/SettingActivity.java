@@ -337,7 +337,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         preferenceHelper.setSharedPreferenceBufferSize(0);
         preferenceHelper.setSharedPreferenceInvisibleLiveCategories(new ArrayList<>());
         preferenceHelper.setSharedPreferenceInvisibleVodCategories(new ArrayList<>());
-        preferenceHelper.setSharedPreferenceInvisibleVodCategories(new ArrayList<>());
+        preferenceHelper.setSharedPreferenceInvisibleSeriesCategories(new ArrayList<>());
 
         RealmController.with().setFavChannelsEmpty();
         preferenceHelper.setSharedPreferenceLiveFavChannels(new ArrayList<>());
