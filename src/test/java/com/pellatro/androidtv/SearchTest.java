@@ -36,8 +36,10 @@ public class SearchTest extends AppTestBase {
         return next(home, SearchActivity.class);
     }
 
+    /** The field's text as typed: the cursor stays at its end. */
     private static void type(SearchActivity search, String text) {
         search.searchInput.setText(text);
+        search.searchInput.setSelection(text.length());
         pump(300);
     }
 
