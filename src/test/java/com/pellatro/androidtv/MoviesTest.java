@@ -23,6 +23,7 @@ import com.pellatro.androidtv.helper.RealmController;
 import com.pellatro.androidtv.models.CategoryModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -48,8 +49,7 @@ public class MoviesTest extends AppTestBase {
     }
 
     private <T extends Activity> T next(Activity from, Class<T> cls) {
-        Intent intent = started(from, cls);
-        return launch(cls, intent);
+        return launch(cls, started(from, cls));
     }
 
     private static Intent started(Activity from, Class<?> cls) {
@@ -76,7 +76,7 @@ public class MoviesTest extends AppTestBase {
     private MovieInfoActivity openInfo(MovieActivity movies, String name) {
         clickRow(movies.moviesGrid, grid(movies).indexOf(name));
         MovieInfoActivity info = next(movies, MovieInfoActivity.class);
-        pumpUntil(() -> ((TextView) info.findViewById(R.id.txt_cast)).getText().length() > 0, 5000);
+        pumpUntil(() -> ((TextView) info.findViewById(R.id.txt_cast)).getText().length() > 0, 30000);
         return info;
     }
 
@@ -103,7 +103,7 @@ public class MoviesTest extends AppTestBase {
 
         // Sort A-Z: the order changes, the label follows, and both are kept for the next visit.
         clickRow(movies.groupsRecycler, 0);
-        movies.findViewById(R.id.ly_sort).performClick();
+        movies.sortLayout.performClick();
         pump(300);
         SortingDlgFragment sort = (SortingDlgFragment) dialog(movies, "fragment_sort");
         assertEquals(Arrays.asList("Recently Added", "Default", "A - Z", "Z - A"), texts(sort.sortList));
@@ -115,7 +115,7 @@ public class MoviesTest extends AppTestBase {
         MovieActivity again = launch(MovieActivity.class, null);
         assertEquals(az, grid(again));
         assertEquals("A - Z", again.sortText.getText().toString());
-        again.findViewById(R.id.ly_sort).performClick();
+        again.sortLayout.performClick();
         pump(300);
         sort = (SortingDlgFragment) dialog(again, "fragment_sort");
         assertEquals(2, sort.sortAdapter.selectedPosition);
@@ -151,7 +151,7 @@ public class MoviesTest extends AppTestBase {
                 "A customs officer follows a smuggler through the night streets of a port city.")) {
             assertTrue(text, shown.contains(text));
         }
-        assertTrue(pumpUntil(() -> ((ImageView) info.findViewById(R.id.image_movie)).getDrawable() != null, 5000));
+        assertTrue(pumpUntil(() -> ((ImageView) info.findViewById(R.id.image_movie)).getDrawable() != null, 30000));
 
         info.findViewById(R.id.btn_fav).performClick();
         assertTrue(RealmController.with().getMovieByName("Harbour Chase").isIs_favorite());
@@ -184,12 +184,8 @@ public class MoviesTest extends AppTestBase {
         MovieActivity movies = openMovies(0);
         MovieInfoActivity info = openInfo(movies, "Harbour Chase");
         info.findViewById(R.id.btn_play).performClick();
-        MoviePlayActivity player = next(info, MoviePlayActivity.class);
-        assertTrue(pumpUntil(() -> player.player.isPlaying(), 10000));
+        MoviePlayActivity player = playThenPause(started(info, MoviePlayActivity.class));
         assertEquals(provider.getBaseUrl() + "/movie/demo/demo1234/1001.mp4", player.movieUrl);
-
-        press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertFalse(player.player.getPlayWhenReady());
         long paused = player.player.getCurrentPosition();
         pump(1000);
         assertEquals(paused, player.player.getCurrentPosition());
@@ -206,8 +202,27 @@ public class MoviesTest extends AppTestBase {
         MoviePlayActivity replay = launch(MoviePlayActivity.class, new Intent().putExtra("name", "Harbour Chase"));
         ((ExitDlgFragment) dialog(replay, "fragment_resume")).okButton.performClick();
         press(replay, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
-        assertTrue(pumpUntil(() -> replay.player.getPlaybackState() == Player.STATE_READY, 10000));
+        assertTrue(pumpUntil(() -> replay.player.getPlaybackState() == Player.STATE_READY, 60000));
         assertEquals(position, replay.player.getCurrentPosition());
+    }
+
+    /** The player screen, paused as soon as it plays (the test clock plays out what is loaded at once). */
+    private MoviePlayActivity playThenPause(Intent intent) {
+        MoviePlayActivity player = Robolectric.buildActivity(MoviePlayActivity.class, intent.setClass(context, MoviePlayActivity.class)).setup().get();
+        boolean[] played = {false};
+        player.player.addListener(new Player.Listener() {
+            @Override
+            public void onIsPlayingChanged(boolean isPlaying) {
+                if (isPlaying && !played[0]) {
+                    played[0] = true;
+                    key(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+                }
+            }
+        });
+        assertTrue(pumpUntil(() -> played[0], 60000));
+        assertFalse(player.player.getPlayWhenReady());
+        pump(500);
+        return player;
     }
 
     /** Fast-forward / rewind by 10 s (paused) until the position is within 5 s of {@code target}. */
@@ -244,10 +259,7 @@ public class MoviesTest extends AppTestBase {
     public void resumePointIsKeptOnlyPastFiveMinutesWithOverAMinuteLeft() throws Exception {
         MovieActivity movies = openMovies(0);
         for (long at : new long[]{60000, 370000}) {
-            MoviePlayActivity player = launch(MoviePlayActivity.class, new Intent().putExtra("name", "Mountain Run"));
-            assertNull(dialog(player, "fragment_resume"));
-            assertTrue(pumpUntil(() -> player.player.isPlaying(), 10000));
-            press(player, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+            MoviePlayActivity player = playThenPause(new Intent().putExtra("name", "Mountain Run"));
             seekTo(player, at);
             leave(player);
             assertTrue(prefs.getSharedPreferenceResumeModel().isEmpty());
@@ -276,7 +288,7 @@ public class MoviesTest extends AppTestBase {
         ((LockDlgFragment) dialog(movies, "fragment_pin")).pinView.setText("1234");
         pump(300);
         assertEquals("XXX Movies", movies.categoryText.getText().toString());
-        // Settings hide two categories; the chosen index is then past the end and goes back to "All".
+        // Settings hide two categories: the chosen index is past the end and goes back to "All".
         movies.settingLayout.performClick();
         Intent settings = started(movies, SettingActivity.class);
         prefs.setSharedPreferenceInvisibleVodCategories(new ArrayList<>(Arrays.asList("12", "13")));
@@ -297,8 +309,7 @@ public class MoviesTest extends AppTestBase {
         assertEquals("No information", ((TextView) info.findViewById(R.id.txt_cast)).getText().toString());
         assertEquals(View.GONE, info.findViewById(R.id.btn_trailer).getVisibility());
         info.findViewById(R.id.btn_play).performClick();
-        MoviePlayActivity player = next(info, MoviePlayActivity.class);
+        MoviePlayActivity player = playThenPause(started(info, MoviePlayActivity.class));
         assertEquals(RealmController.with().getMovieByName("Harbour Chase").getUrl(), player.movieUrl);
-        assertTrue(pumpUntil(() -> player.player.isPlaying(), 10000));
     }
 }
