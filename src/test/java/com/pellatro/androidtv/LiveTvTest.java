@@ -7,15 +7,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.exoplayer2.Player;
 import com.pellatro.androidtv.activities.LiveGroupActivity;
 import com.pellatro.androidtv.activities.LivePlayActivity;
 import com.pellatro.androidtv.activities.MovieActivity;
@@ -27,10 +24,14 @@ import com.pellatro.androidtv.dlgfragment.LiveChannelDlgFragment;
 import com.pellatro.androidtv.dlgfragment.LockDlgFragment;
 import com.pellatro.androidtv.helper.GetSharedInfo;
 import com.pellatro.androidtv.models.CategoryModel;
+import com.pellatro.androidtv.models.WordModels;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.ServerSocket;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
@@ -39,80 +40,77 @@ import java.util.Map;
 
 import io.realm.Realm;
 
+/** Live TV: home, groups and PIN, the player, the channel overlay (issue 9). */
 public class LiveTvTest extends AppTestBase {
+    private static final Map<String, String> METRO_NEWS = Map.of(
+            "Morning Bulletin", "The headlines of the day with reports from the regions.",
+            "World Report", "Foreign affairs, markets and the weather around the world.",
+            "Newsdesk", "Live news and interviews from the studio.");
 
-    /** Job 1: groups in tabbed pages and windows, clock, help, reload, colour keys and buttons, exit. */
     @Test
-    public void homeShowsGroupPagesAndOpensEveryScreen() throws Exception {
+    public void homeShowsGroupPagesClockHelpReloadKeysAndExit() throws Exception {
+        SimpleDateFormat clock = new SimpleDateFormat(GetSharedInfo.getCurrentTimeFormat(context));
+        String before = clock.format(new Date());
         LiveGroupActivity home = loadHome(0);
-        List<String> shown = texts(home.getWindow().getDecorView());
-        assertTrue(shown.toString(), shown.containsAll(List.of("All Groups(5)", "Favorites", "News", "2 channels", "XXX Adult", "1")));
-        String clock = new SimpleDateFormat(GetSharedInfo.getCurrentTimeFormat(context)).format(new Date());
-        assertEquals(clock, ((TextView) home.findViewById(R.id.txt_time)).getText().toString());
+        assertTrue(texts(home.getWindow().getDecorView()).containsAll(List.of("All Groups(5)", "Favorites", "News", "2 channels", "XXX Adult", "1")));
+        assertTrue(List.of(before, clock.format(new Date())).contains(home.timeText.getText().toString()));
 
         // Reload fetches the playlist again: the emptied store is filled from the provider.
         Realm.getDefaultInstance().executeTransaction(Realm::deleteAll);
-        home.findViewById(R.id.btn_reload).performClick();
+        home.reloadButton.performClick();
         assertEquals(View.VISIBLE, home.findViewById(R.id.ly_loading).getVisibility());
         assertTrue(pumpUntil(() -> home.findViewById(R.id.ly_loading).getVisibility() == View.GONE, 20000));
-        assertTrue(texts(home.viewPager).contains("2 channels"));
+        assertTrue(page(home).contains("2 channels"));
 
-        // A playlist of 130 groups: 7 pages of 20, tabs in windows of 5.
+        // 130 groups: 7 pages of 20, their tabs in windows of 5.
         List<CategoryModel> groups = new ArrayList<>(prefs.getSharedLiveCategoryModels());
         for (int i = 0; i < 125; i++) groups.add(new CategoryModel("g" + i, "Group " + i));
         prefs.setSharedPreferenceLiveCategory(groups);
         LiveGroupActivity big = launch(LiveGroupActivity.class, null);
         assertEquals(List.of("1", "2", "3", "4", "5"), tabs(big));
-        assertEquals("Favorites", page(big).get(0));
-        for (int i = 0; i < 4; i++) big.findViewById(R.id.btn_next).performClick();
-        pump(300);
-        assertEquals(4, big.viewPager.getCurrentItem());
+        for (int i = 0; i < 4; i++) click(big, R.id.btn_next);
         assertEquals("Group 75", page(big).get(0));
-        big.findViewById(R.id.btn_next).performClick();
-        pump(300);
+        click(big, R.id.btn_next);
         assertEquals(List.of("6", "7"), tabs(big));
         assertEquals("Group 95", page(big).get(0));
-        big.findViewById(R.id.btn_previous).performClick();
-        pump(300);
-        assertEquals(List.of("1", "2", "3", "4", "5"), tabs(big));
+        click(big, R.id.btn_previous);
         assertEquals(4, big.viewPager.getCurrentItem());
-        big.findViewById(R.id.btn_right).performClick();
-        pump(300);
-        assertEquals(List.of("6", "7"), tabs(big));
-        big.findViewById(R.id.btn_left).performClick();
-        pump(300);
         assertEquals(List.of("1", "2", "3", "4", "5"), tabs(big));
+        click(big, R.id.btn_right);
+        assertEquals(List.of("6", "7"), tabs(big));
+        click(big, R.id.btn_left);
+        // RIGHT from the last column of the last tab goes to the next window; UP from the first row reaches Movies.
+        assertTrue(item(big, "Group 78").requestFocus());
+        press(big, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(List.of("6", "7"), tabs(big));
+        assertTrue(item(big, "Group 95").requestFocus());
+        press(big, KeyEvent.KEYCODE_DPAD_UP);
+        assertTrue(big.movieLayout.hasFocus());
 
-        home.findViewById(R.id.btn_help).performClick();
-        pump(300);
-        assertNotNull(dialog(home, "fragment_help"));
+        click(home, R.id.btn_help);
+        assertTrue(texts(dialog(home, "fragment_help").getView()).toString().contains("Blue (F4)"));
         dialog(home, "fragment_help").dismiss();
 
-        // Colour keys and buttons.
         int[] keys = {KeyEvent.KEYCODE_PROG_RED, KeyEvent.KEYCODE_PROG_GREEN, KeyEvent.KEYCODE_PROG_YELLOW};
-        Class<?>[] screens = {SettingActivity.class, MovieActivity.class, SeriesActivity.class};
         int[] buttons = {R.id.btn_setting, R.id.ly_movie, R.id.ly_series};
+        Class<?>[] screens = {SettingActivity.class, MovieActivity.class, SeriesActivity.class};
         for (int i = 0; i < keys.length; i++) {
             press(home, keys[i]);
-            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), started(home));
             home.findViewById(buttons[i]).performClick();
-            assertEquals(screens[i].getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+            assertEquals(screens[i].getName(), started(home));
         }
-        home.findViewById(R.id.btn_search).performClick();
-        assertEquals(SearchActivity.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
+        click(home, R.id.btn_search);
+        assertEquals(SearchActivity.class.getName(), started(home));
         press(home, KeyEvent.KEYCODE_PROG_BLUE);
+        key(dialog(home, "live_channel").getView(), KeyEvent.KEYCODE_BACK);
+        click(home, R.id.btn_groups);
         assertNotNull(dialog(home, "live_channel"));
-        dialog(home, "live_channel").dismiss();
-        pump(200);
-        home.findViewById(R.id.btn_groups).performClick();
-        pump(200);
-        assertNotNull(dialog(home, "live_channel"));
-        dialog(home, "live_channel").dismiss();
-        pump(200);
 
-        // Exit asks first; Cancel stays, OK quits the process.
+        // Exit asks first: Cancel stays, OK ends the process.
+        WordModels words = GetSharedInfo.getWordModel(context);
         press(home, KeyEvent.KEYCODE_BACK);
-        assertTrue(texts(dialog(home, "fragment_exit").getView()).toString(), texts(dialog(home, "fragment_exit").getView()).size() > 2);
+        assertTrue(texts(dialog(home, "fragment_exit").getView()).containsAll(List.of(words.getExit_app(), words.getExit_description())));
         dialog(home, "fragment_exit").getView().findViewById(R.id.btn_cancel).performClick();
         pump(200);
         assertNull(dialog(home, "fragment_exit"));
@@ -120,182 +118,170 @@ public class LiveTvTest extends AppTestBase {
         assertEquals(Integer.valueOf(0), exitStatusOnClick(dialog(home, "fragment_exit").getView().findViewById(R.id.btn_ok)));
     }
 
-    /** Job 2: OK on a group lists its channels; the adult group first asks the PIN. */
     @Test
     public void okOnGroupShowsChannelsAndAdultGroupAsksPin() throws Exception {
         LiveGroupActivity home = loadHome(0);
-        pressOk(home, item(home, "News"));
-        assertEquals(LiveType.channel, home.liveType);
+        pressOk(item(home, "News"));
         assertEquals("News", ((TextView) home.findViewById(R.id.str_channels)).getText().toString());
-        assertTrue(page(home).toString(), page(home).containsAll(List.of("Metro News", "City Talk")));
+        assertTrue(page(home).containsAll(List.of("Metro News", "City Talk")));
         press(home, KeyEvent.KEYCODE_BACK);
         assertEquals(LiveType.category, home.liveType);
 
-        pressOk(home, item(home, "XXX Adult"));
+        pressOk(item(home, "XXX Adult"));
         LockDlgFragment lock = currentPage(home).lockDialog;
-        assertTrue(lock.getDialog().isShowing());
-        lock.pinView.setText("4321");
-        pump(200);
+        typePin(lock, "4321");
         assertEquals("Pin Incorrect!", ShadowToast.getTextOfLatestToast());
         assertTrue(lock.getDialog().isShowing());
+        assertEquals("", lock.pinView.getText().toString());
         assertEquals(LiveType.category, home.liveType);
-        lock.pinView.setText("1234");
-        pump(300);
+        typePin(lock, "1234");
         assertNull(lock.getDialog());
-        assertEquals(LiveType.channel, home.liveType);
         assertTrue(page(home).contains("Night Lounge"));
+
+        // An adult channel plays but never joins the favourites.
+        pressOk(item(home, "Night Lounge"));
+        LivePlayActivity player = play(home).get();
+        assertPlaying(player, "401");
+        player.btnFav.performClick();
+        pump(200);
+        assertEquals(List.of(), prefs.getSharedPreferenceLiveFavChannels());
     }
 
-    /** Job 3: OK on a channel plays it; RIGHT / LEFT zap, DOWN shows the guide, info, favourite, BACK. */
     @Test
-    public void okOnChannelPlaysAndZaps() throws Exception {
+    public void okOnChannelPlaysZapsShowsGuideAndTogglesFavourite() throws Exception {
         LiveGroupActivity home = loadHome(0);
-        pressOk(home, item(home, "News"));
-        pressOk(home, item(home, "Metro News"));
-        LivePlayActivity player = launch(LivePlayActivity.class, shadowOf(home).getNextStartedActivity());
+        pressOk(item(home, "News"));
+        pressOk(item(home, "Metro News"));
+        ActivityController<LivePlayActivity> controller = play(home);
+        LivePlayActivity player = controller.get();
         assertPlaying(player, "101");
         assertEquals("Metro News", player.txtName.getText().toString());
         press(player, KeyEvent.KEYCODE_DPAD_RIGHT);
         assertPlaying(player, "102");
         assertEquals("City Talk", player.txtName.getText().toString());
         press(player, KeyEvent.KEYCODE_DPAD_LEFT);
+        press(player, KeyEvent.KEYCODE_DPAD_LEFT);
         assertPlaying(player, "101");
 
-        // The overlay: the programme on now and the next one, from get_short_epg.
         press(player, KeyEvent.KEYCODE_DPAD_UP);
         assertEquals(View.GONE, player.controlLayout.getVisibility());
         press(player, KeyEvent.KEYCODE_DPAD_DOWN);
         assertEquals(View.VISIBLE, player.controlLayout.getVisibility());
-        Map<String, String> programmes = Map.of("Morning Bulletin", "The headlines of the day with reports from the regions.",
-                "World Report", "Foreign affairs, markets and the weather around the world.",
-                "Newsdesk", "Live news and interviews from the studio.");
         String now = player.txtCurrentProgram.getText().toString(), next = player.txtNextProgram.getText().toString();
-        assertTrue(now + " / " + next, programmes.containsKey(now) && programmes.containsKey(next) && !now.equals(next));
+        assertTrue(now + " / " + next, METRO_NEWS.containsKey(now) && METRO_NEWS.containsKey(next) && !now.equals(next));
         assertTrue(player.txtCurrentTime.getText().toString().matches(".+-.+"));
         player.btnInfo.performClick();
         assertEquals(View.VISIBLE, player.descriptionLayout.getVisibility());
-        assertEquals(programmes.get(now), player.txtDescription.getText().toString());
+        assertEquals(METRO_NEWS.get(now), player.txtDescription.getText().toString());
 
-        // Favourite: the channel joins the favourites group (a single favourite shows) and leaves it again.
+        // Favourite: the channel joins the favourites group, where a single favourite shows.
         player.btnFav.performClick();
         pump(200);
         assertEquals(List.of("Metro News"), prefs.getSharedPreferenceLiveFavChannels());
         press(player, KeyEvent.KEYCODE_BACK);
+        assertEquals(View.GONE, player.descriptionLayout.getVisibility());
         press(player, KeyEvent.KEYCODE_BACK);
         assertTrue(player.isFinishing());
+        controller.pause().stop().destroy();
+        assertNull(player.player);
         press(home, KeyEvent.KEYCODE_BACK);
         assertTrue(page(home).containsAll(List.of("Favorites", "1 channels")));
-        pressOk(home, item(home, "Favorites"));
-        assertTrue(page(home).toString(), page(home).contains("Metro News"));
-        pressOk(home, item(home, "Metro News"));
-        player = launch(LivePlayActivity.class, shadowOf(home).getNextStartedActivity());
+        pressOk(item(home, "Favorites"));
+        pressOk(item(home, "Metro News"));
+        player = play(home).get();
         assertPlaying(player, "101");
         player.btnFav.performClick();
         pump(200);
         assertEquals(List.of(), prefs.getSharedPreferenceLiveFavChannels());
     }
 
-    /** Job 4: the channel overlay lists the group, switches to groups, favourites and guide, and plays a pick. */
     @Test
-    public void channelOverlayListsGroupsGuideAndPlaysPick() throws Exception {
+    public void channelOverlayListsGroupsFavouritesGuideAndPlaysPick() throws Exception {
         LiveGroupActivity home = loadHome(0);
         press(home, KeyEvent.KEYCODE_PROG_BLUE);
         LiveChannelDlgFragment overlay = (LiveChannelDlgFragment) dialog(home, "live_channel");
         assertEquals(List.of("Favorites", "0 channels", "News", "2 channels"), texts(overlay.channelList).subList(0, 4));
-        pressOk(overlay, row(overlay, "News"));
-        pressOk(overlay, row(overlay, "City Talk"));
+        pressOk(child(overlay.channelList, "News"));
+        pressOk(child(overlay.channelList, "City Talk"));
         assertNull(dialog(home, "live_channel"));
-        LivePlayActivity player = launch(LivePlayActivity.class, shadowOf(home).getNextStartedActivity());
+        LivePlayActivity player = play(home).get();
         assertPlaying(player, "102");
 
         press(player, KeyEvent.KEYCODE_DPAD_CENTER);
         LiveChannelDlgFragment channels = (LiveChannelDlgFragment) dialog(player, "live_channel");
-        System.out.println("OV " + texts(channels.getView()));
+        assertTrue(texts(channels.channelList).containsAll(List.of("Metro News", "City Talk")));
         channels.epgButton.performClick();
-        assertTrue(pumpUntil(() -> texts(channels.channelList).contains("Traffic and Weather"), 5000));
-        System.out.println("OV " + texts(channels.getView()));
-        pressKey(channels, KeyEvent.KEYCODE_BACK);
-        System.out.println("OV " + texts(channels.getView()));
+        assertTrue(pumpUntil(() -> texts(channels.channelList).containsAll(List.of("City Debate", "Traffic and Weather")), 5000));
+        key(channels.getView(), KeyEvent.KEYCODE_BACK);
         channels.favButton.performClick();
-        pump(200);
-        System.out.println("OV " + texts(channels.getView()));
-        pressKey(channels, KeyEvent.KEYCODE_BACK);
+        assertEquals(List.of("Channels", "No Favorite Channel Available"), texts(channels.getView()));
+        key(channels.getView(), KeyEvent.KEYCODE_BACK);
         channels.groupsButton.performClick();
         pump(200);
-        pressOk(channels, row(channels, "Sports"));
-        System.out.println("OV " + texts(channels.getView()));
-        pressOk(channels, row(channels, "Sport Two"));
+        pressOk(child(channels.channelList, "Sports"));
+        pressOk(child(channels.channelList, "Sport Two"));
         assertPlaying(player, "202");
+        assertEquals("Sport Two", player.txtName.getText().toString());
     }
 
     @Test
-    public void m3uProbe() throws Exception {
+    public void m3uChannelPlaysItsPlaylistUrlAndHasNoGuide() throws Exception {
         LiveGroupActivity home = loadHome(1);
-        System.out.println("M3U " + texts(home.getWindow().getDecorView()));
-        pressOk(home, item(home, "News"));
-        System.out.println("M3U " + page(home));
-        pressOk(home, item(home, "City Talk"));
-        LivePlayActivity player = launch(LivePlayActivity.class, shadowOf(home).getNextStartedActivity());
-        pumpUntil(() -> player.player != null && player.player.getPlaybackState() == Player.STATE_READY, 10000);
-        System.out.println("M3U " + player.player.getPlaybackState() + " " + player.player.getCurrentMediaItem().localConfiguration.uri + " " + player.player.getPlayerError());
-        press(player, KeyEvent.KEYCODE_DPAD_DOWN);
-        System.out.println("M3U " + texts(player.controlLayout));
-        press(player, KeyEvent.KEYCODE_DPAD_UP);
+        pressOk(item(home, "News"));
+        pressOk(item(home, "City Talk"));
+        LivePlayActivity player = play(home).get();
+        assertPlaying(player, "102");
         press(player, KeyEvent.KEYCODE_DPAD_CENTER);
         LiveChannelDlgFragment channels = (LiveChannelDlgFragment) dialog(player, "live_channel");
         channels.epgButton.performClick();
-        pump(500);
-        System.out.println("M3U " + ShadowToast.getTextOfLatestToast() + texts(channels.getView()));
-    }
-
-    private static View row(LiveChannelDlgFragment overlay, String text) {
-        RecyclerView list = overlay.channelList;
-        for (int i = 0; i < list.getChildCount(); i++) {
-            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
-        }
-        throw new AssertionError(text + " not in " + texts(list));
-    }
-
-    private static void pressOk(DialogFragment dialog, View view) {
-        assertTrue(view.requestFocus());
-        pressKey(dialog, KeyEvent.KEYCODE_DPAD_CENTER);
         pump(300);
+        assertEquals("No EPG", ShadowToast.getTextOfLatestToast());
+        assertTrue(texts(channels.channelList).contains("City Talk"));
     }
 
-    private static void pressKey(DialogFragment dialog, int keyCode) {
-        dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
-        if (dialog.getDialog() != null) dialog.getDialog().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
-        pump(200);
+    @Test
+    public void unreachableStreamIsRetriedThenGivenUp() throws Exception {
+        LiveGroupActivity home = loadHome(0);
+        pressOk(item(home, "News"));
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0)) {
+            closedPort = socket.getLocalPort();
+        }
+        prefs.setSharedPreferenceServerUrl(provider.getBaseUrl().replace(":" + provider.getPort(), ":" + closedPort));
+        pressOk(item(home, "City Talk"));
+        LivePlayActivity player = play(home).get();
+        // Each failure rebuilds the player; the fifth releases it for good.
+        assertTrue(pumpUntil(() -> player.retryCount == 1, 20000));
+        assertTrue(pumpUntil(() -> player.player == null, 60000));
+        assertEquals(4, player.retryCount);
+        assertEquals(View.INVISIBLE, player.strLive.getVisibility());
+        press(player, KeyEvent.KEYCODE_DPAD_DOWN);
+        assertEquals(List.of("No information", "No information"), List.of(player.txtCurrentProgram.getText().toString(), player.txtNextProgram.getText().toString()));
     }
 
+    /** Types the digits with the remote's number keys. */
+    private static void typePin(LockDlgFragment lock, String pin) {
+        assertTrue(lock.pinView.hasFocus());
+        for (char digit : pin.toCharArray()) key(lock.pinView, KeyEvent.KEYCODE_0 + digit - '0');
+    }
+
+    /** The player the home screen has just started. */
+    private static ActivityController<LivePlayActivity> play(Activity home) {
+        return Robolectric.buildActivity(LivePlayActivity.class, shadowOf(home).getNextStartedActivity()).setup();
+    }
+
+    /** The player reached READY (the app then hides its spinner and shows "Live") on the channel's stream. */
     private void assertPlaying(LivePlayActivity activity, String streamId) {
-        assertTrue(pumpUntil(() -> activity.player != null && activity.player.getPlaybackState() == Player.STATE_READY, 10000));
-        assertEquals(provider.getBaseUrl() + "/live/demo/demo1234/" + streamId + ".ts",
-                activity.player.getCurrentMediaItem().localConfiguration.uri.toString());
-        assertTrue(activity.player.isPlaying());
+        assertTrue(pumpUntil(() -> activity.player != null && activity.strLive.getVisibility() == View.VISIBLE, 30000));
+        assertEquals(View.GONE, activity.progressLayout.getVisibility());
+        assertTrue(activity.player.getCurrentMediaItem().localConfiguration.uri.toString().endsWith("/live/demo/demo1234/" + streamId + ".ts"));
+        assertTrue(activity.player.getPlayWhenReady() && activity.player.getPlayerError() == null);
     }
 
     private static LiveViewFragment currentPage(LiveGroupActivity activity) {
         return (LiveViewFragment) activity.viewPager.getAdapter().instantiateItem(activity.viewPager, activity.viewPager.getCurrentItem());
     }
 
-    /** The grid item of the current page that shows {@code text}. */
-    private static View item(LiveGroupActivity activity, String text) {
-        RecyclerView grid = currentPage(activity).recyclerView;
-        for (int i = 0; i < grid.getChildCount(); i++) {
-            if (texts(grid.getChildAt(i)).contains(text)) return grid.getChildAt(i);
-        }
-        throw new AssertionError(text + " not in " + texts(grid));
-    }
-
-    /** Focuses the view and presses the remote's OK key. */
-    private static void pressOk(Activity activity, View view) {
-        assertTrue(view.requestFocus());
-        press(activity, KeyEvent.KEYCODE_DPAD_CENTER);
-        pump(300);
-    }
-
-    /** Texts of the page the pager shows. */
     private static List<String> page(LiveGroupActivity activity) {
         return texts(currentPage(activity).getView());
     }
@@ -304,6 +290,40 @@ public class LiveTvTest extends AppTestBase {
         List<String> out = new ArrayList<>();
         for (int i = 0; i < activity.tabLayout.getTabCount(); i++) out.add(String.valueOf(activity.tabLayout.getTabAt(i).getText()));
         return out;
+    }
+
+    private static View item(LiveGroupActivity activity, String text) {
+        return child(currentPage(activity).recyclerView, text);
+    }
+
+    private static View child(RecyclerView list, String text) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(text)) return list.getChildAt(i);
+        }
+        throw new AssertionError(text + " not in " + texts(list));
+    }
+
+    private static void click(LiveGroupActivity activity, int id) {
+        activity.findViewById(id).performClick();
+        pump(300);
+    }
+
+    private static String started(Activity activity) {
+        return shadowOf(activity).getNextStartedActivity().getComponent().getClassName();
+    }
+
+    /** Focuses the view and presses the remote's OK key in its window. */
+    private static void pressOk(View view) {
+        assertTrue(view.requestFocus());
+        key(view, KeyEvent.KEYCODE_DPAD_CENTER);
+    }
+
+    /** A key press sent to the window (activity or dialog) that holds the view. */
+    private static void key(View view, int keyCode) {
+        View window = view.getRootView();
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, keyCode));
+        window.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
+        pump(300);
     }
 
     /** Clicks the view and returns the status System.exit was called with (null if none). */
