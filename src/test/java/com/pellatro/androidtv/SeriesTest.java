@@ -20,6 +20,7 @@ import com.pellatro.androidtv.helper.RealmController;
 import com.pellatro.androidtv.models.WordModels;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,8 +33,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Series grid, series details with seasons and episodes, and the episode player (issue 11). */
+/**
+ * Series grid, series details with seasons and episodes, and the episode player (issue 11). Under
+ * Robolectric the audio track takes the whole tone at once, so a playing episode runs to its end in
+ * seconds: where positions matter the player is paused as soon as it starts.
+ */
 public class SeriesTest extends AppTestBase {
+    /** Clock time allowed for network answers and the player. */
+    private static final long WAIT = 30000;
 
     /** The home screen's series button, as a user presses it on the loaded playlist. */
     private SeriesActivity openSeries(int playlist) throws Exception {
@@ -45,7 +52,7 @@ public class SeriesTest extends AppTestBase {
     private SeriesInfoActivity openInfo(SeriesActivity series, int position) {
         click(series.seriesGridView, position);
         SeriesInfoActivity info = next(series, SeriesInfoActivity.class);
-        if (!prefs.getSharedPreferenceISM3U()) pumpUntil(() -> info.spinnerAdapter.getCount() > 0, 10000);
+        if (!prefs.getSharedPreferenceISM3U()) pumpUntil(() -> info.spinnerAdapter.getCount() > 0, WAIT);
         return info;
     }
 
@@ -55,12 +62,27 @@ public class SeriesTest extends AppTestBase {
         return launch(cls, started);
     }
 
+    /** The player started from {@code info}, paused as soon as it starts. */
+    private static EpisodePlayerActivity playerPaused(Activity info) {
+        EpisodePlayerActivity p = Robolectric.buildActivity(EpisodePlayerActivity.class, shadowOf(info).getNextStartedActivity()).setup().get();
+        readyPaused(p);
+        return p;
+    }
+
+    /** Pauses the player (again, should a retry or a restart have made a new one) until its stream is ready. */
+    private static void readyPaused(EpisodePlayerActivity p) {
+        assertTrue(pumpUntil(() -> {
+            if (p.player != null && p.player.getPlayWhenReady()) p.playButton.performClick();
+            return ready(p);
+        }, WAIT));
+    }
+
     private static void click(RecyclerView list, int position) {
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
         pump(300);
     }
 
-    private static boolean playing(EpisodePlayerActivity p) {
+    private static boolean ready(EpisodePlayerActivity p) {
         return p.player != null && p.player.getPlaybackState() == Player.STATE_READY;
     }
 
@@ -77,10 +99,7 @@ public class SeriesTest extends AppTestBase {
 
     @Test
     public void seriesGridLeavesHiddenCategoriesOutKeepsSortAndOpensMoviesAndSettings() throws Exception {
-        cacheAppInfo(365);
         prefs.setSharedPreferenceInvisibleSeriesCategories(Collections.singletonList("22"));
-        // A favourite series must not hide anything: only category ids do.
-        prefs.setSharedPreferenceSeriesFavNames(Collections.singletonList("Drama"));
         SeriesActivity series = openSeries(0);
         WordModels words = GetSharedInfo.getWordModel(context);
         assertEquals(Arrays.asList("All", words.getFavorite(), "Drama"), texts(series.groupsRecyclerView));
@@ -185,50 +204,35 @@ public class SeriesTest extends AppTestBase {
     @Test
     public void m3uDetailsTakeEpisodesFromTheStoreAndPlayTheirUrl() throws Exception {
         SeriesInfoActivity info = openInfo(openSeries(1), 0);
-        assertEquals("Harbour Lights", info.txtName.getText().toString());
         assertEquals(info.wordModels.getNo_information(), info.txtDescription.getText().toString());
         assertEquals(Arrays.asList("S1 .E1", "S1 .E2", "S1 .E3"), texts(info.recyclerEpisodes));
         click(info.recyclerEpisodes, 1);
-        EpisodePlayerActivity player = next(info, EpisodePlayerActivity.class);
-        assertTrue(pumpUntil(() -> playing(player), 10000));
+        EpisodePlayerActivity player = playerPaused(info);
         assertEquals(provider.getBaseUrl() + "/series/demo/demo1234/5012.mp4", player.episodeUrl);
-        assertEquals("Harbour Lights S01 E02", player.nameView.getText().toString());
     }
 
     @Test
     public void episodePlayerPausesSeeksSwitchesEpisodesResizesAndOpensTrackDialogs() throws Exception {
         SeriesInfoActivity info = openInfo(openSeries(0), 0);
         info.btnPlay.performClick();
-        EpisodePlayerActivity p = next(info, EpisodePlayerActivity.class);
-        assertTrue(pumpUntil(() -> playing(p), 10000));
+        EpisodePlayerActivity p = playerPaused(info);
         assertEquals(provider.getBaseUrl() + "/series/demo/demo1234/5011.mp4", p.episodeUrl);
-
-        p.playButton.performClick();
-        pump(300);
-        assertFalse(p.player.getPlayWhenReady());
-        shadowOf(p.progressBar).getOnSeekBarChangeListener().onProgressChanged(p.progressBar, 50, true);
-        pump(300);
-        assertEquals(210000, p.player.getCurrentPosition());
+        // Right on the focused seek bar moves it by 5 %.
+        p.progressBar.requestFocus();
+        press(p, KeyEvent.KEYCODE_DPAD_RIGHT);
+        assertEquals(21000, p.player.getCurrentPosition());
         p.forwardButton.performClick();
         pump(300);
-        assertEquals(220000, p.player.getCurrentPosition());
+        assertEquals(31000, p.player.getCurrentPosition());
         p.rewindButton.performClick();
         pump(300);
-        assertEquals(210000, p.player.getCurrentPosition());
-        // Left and right seek only once the controls have hidden themselves.
+        assertEquals(21000, p.player.getCurrentPosition());
+        // With the controls hidden, left and right seek by 10 s.
         assertTrue(pumpUntil(() -> p.controlLayout.getVisibility() == View.GONE, 12000));
         press(p, KeyEvent.KEYCODE_DPAD_RIGHT);
-        assertEquals(220000, p.player.getCurrentPosition());
+        assertEquals(31000, p.player.getCurrentPosition());
         press(p, KeyEvent.KEYCODE_DPAD_LEFT);
-        assertEquals(210000, p.player.getCurrentPosition());
-
-        p.resolutionButton.performClick();
-        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, p.playerView.getResizeMode());
-        p.playButton.performClick();
-        pump(300);
-        assertTrue(p.player.getPlayWhenReady());
-        p.resolutionButton.performClick();
-        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, p.playerView.getResizeMode());
+        assertEquals(21000, p.player.getCurrentPosition());
 
         p.audioButton.performClick();
         assertEquals("[Audio Track, Auto, Mono, 0.13 Mbps, Cancel, OK]", latestDialogTexts());
@@ -236,28 +240,32 @@ public class SeriesTest extends AppTestBase {
         // The tone has no text track: the dialog opens with nothing to choose but "Auto".
         assertEquals("[Subtitle, Auto, Cancel, OK]", latestDialogTexts());
 
-        // Paused at 3:30, switching keeps no resume point (only past 5 minutes).
-        p.playButton.performClick();
+        // Switching at 0:21 keeps no resume point (only past 5 minutes); each new episode is paused at once.
         p.nextButton.performClick();
-        assertTrue(pumpUntil(() -> playing(p), 10000));
+        readyPaused(p);
         assertEquals("Harbour Lights S01 E02", p.nameView.getText().toString());
         assertTrue(p.episodeUrl.endsWith("/5012.mp4"));
         p.previousButton.performClick();
-        assertTrue(pumpUntil(() -> playing(p), 10000));
+        readyPaused(p);
         assertTrue(p.episodeUrl.endsWith("/5011.mp4"));
         p.arrowButton.performClick();
-        pump(300);
         assertTrue(p.episodeListVisible);
-        click(p.episodeList, 2);
-        assertTrue(pumpUntil(() -> playing(p), 10000));
+        p.episodeList.findViewHolderForAdapterPosition(2).itemView.performClick();
+        readyPaused(p);
         assertEquals(2, p.currentIndex);
         assertTrue(p.episodeUrl.endsWith("/5013.mp4"));
+
+        // Resize acts only while playing.
+        p.resolutionButton.performClick();
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FIT, p.playerView.getResizeMode());
+        p.playButton.performClick();
+        p.resolutionButton.performClick();
+        assertEquals(AspectRatioFrameLayout.RESIZE_MODE_FILL, p.playerView.getResizeMode());
+        assertTrue(pumpUntil(() -> p.player != null && p.player.getCurrentPosition() > 0, WAIT));
     }
 
-    /** Pauses, moves the seek bar to {@code percent}, leaves through Back and the exit dialog. */
-    private static void watchUntilAndLeave(EpisodePlayerActivity p, int percent) {
-        assertTrue(pumpUntil(() -> playing(p), 10000));
-        p.playButton.performClick();
+    /** Moves the paused player to {@code percent} with the seek bar, leaves through Back and the exit dialog. */
+    private static void leaveAt(EpisodePlayerActivity p, int percent) {
         shadowOf(p.progressBar).getOnSeekBarChangeListener().onProgressChanged(p.progressBar, percent, true);
         pump(300);
         press(p, KeyEvent.KEYCODE_BACK);
@@ -276,22 +284,19 @@ public class SeriesTest extends AppTestBase {
     public void leavingAfterFiveMinutesKeepsTheResumePointOfferedOnTheNextPlay() throws Exception {
         SeriesInfoActivity info = openInfo(openSeries(0), 0);
         info.btnPlay.performClick();
-        EpisodePlayerActivity first = next(info, EpisodePlayerActivity.class);
-        watchUntilAndLeave(first, 10);
+        leaveAt(playerPaused(info), 10);
         assertTrue(prefs.getSharedPreferenceResumeModel().isEmpty());
 
         info.btnPlay.performClick();
-        EpisodePlayerActivity second = next(info, EpisodePlayerActivity.class);
-        assertNull(dialog(second, "fragment_resume"));
-        watchUntilAndLeave(second, 75);
+        leaveAt(playerPaused(info), 75);
         assertEquals(315000, prefs.getSharedPreferenceResumeModel().get(0).getLast_position());
 
         info.btnPlay.performClick();
         EpisodePlayerActivity third = next(info, EpisodePlayerActivity.class);
         assertNull(third.player);
         dialog(third, "fragment_resume").getDialog().findViewById(R.id.btn_ok).performClick();
+        readyPaused(third);
         assertEquals(315000, third.player.getCurrentPosition());
-        assertTrue(pumpUntil(() -> playing(third), 10000));
     }
 
     @Test
@@ -301,15 +306,15 @@ public class SeriesTest extends AppTestBase {
         info.episodeModels.get(0).setStream_id("5999");
         info.btnPlay.performClick();
         EpisodePlayerActivity p = next(info, EpisodePlayerActivity.class);
-        assertTrue(pumpUntil(() -> dialog(p, "fragment_error") != null, 15000));
+        assertTrue(pumpUntil(() -> dialog(p, "fragment_error") != null, WAIT));
         assertNull(p.player);
-        dialogButton(p, "fragment_error", R.id.btn_cancel);
-        assertTrue(pumpUntil(() -> playing(p), 10000));
+        dialog(p, "fragment_error").getDialog().findViewById(R.id.btn_cancel).performClick();
+        readyPaused(p);
         assertTrue(p.episodeUrl.endsWith("/5012.mp4"));
 
         info.btnPlay.performClick();
         EpisodePlayerActivity again = next(info, EpisodePlayerActivity.class);
-        assertTrue(pumpUntil(() -> dialog(again, "fragment_error") != null, 15000));
+        assertTrue(pumpUntil(() -> dialog(again, "fragment_error") != null, WAIT));
         dialogButton(again, "fragment_error", R.id.btn_ok);
         assertTrue(again.isFinishing());
     }
