@@ -25,24 +25,12 @@ public class AppInfoModel {
         return mac_address;
     }
 
-    public void setMac_address(String mac_address) {
-        this.mac_address = mac_address;
-    }
-
     public String getPin_code() {
         return pin_code;
     }
 
-    public void setPin_code(String pin_code) {
-        this.pin_code = pin_code;
-    }
-
     public String getExpiredDate() {
         return expiredDate;
-    }
-
-    public void setExpiredDate(String expiredDate) {
-        this.expiredDate = expiredDate;
     }
 
     public int getIs_trial() {
@@ -73,40 +61,20 @@ public class AppInfoModel {
         return languageModels;
     }
 
-    public void setLanguageModels(List<LanguageModel> languageModels) {
-        this.languageModels = languageModels;
-    }
-
     public List<ColorModel> getBgFocusColors() {
         return bgFocusColors;
-    }
-
-    public void setBgFocusColors(List<ColorModel> bgFocusColors) {
-        this.bgFocusColors = bgFocusColors;
     }
 
     public List<ColorModel> getEpgColors() {
         return epgColors;
     }
 
-    public void setEpgColors(List<ColorModel> epgColors) {
-        this.epgColors = epgColors;
-    }
-
     public List<PackageModel> getPackages() {
         return packages;
     }
 
-    public void setPackages(List<PackageModel> packages) {
-        this.packages = packages;
-    }
-
     public DemoModel getDemoModel() {
         return demoModel;
-    }
-
-    public void setDemoModel(DemoModel demoModel) {
-        this.demoModel = demoModel;
     }
 
     /**
@@ -202,10 +170,6 @@ public class AppInfoModel {
 
         public String getColor() {
             return color;
-        }
-
-        public void setColor(String color) {
-            this.color = color;
         }
     }
 

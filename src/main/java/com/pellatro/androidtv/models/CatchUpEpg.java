@@ -43,40 +43,12 @@ public class CatchUpEpg {
         return start;
     }
 
-    public void setStart(String start) {
-        this.start = start;
-    }
-
     public String getEnd() {
         return end;
     }
 
-    public void setEnd(String end) {
-        this.end = end;
-    }
-
-    public long getStart_timestamp() {
-        return start_timestamp;
-    }
-
-    public void setStart_timestamp(long start_timestamp) {
-        this.start_timestamp = start_timestamp;
-    }
-
-    public long getStop_timestamp() {
-        return stop_timestamp;
-    }
-
-    public void setStop_timestamp(long stop_timestamp) {
-        this.stop_timestamp = stop_timestamp;
-    }
-
     public int getNow_playing() {
         return now_playing;
-    }
-
-    public void setNow_playing(int now_playing) {
-        this.now_playing = now_playing;
     }
 
     /**

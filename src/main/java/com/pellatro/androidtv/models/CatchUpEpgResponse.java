@@ -11,8 +11,4 @@ public class CatchUpEpgResponse {
     public List<CatchUpEpg> getEpg_listings() {
         return epg_listings;
     }
-
-    public void setEpg_listings(List<CatchUpEpg> epg_listings) {
-        this.epg_listings = epg_listings;
-    }
 }

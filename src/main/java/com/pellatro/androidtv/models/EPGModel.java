@@ -45,10 +45,6 @@ public class EPGModel extends RealmObject {
         this.programme_title = programme_title;
     }
 
-    public String getProgramme_desc() {
-        return programme_desc;
-    }
-
     public void setProgramme_desc(String programme_desc) {
         this.programme_desc = programme_desc;
     }

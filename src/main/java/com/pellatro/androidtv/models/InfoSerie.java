@@ -19,10 +19,6 @@ public class InfoSerie {
         return seasons;
     }
 
-    public void setSeasons(List<Season> seasons) {
-        this.seasons = seasons;
-    }
-
     public Info getInfo() {
         return info;
     }

@@ -12,10 +12,6 @@ public class LanguageModel {
         return code;
     }
 
-    public void setCode(String code) {
-        this.code = code;
-    }
-
     public String getName() {
         return name;
     }
@@ -26,9 +22,5 @@ public class LanguageModel {
 
     public WordModels getWords() {
         return words;
-    }
-
-    public void setWords(WordModels words) {
-        this.words = words;
     }
 }

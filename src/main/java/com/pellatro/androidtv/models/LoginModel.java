@@ -32,31 +32,15 @@ public class LoginModel {
         return status;
     }
 
-    public void setStatus(String status) {
-        this.status = status;
-    }
-
     public String getExp_date() {
         return exp_date;
-    }
-
-    public void setExp_date(String exp_date) {
-        this.exp_date = exp_date;
     }
 
     public String getActive_cons() {
         return active_cons;
     }
 
-    public void setActive_cons(String active_cons) {
-        this.active_cons = active_cons;
-    }
-
     public String getMax_connections() {
         return max_connections;
-    }
-
-    public void setMax_connections(String max_connections) {
-        this.max_connections = max_connections;
     }
 }

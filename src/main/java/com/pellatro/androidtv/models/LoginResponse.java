@@ -14,16 +14,8 @@ public class LoginResponse {
         return user_info;
     }
 
-    public void setUser_info(LoginModel user_info) {
-        this.user_info = user_info;
-    }
-
     public ServerModel getServerModel() {
         return serverModel;
-    }
-
-    public void setServerModel(ServerModel serverModel) {
-        this.serverModel = serverModel;
     }
 
     /**
@@ -48,24 +40,12 @@ public class LoginResponse {
             return port;
         }
 
-        public void setPort(String port) {
-            this.port = port;
-        }
-
         public long getTimestamp_now() {
             return timestamp_now;
         }
 
-        public void setTimestamp_now(long timestamp_now) {
-            this.timestamp_now = timestamp_now;
-        }
-
         public String getTime_now() {
             return time_now;
-        }
-
-        public void setTime_now(String time_now) {
-            this.time_now = time_now;
         }
     }
 }

@@ -3,11 +3,10 @@ package com.pellatro.androidtv.models;
 import com.google.gson.annotations.SerializedName;
 
 /**
- * The answer of get_vod_info: the movie's info and its movie_data.
+ * The answer of get_vod_info: the movie's info.
  */
 public class MovieInfoResponse {
     private Info info;
-    private MovieData movie_data;
 
     public Info getInfo() {
         return info;
@@ -15,14 +14,6 @@ public class MovieInfoResponse {
 
     public void setInfo(Info info) {
         this.info = info;
-    }
-
-    public MovieData getMovie_data() {
-        return movie_data;
-    }
-
-    public void setMovie_data(MovieData movie_data) {
-        this.movie_data = movie_data;
     }
 
     public static class Info {
@@ -82,16 +73,8 @@ public class MovieInfoResponse {
             return duration_secs;
         }
 
-        public void setDuration_secs(int duration_secs) {
-            this.duration_secs = duration_secs;
-        }
-
         public String getReleasedate() {
             return releasedate;
-        }
-
-        public void setReleasedate(String releasedate) {
-            this.releasedate = releasedate;
         }
 
         public String getCategory_id() {
@@ -106,55 +89,8 @@ public class MovieInfoResponse {
             return youtube_trailer;
         }
 
-        public void setYoutube_trailer(String youtube_trailer) {
-            this.youtube_trailer = youtube_trailer;
-        }
-
         public String getCover_big() {
             return cover_big;
-        }
-
-        public void setCover_big(String cover_big) {
-            this.cover_big = cover_big;
-        }
-    }
-
-    public static class MovieData {
-        private String stream_id;
-        private String name;
-        private String category_id;
-        private String container_extension;
-
-        public String getStream_id() {
-            return stream_id;
-        }
-
-        public void setStream_id(String stream_id) {
-            this.stream_id = stream_id;
-        }
-
-        public String getName() {
-            return name;
-        }
-
-        public void setName(String name) {
-            this.name = name;
-        }
-
-        public String getCategory_id() {
-            return category_id;
-        }
-
-        public void setCategory_id(String category_id) {
-            this.category_id = category_id;
-        }
-
-        public String getContainer_extension() {
-            return container_extension;
-        }
-
-        public void setContainer_extension(String container_extension) {
-            this.container_extension = container_extension;
         }
     }
 }

@@ -96,10 +96,6 @@ public class MovieModel extends RealmObject implements Serializable {
         return extension;
     }
 
-    public void setExtension(String extension) {
-        this.extension = extension;
-    }
-
     public String getUrl() {
         return url;
     }
@@ -114,10 +110,6 @@ public class MovieModel extends RealmObject implements Serializable {
 
     public void setIs_favorite(boolean is_favorite) {
         this.is_favorite = is_favorite;
-    }
-
-    public boolean isIs_recent() {
-        return is_recent;
     }
 
     public void setIs_recent(boolean is_recent) {

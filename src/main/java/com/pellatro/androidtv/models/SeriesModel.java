@@ -24,7 +24,6 @@ public class SeriesModel extends RealmObject implements Serializable {
     private String rating;
     @SerializedName("youtube_trailer")
     private String youtube;
-    private String episode_run_time;
     private String category_id;
     private String category_name;
     private boolean is_favorite;
@@ -49,10 +48,6 @@ public class SeriesModel extends RealmObject implements Serializable {
         return series_id;
     }
 
-    public void setSeries_id(String series_id) {
-        this.series_id = series_id;
-    }
-
     public String getStream_icon() {
         return stream_icon;
     }
@@ -63,10 +58,6 @@ public class SeriesModel extends RealmObject implements Serializable {
 
     public String getPlot() {
         return plot;
-    }
-
-    public void setPlot(String plot) {
-        this.plot = plot;
     }
 
     public String getCast() {
@@ -97,10 +88,6 @@ public class SeriesModel extends RealmObject implements Serializable {
         return releaseDate;
     }
 
-    public void setReleaseDate(String releaseDate) {
-        this.releaseDate = releaseDate;
-    }
-
     public String getRating() {
         return rating;
     }
@@ -111,18 +98,6 @@ public class SeriesModel extends RealmObject implements Serializable {
 
     public String getYoutube() {
         return youtube;
-    }
-
-    public void setYoutube(String youtube) {
-        this.youtube = youtube;
-    }
-
-    public String getEpisode_run_time() {
-        return episode_run_time;
-    }
-
-    public void setEpisode_run_time(String episode_run_time) {
-        this.episode_run_time = episode_run_time;
     }
 
     public String getCategory_id() {
