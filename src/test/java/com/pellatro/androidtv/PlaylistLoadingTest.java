@@ -193,6 +193,30 @@ public class PlaylistLoadingTest extends AppTestBase {
     }
 
     @Test
+    public void m3uGroupsDifferingOnlyInCaseShareOneGroup() throws Exception {
+        String m3u = "#EXTM3U\n#EXTINF:-1 group-title=\"Musik\",Radio Eins\nhttp://127.0.0.1:1/live/1.ts\n"
+                + "#EXTINF:-1 group-title=\"News\",News One\nhttp://127.0.0.1:1/live/2.ts\n"
+                + "#EXTINF:-1 group-title=\"MUSIK\",Radio Zwei\nhttp://127.0.0.1:1/live/3.ts\n";
+        HttpServer listServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        listServer.createContext("/list.m3u", ex -> {
+            byte[] body = m3u.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        listServer.start();
+        LiveGroupActivity home;
+        try {
+            home = reloadWith("m3u", "http://127.0.0.1:" + listServer.getAddress().getPort() + "/list.m3u", "", "");
+        } finally {
+            listServer.stop(0);
+        }
+        assertEquals(Arrays.asList("fav_id:Favorites", "0:MUSIK", "1:News"), ids(prefs.getSharedLiveCategoryModels()));
+        List<String> shown = texts(home.getWindow().getDecorView());
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("MUSIK", "2 channels", "News", "1 channels")));
+    }
+
+    @Test
     public void m3uErrorsShowUserIncorrect() throws Exception {
         // A playlist without entries (a JSON answer), an unreachable one, and an Xtream login the
         // provider doesn't know (loaded as M3U, refused).

@@ -117,7 +117,7 @@ public class RealmController {
 
     private void addCategoryCondition(RealmQuery<?> query, CategoryModel category, boolean isM3U) {
         if (isM3U) {
-            query.equalTo("category_name", category.getName());
+            query.equalTo("category_name", category.getName(), Case.INSENSITIVE);
         } else {
             query.equalTo("category_id", category.getId());
         }

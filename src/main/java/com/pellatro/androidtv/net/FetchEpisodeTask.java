@@ -12,8 +12,9 @@ import parser.M3UItem;
 
 /**
  * The M3U playlist's series entries (PellaTroApp's series list) as EpisodeModel rows. An entry
- * named like "Show Name S01 E02" (or "Show.Name.S01E02") belongs to series "Show Name", season
- * "1"; a name without that mark is a series of its own with season "1".
+ * named like "Show Name S01 E02" belongs to series "Show Name", season "1" ("Show.Name.S01E02"
+ * to series "Show.Name": only the separator before the mark is dropped); a name without that
+ * mark is a series of its own with season "1".
  */
 public class FetchEpisodeTask extends NetworkTask<Void, Void, List<EpisodeModel>> {
     private static final Pattern SEASON_EPISODE = Pattern.compile("^(.*?)[\\s._-]+S(\\d{1,4})\\s*E\\d+", Pattern.CASE_INSENSITIVE);
