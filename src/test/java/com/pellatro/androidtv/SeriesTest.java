@@ -17,6 +17,7 @@ import com.pellatro.androidtv.activities.SettingActivity;
 import com.pellatro.androidtv.activities.TrailerActivity;
 import com.pellatro.androidtv.helper.GetSharedInfo;
 import com.pellatro.androidtv.helper.RealmController;
+import com.pellatro.androidtv.models.ResumeModel;
 import com.pellatro.androidtv.models.WordModels;
 
 import org.junit.Test;
@@ -24,8 +25,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -297,6 +300,22 @@ public class SeriesTest extends AppTestBase {
         dialog(third, "fragment_resume").getDialog().findViewById(R.id.btn_ok).performClick();
         readyPaused(third);
         assertEquals(315000, third.player.getCurrentPosition());
+
+        // Leaving again keeps one entry, the newest; leaving with under a minute left drops it.
+        leaveAt(third, 80);
+        assertEquals(List.of(336000L), positions());
+        info.btnPlay.performClick();
+        EpisodePlayerActivity fourth = next(info, EpisodePlayerActivity.class);
+        dialog(fourth, "fragment_resume").getDialog().findViewById(R.id.btn_ok).performClick();
+        readyPaused(fourth);
+        leaveAt(fourth, 95);
+        assertEquals(List.of(), positions());
+    }
+
+    private List<Long> positions() {
+        List<Long> out = new ArrayList<>();
+        for (ResumeModel resume : prefs.getSharedPreferenceResumeModel()) out.add(resume.getLast_position());
+        return out;
     }
 
     @Test

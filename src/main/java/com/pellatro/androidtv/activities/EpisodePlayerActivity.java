@@ -429,7 +429,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
 
     /**
      * Drops every entry whose name equals name exactly, case-sensitive, from the list the prefs
-     * helper returns.
+     * helper returns, and stores the list again.
      */
     private void checkAddedRecent(String name) {
         List<ResumeModel> recentList = prefs.getSharedPreferenceResumeModel();
@@ -440,6 +440,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
                 iterate.remove();
             }
         }
+        prefs.setSharedPreferenceResumeModel(recentList);
     }
 
     @Override
@@ -485,8 +486,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
                 // Watched percentage, for example 1,800,000 ms of 2,700,000 ms gives 66.
                 saveResume.setPro((int) (player.getCurrentPosition() * 100 / player.getDuration()));
                 List<ResumeModel> resumeList = prefs.getSharedPreferenceResumeModel();
-                // The newest entry goes in at index 0. getLastPosition returns the first match, so
-                // the latest save wins.
+                // checkAddedRecent has dropped the episode's old entry; the new one goes in at index 0.
                 resumeList.add(0, saveResume);
                 prefs.setSharedPreferenceResumeModel(resumeList);
             }
