@@ -5,6 +5,7 @@ package io.realm;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Comparator;
 import java.util.List;
@@ -48,6 +49,16 @@ public class RealmQuery<E extends RealmObject> {
     public RealmQuery<E> equalTo(String fieldName, Boolean value) {
         Field field = field(fieldName);
         conditions.add(row -> value == null ? read(field, row) == null : value.equals(read(field, row)));
+        return this;
+    }
+
+    public RealmQuery<E> in(String fieldName, String[] values) {
+        Field field = field(fieldName);
+        List<String> wanted = Arrays.asList(values);
+        conditions.add(row -> {
+            Object v = read(field, row);
+            return v != null && wanted.contains(v.toString());
+        });
         return this;
     }
 

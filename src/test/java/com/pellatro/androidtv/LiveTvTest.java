@@ -19,11 +19,14 @@ import com.pellatro.androidtv.activities.MovieActivity;
 import com.pellatro.androidtv.activities.SearchActivity;
 import com.pellatro.androidtv.activities.SeriesActivity;
 import com.pellatro.androidtv.activities.SettingActivity;
+import com.pellatro.androidtv.adapter.LiveChannelRecyclerAdapter;
 import com.pellatro.androidtv.apps.LiveType;
 import com.pellatro.androidtv.dlgfragment.LiveChannelDlgFragment;
 import com.pellatro.androidtv.dlgfragment.LockDlgFragment;
 import com.pellatro.androidtv.helper.GetSharedInfo;
+import com.pellatro.androidtv.helper.RealmController;
 import com.pellatro.androidtv.models.CategoryModel;
+import com.pellatro.androidtv.models.EPGChannel;
 import com.pellatro.androidtv.models.WordModels;
 
 import org.junit.Test;
@@ -196,6 +199,31 @@ public class LiveTvTest extends AppTestBase {
     }
 
     @Test
+    public void favouritesPagesShowTheirOwnFifteenChannels() throws Exception {
+        LiveGroupActivity home = loadHome(0);
+        Realm.getDefaultInstance().executeTransaction(realm -> {
+            List<EPGChannel> favourites = new ArrayList<>();
+            for (int i = 1; i <= 21; i++) {
+                EPGChannel channel = new EPGChannel();
+                channel.setName("Fav " + i);
+                channel.setCount(i);
+                channel.setIs_favorite(true);
+                favourites.add(channel);
+            }
+            realm.insertOrUpdate(favourites);
+        });
+        pressOk(item(home, "Favorites"));
+        assertEquals(List.of("1", "2"), tabs(home));
+        List<String> first = new ArrayList<>(), second = new ArrayList<>();
+        for (int i = 1; i <= 21; i++) (i <= 15 ? first : second).add("Fav " + i);
+        assertEquals(first, channelNames(home));
+        click(home, R.id.btn_next);
+        assertEquals(second, channelNames(home));
+        click(home, R.id.btn_previous);
+        assertEquals(first, channelNames(home));
+    }
+
+    @Test
     public void channelOverlayListsGroupsFavouritesGuideAndPlaysPick() throws Exception {
         LiveGroupActivity home = loadHome(0);
         press(home, KeyEvent.KEYCODE_PROG_BLUE);
@@ -222,6 +250,26 @@ public class LiveTvTest extends AppTestBase {
         pressOk(child(channels.channelList, "Sport Two"));
         assertPlaying(player, "202");
         assertEquals("Sport Two", player.txtName.getText().toString());
+
+        // Favourites picked after another group was opened play the picked channel, from the player and from home.
+        for (String name : List.of("Toon Town", "Metro News")) RealmController.with().addToFavChannels(name, true, () -> { });
+        String[][] picks = {{"Toon Town", "301"}, {"Metro News", "101"}};
+        for (Activity screen : List.of(player, home)) {
+            for (String[] pick : picks) {
+                if (screen == player) {
+                    assertTrue(pumpUntil(() -> player.controlLayout.getVisibility() == View.GONE, 20000));
+                    press(player, KeyEvent.KEYCODE_DPAD_CENTER);
+                } else press(home, KeyEvent.KEYCODE_PROG_BLUE);
+                LiveChannelDlgFragment list = (LiveChannelDlgFragment) dialog(screen, "live_channel");
+                if (screen == player) list.groupsButton.performClick();
+                pump(200);
+                pressOk(child(list.channelList, "Sports"));
+                list.favButton.performClick();
+                pump(200);
+                pressOk(child(list.channelList, pick[0]));
+                assertPlaying(screen == player ? player : play(home).get(), pick[1]);
+            }
+        }
     }
 
     @Test
@@ -284,6 +332,13 @@ public class LiveTvTest extends AppTestBase {
 
     private static List<String> page(LiveGroupActivity activity) {
         return texts(currentPage(activity).getView());
+    }
+
+    private static List<String> channelNames(LiveGroupActivity activity) {
+        RecyclerView.Adapter<?> adapter = currentPage(activity).recyclerView.getAdapter();
+        List<String> out = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) out.add(((LiveChannelRecyclerAdapter) adapter).getItem(i).getName());
+        return out;
     }
 
     private static List<String> tabs(LiveGroupActivity activity) {

@@ -135,9 +135,11 @@ public class LiveChannelDlgFragment extends DialogFragment implements View.OnCli
             public void onItemClick(final EPGChannel channel, int catch_flag) {
                 // The dialog is dismissed before the host is told. itemClickListener must be set
                 // through setOnItemClick before any row is clicked. The channel name goes in as
-                // the first argument, and isSearched is always false here.
+                // the first argument, then the group the row belongs to (0, the favourites, while
+                // they show; otherwise groupPosition) and the row's position in it. isSearched is
+                // always false here.
                 dismiss();
-                itemClickListener.ChannelItemClick(channel.getName(), groupPosition, catch_flag, false);
+                itemClickListener.ChannelItemClick(channel.getName(), liveType == LiveType.fav ? 0 : groupPosition, catch_flag, false);
             }
 
             @Override

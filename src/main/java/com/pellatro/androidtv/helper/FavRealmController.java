@@ -9,11 +9,13 @@ import io.realm.RealmConfiguration;
 import io.realm.RealmResults;
 
 /**
- * A second Realm that holds one page of favourite channels, so a slice of a channel list can be
- * shown as RealmResults. Each addSubFavChannels replaces the page held before.
+ * A second Realm that holds pages of favourite channels, so a slice of a channel list can be
+ * shown as RealmResults. Each addSubFavChannels replaces only the rows of the channels it stores,
+ * so a page built earlier keeps its own channels.
  */
 public class FavRealmController {
     public static FavRealmController instance = new FavRealmController();
+    private String[] pageNames = new String[0];
     private final RealmConfiguration configuration = new RealmConfiguration.Builder()
             .name("PellaTroFav.realm")
             .schemaVersion(1)
@@ -30,16 +32,19 @@ public class FavRealmController {
     }
 
     public void addSubFavChannels(List<EPGChannel> channels) {
+        String[] names = new String[channels.size()];
+        for (int i = 0; i < names.length; i++) names[i] = channels.get(i).getName();
+        pageNames = names;
         getRealm().executeTransaction(realm -> {
-            realm.where(EPGChannel.class).findAll().deleteAllFromRealm();
+            realm.where(EPGChannel.class).in("name", names).findAll().deleteAllFromRealm();
             realm.insertOrUpdate(channels);
         });
     }
 
     /**
-     * The page last stored, in count order.
+     * The channels of the page last stored, in count order.
      */
     public RealmResults<EPGChannel> getSubFavChannels() {
-        return getRealm().where(EPGChannel.class).sort("count").findAll();
+        return getRealm().where(EPGChannel.class).in("name", pageNames).sort("count").findAll();
     }
 }
