@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.IOException;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
@@ -124,14 +125,7 @@ public class PlaylistLoadingTest extends AppTestBase {
                 + programme("Chan.A", now + HOUR, now + 2 * HOUR, "After")
                 + programme("Chan.A", now + 11 * HOUR, now + 13 * HOUR, "Too late")
                 + programme("Chan.B", now + 2 * HOUR, now + 3 * HOUR, "Other channel") + "</tv>";
-        HttpServer guideServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        guideServer.createContext("/xmltv.php", ex -> {
-            byte[] body = xml.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        guideServer.start();
+        HttpServer guideServer = serve("/xmltv.php", xml);
         try {
             prefs.setSharedPreferenceServerUrl("http://127.0.0.1:" + guideServer.getAddress().getPort());
             prefs.setSharedPreferenceUsername("demo");
@@ -197,14 +191,7 @@ public class PlaylistLoadingTest extends AppTestBase {
         String m3u = "#EXTM3U\n#EXTINF:-1 group-title=\"Musik\",Radio Eins\nhttp://127.0.0.1:1/live/1.ts\n"
                 + "#EXTINF:-1 group-title=\"News\",News One\nhttp://127.0.0.1:1/live/2.ts\n"
                 + "#EXTINF:-1 group-title=\"MUSIK\",Radio Zwei\nhttp://127.0.0.1:1/live/3.ts\n";
-        HttpServer listServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
-        listServer.createContext("/list.m3u", ex -> {
-            byte[] body = m3u.getBytes(StandardCharsets.UTF_8);
-            ex.sendResponseHeaders(200, body.length);
-            ex.getResponseBody().write(body);
-            ex.close();
-        });
-        listServer.start();
+        HttpServer listServer = serve("/list.m3u", m3u);
         LiveGroupActivity home;
         try {
             home = reloadWith("m3u", "http://127.0.0.1:" + listServer.getAddress().getPort() + "/list.m3u", "", "");
@@ -249,6 +236,19 @@ public class PlaylistLoadingTest extends AppTestBase {
         pumpUntil(() -> ShadowToast.getTextOfLatestToast() != null, 20000);
         pump(300);
         return home;
+    }
+
+    /** A server on this machine answering {@code path} with {@code text}; the caller stops it. */
+    private static HttpServer serve(String path, String text) throws IOException {
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext(path, ex -> {
+            byte[] body = text.getBytes(StandardCharsets.UTF_8);
+            ex.sendResponseHeaders(200, body.length);
+            ex.getResponseBody().write(body);
+            ex.close();
+        });
+        server.start();
+        return server;
     }
 
     /** Plays the system's part: runs the EPG service the app asked for and waits for its guide. */
