@@ -73,6 +73,12 @@ public class Realm {
         return new Realm(store);
     }
 
+    /**
+     * Nothing to release: the store stays in memory for the other instances.
+     */
+    public void close() {
+    }
+
     public <E extends RealmObject> RealmQuery<E> where(Class<E> clazz) {
         return new RealmQuery<>(store, clazz);
     }

@@ -24,6 +24,7 @@ import com.sun.net.httpserver.HttpServer;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
@@ -188,7 +189,9 @@ public class PlaylistLoadingTest extends AppTestBase {
 
     @Test
     public void m3uGroupsDifferingOnlyInCaseShareOneGroup() throws Exception {
-        String m3u = "#EXTM3U\n#EXTINF:-1 group-title=\"Musik\",Radio Eins\nhttp://127.0.0.1:1/live/1.ts\n"
+        // An entry with no group-title comes first: its group has an empty name.
+        String m3u = "#EXTM3U\n#EXTINF:-1,Radio Null\nhttp://127.0.0.1:1/live/0.ts\n"
+                + "#EXTINF:-1 group-title=\"Musik\",Radio Eins\nhttp://127.0.0.1:1/live/1.ts\n"
                 + "#EXTINF:-1 group-title=\"News\",News One\nhttp://127.0.0.1:1/live/2.ts\n"
                 + "#EXTINF:-1 group-title=\"MUSIK\",Radio Zwei\nhttp://127.0.0.1:1/live/3.ts\n";
         HttpServer listServer = serve("/list.m3u", m3u);
@@ -198,7 +201,7 @@ public class PlaylistLoadingTest extends AppTestBase {
         } finally {
             listServer.stop(0);
         }
-        assertEquals(Arrays.asList("fav_id:Favorites", "0:MUSIK", "1:News"), ids(prefs.getSharedLiveCategoryModels()));
+        assertEquals(Arrays.asList("fav_id:Favorites", "0:", "1:MUSIK", "2:News"), ids(prefs.getSharedLiveCategoryModels()));
         List<String> shown = texts(home.getWindow().getDecorView());
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("MUSIK", "2 channels", "News", "1 channels")));
     }
@@ -238,10 +241,14 @@ public class PlaylistLoadingTest extends AppTestBase {
         return home;
     }
 
-    /** A server on this machine answering {@code path} with {@code text}; the caller stops it. */
+    /** A server on this machine answering {@code path} with {@code text} after 200 ms; the caller stops it. */
     private static HttpServer serve(String path, String text) throws IOException {
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext(path, ex -> {
+            try {
+                Thread.sleep(200);
+            } catch (InterruptedException ignored) {
+            }
             byte[] body = text.getBytes(StandardCharsets.UTF_8);
             ex.sendResponseHeaders(200, body.length);
             ex.getResponseBody().write(body);
@@ -256,8 +263,13 @@ public class PlaylistLoadingTest extends AppTestBase {
         Intent intent = new Intent(context, EpgDownloadService.class);
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         if (started != null) intent = started;
-        Robolectric.buildService(EpgDownloadService.class, intent).create().startCommand(0, 1);
-        assertTrue(pumpUntil(() -> prefs.getSharedPreferenceLastEpgDate() != null && !prefs.getSharedPreferenceLastEpgDate().isEmpty(), 20000));
+        ServiceController<EpgDownloadService> service = Robolectric.buildService(EpgDownloadService.class, intent).create().startCommand(0, 1);
+        // The service stops itself when onHandleIntent returns; by then the guide is stored.
+        assertTrue(pumpUntil(() -> shadowOf(service.get()).isStoppedBySelf(), 20000));
+        assertFalse(prefs.getSharedPreferenceLastEpgDate().isEmpty());
+        service.destroy();
+        List<Intent> sent = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        assertEquals(EpgDownloadService.BROADCAST_EPG_DOWNLOADED, sent.get(sent.size() - 1).getAction());
     }
 
     /** Metro News cycles 30 + 60 + 30 minutes from the epoch (the stand-in's catalogue). */

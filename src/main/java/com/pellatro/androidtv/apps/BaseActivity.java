@@ -612,8 +612,8 @@ public class BaseActivity extends AppCompatActivity {
     // Category keys have the form "<timestamp>!@#%<category name>"
     private String getCategoryNameFromKey(String key) {
         // split takes a regex, but none of these four characters is special, so the separator
-        // matches literally.
-        return key.split("!@#%")[1];
+        // matches literally. The limit keeps an empty name as the second part.
+        return key.split("!@#%", 2)[1];
     }
 
     /**
@@ -690,7 +690,7 @@ public class BaseActivity extends AppCompatActivity {
                 preferenceHelper.setSharedPreferenceUserId(userId);
                 preferenceHelper.setSharedPreferenceLiveCategory(GetSharedInfo.getDefaultLiveCategory());
                 preferenceHelper.setSharedPreferenceVodCategory(GetSharedInfo.getDefaultVodCategory());
-                preferenceHelper.setSharedPreferenceSeriesCategory(GetSharedInfo.getDefaultLiveCategory());
+                preferenceHelper.setSharedPreferenceSeriesCategory(GetSharedInfo.getDefaultSeriesCategory());
             }
 
             authentication(data);
@@ -938,7 +938,10 @@ public class BaseActivity extends AppCompatActivity {
     }
 
     void onDemoChannelsException(Exception e) {
-        runOnUiThread(this::showNetworkError);
+        runOnUiThread(() -> {
+            showNetworkError();
+            doNextTask(false);
+        });
         setBusy(false);
     }
 

@@ -77,9 +77,8 @@ public class PellaTroApp extends MultiDexApplication {
                 for (String child : children) {
                     deletedAll = deleteFile(new File(file, child)) && deletedAll;
                 }
-            } else {
-                deletedAll = file.delete();
             }
+            deletedAll = file.delete() && deletedAll;
         }
 
         return deletedAll;

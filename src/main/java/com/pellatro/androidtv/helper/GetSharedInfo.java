@@ -140,6 +140,16 @@ public class GetSharedInfo {
     }
 
     /**
+     * The series categories before any are loaded: all and favourites.
+     */
+    public static List<CategoryModel> getDefaultSeriesCategory() {
+        List<CategoryModel> categoryModels = new ArrayList<>();
+        categoryModels.add(new CategoryModel("all_id", "All"));
+        categoryModels.add(new CategoryModel("fav_id", new WordModels().getFavorite()));
+        return categoryModels;
+    }
+
+    /**
      * The provider's duration text, else duration_secs as HH:mm:ss, else "N/A".
      */
     public static String getDuration(String duration, int durationSecs) {

@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.os.Handler;
 import android.util.Log;
 
-import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
 import com.pellatro.androidtv.helper.SharedPreferenceHelper;
@@ -31,7 +30,6 @@ import org.xmlpull.v1.XmlPullParserException;
 import org.xmlpull.v1.XmlPullParserFactory;
 
 import retrofit2.Call;
-import retrofit2.Callback;
 import retrofit2.Response;
 
 /**
@@ -77,28 +75,24 @@ public class EpgDownloadService extends IntentService {
         String password = sharedPreferenceHelper.getSharedPreferencePassword();
         String baseUrl = sharedPreferenceHelper.getSharedPreferenceServerUrl();
 
-        Call<ResponseBody> call = RetroClass.getAPIService(baseUrl)
-                .getEpgXml(username, password);
-        // enqueue returns at once and the callbacks run later, so the status below is set before
-        // any response arrives.
-        call.enqueue(new Callback<ResponseBody>() {
-            @Override
-            public void onResponse(@NonNull Call<ResponseBody> call, @NonNull Response<ResponseBody> response) {
-                if (response.isSuccessful() && response.body() != null) {
-                    parseEpgXml(response.body().byteStream());
-                } else{
-                    stopSelf();
-                }
-            }
-
-            @Override
-            public void onFailure(@NonNull Call<ResponseBody> call, @NonNull Throwable t) {
-                stopSelf();
-            }
-        });
-
         currentDownload_status = BROADCAST_EPG_DOWNLOADING;
         sendBroadCastFromEPGService();
+        Call<ResponseBody> call = RetroClass.getAPIService(baseUrl)
+                .getEpgXml(username, password);
+        // The service is destroyed once onHandleIntent returns, so the guide is fetched and parsed
+        // here on its worker thread, and the status stays downloading until then.
+        try {
+            Response<ResponseBody> response = call.execute();
+            if (response.isSuccessful() && response.body() != null) {
+                try (ResponseBody body = response.body()) {
+                    parseEpgXml(body.byteStream());
+                }
+            } else{
+                stopSelf();
+            }
+        } catch (IOException e) {
+            stopSelf();
+        }
     }
 
     private void parseEpgXml(InputStream in){
@@ -150,7 +144,7 @@ public class EpgDownloadService extends IntentService {
                                 if(parsedEpgList.size()>0) {
                                     EPGModel lastProgram = parsedEpgList.get(parsedEpgList.size() - 1);
                                 // Fill a gap between consecutive programmes of the same channel
-                                if (lastProgram.getEpg_channel_id().equals(currentProgram.getEpg_channel_id()) && lastProgram.getEnd_time() != currentProgram.getStart_time()) {
+                                if (lastProgram.getEpg_channel_id().equals(currentProgram.getEpg_channel_id()) && lastProgram.getEnd_time() < currentProgram.getStart_time()) {
                                     parsedEpgList.add(NoItemEvent(lastProgram.getEpg_channel_id(), lastProgram.getEnd_time(), currentProgram.getStart_time()));
                                     }
                                 }
@@ -180,6 +174,7 @@ public class EpgDownloadService extends IntentService {
                 results.deleteAllFromRealm();
                 realm.insertOrUpdate(finalParsedEpgList);
             });
+            realm.close();
 
             // Recorded only after a successful save, as the device's local calendar date.
             DateFormat inputFormat = new SimpleDateFormat("yyyy-MM-dd");
@@ -224,8 +219,8 @@ public class EpgDownloadService extends IntentService {
     @Override
     public void onDestroy() {
         currentDownload_status = BROADCAST_EPG_DOWNLOADED;
-        sendBroadCastFromEPGService();
         broadCastHandler.removeCallbacks(broadcastRunnable);
+        sendBroadcast(new Intent(currentDownload_status));
         super.onDestroy();
     }
 
