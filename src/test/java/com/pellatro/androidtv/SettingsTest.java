@@ -24,6 +24,8 @@ import com.pellatro.androidtv.helper.RealmController;
 import com.pellatro.androidtv.models.CategoryModel;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
@@ -282,6 +284,14 @@ public class SettingsTest extends AppTestBase {
         assertTrue(shown(account).containsAll(Arrays.asList("A1:B2:C3:D4:E5:F6", "Free Trial", expiry, "demo", "0", "2")));
         backKey(account);
         assertNull(dialog(s, "fragment_account"));
+        // Re-created by the system, open account and terms dialogs show again.
+        ActivityController<SettingActivity> again = Robolectric.buildActivity(SettingActivity.class, request).setup();
+        open(again.get(), R.id.btn_account, "fragment_account");
+        open(again.get(), R.id.btn_terms, "fragment_terms");
+        again.recreate();
+        pump(300);
+        assertTrue(shown(dialog(again.get(), "fragment_account")).contains("A1:B2:C3:D4:E5:F6"));
+        assertTrue(shown(dialog(again.get(), "fragment_terms")).contains("Agree"));
 
         DialogFragment pin = open(s, R.id.btn_pin, "fragment_parent");
         type(find(pin, R.id.et_current_pin), "1234");

@@ -131,6 +131,8 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
             if (this.playMode) {
                 episodeViewHolder.playIcon.setVisibility(View.VISIBLE);
             }
+        } else if (this.playMode) {
+            episodeViewHolder.playIcon.setVisibility(View.GONE);
         }
     }
 

@@ -127,8 +127,8 @@ public class LiveChannelRecyclerAdapter extends RealmRecyclerViewAdapter<EPGChan
     }
 
     /**
-     * Moves the change listener from the old results to the new ones, so only the shown set
-     * triggers redraws. Null leaves an empty list.
+     * Moves the change listener, and the base adapter's, from the old results to the new ones, so
+     * only the shown set triggers redraws. Null leaves an empty list.
      */
     public void updateData(RealmResults<EPGChannel> channels) {
         if (listener != null) {
@@ -141,6 +141,7 @@ public class LiveChannelRecyclerAdapter extends RealmRecyclerViewAdapter<EPGChan
             }
         }
         this.channels = channels;
+        super.updateData(channels);
         notifyDataSetChanged();
     }
 

@@ -87,11 +87,11 @@ public class SeriesRecyclerAdapter extends RealmRecyclerViewAdapter<SeriesModel,
 
         ImageLoaderJava.imageLoadUrlWithVodHolder(context, vodViewHolder.poster, vodsModel.getStream_icon(), R.drawable.logo, vodViewHolder.logo);
 
-        vodViewHolder.itemView.setOnClickListener(v -> dispatchItemClick(this, vodsModel, position, v));
+        vodViewHolder.itemView.setOnClickListener(v -> dispatchItemClick(this, vodsModel, vodViewHolder.getBindingAdapterPosition(), v));
 
         // A focused row returns to full size, and an unfocused row shrinks to 95%. The focused
         // position goes to the listener, so a listener must be set before rows can take focus.
-        vodViewHolder.itemView.setOnFocusChangeListener((v, b) -> dispatchFocusChange(this, vodViewHolder, position, v, b));
+        vodViewHolder.itemView.setOnFocusChangeListener((v, b) -> dispatchFocusChange(this, vodViewHolder, vodViewHolder.getBindingAdapterPosition(), v, b));
 
     }
 

@@ -101,12 +101,12 @@ public class VodRecyclerAdapter extends RealmRecyclerViewAdapter<MovieModel, Vod
         }
 
 
-        // The click reports the position captured when this row was bound.
-        vodViewHolder.itemView.setOnClickListener(v -> dispatchItemClick(this, vodsModel, position, v));
+        // The click reports the row's position at the time of the click.
+        vodViewHolder.itemView.setOnClickListener(v -> dispatchItemClick(this, vodsModel, vodViewHolder.getBindingAdapterPosition(), v));
 
         // A focused row returns to full size, and an unfocused row shrinks to 95%. The focused
         // position goes to the listener, so a listener must be set before rows can take focus.
-        vodViewHolder.itemView.setOnFocusChangeListener((v, b) -> dispatchFocusChange(this, vodViewHolder, position, v, b));
+        vodViewHolder.itemView.setOnFocusChangeListener((v, b) -> dispatchFocusChange(this, vodViewHolder, vodViewHolder.getBindingAdapterPosition(), v, b));
 
     }
 

@@ -47,8 +47,8 @@ public class AccountDlgFragment extends DialogFragment {
     }
 
     /**
-     * Only this factory sets context, and the no-argument constructor leaves it null. The view
-     * code below reads it for preferences and labels.
+     * The view code below reads context for preferences and labels. onCreateView sets it from the
+     * host, so a dialog the system re-creates with the no-argument constructor has it too.
      */
     public static AccountDlgFragment newInstance(Context con){
         AccountDlgFragment fragment = new AccountDlgFragment();
@@ -67,6 +67,7 @@ public class AccountDlgFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // False because DialogFragment attaches the view to its dialog itself.
         final View parentView = inflater.inflate(R.layout.fragment_account, container, false);
+        context = requireContext();
         initView(parentView);
         helper = new SharedPreferenceHelper(context);
         appInfoModel = helper.getSharedPreferenceAppInfo();

@@ -150,16 +150,17 @@ public class LiveChannelDlgFragment extends DialogFragment implements View.OnCli
             public void onFavClick(final EPGChannel channel, int position) {
                 // Favorite changes are skipped when the currently selected group's id is in
                 // Constants.xxx_live_categories. The check uses groupPosition, not the clicked
-                // channel's own group. In the callback the row is redrawn and the favorite names
-                // are saved to shared preferences.
-                if (!Constants.xxx_live_categories.contains(PellaTroApp.liveGroupModels.get(groupPosition).getId())) {
+                // channel's own group, and search results (groupPosition -1) are never skipped. In
+                // the callback the row is redrawn and the favorite names are saved to shared
+                // preferences.
+                if (groupPosition == -1 || !Constants.xxx_live_categories.contains(PellaTroApp.liveGroupModels.get(groupPosition).getId())) {
                     RealmController.with().addToFavChannels(channel.getName(), true, () -> notifyFavChanged(position));
                 }
             }
 
             @Override
             public void onUnFavClick(final EPGChannel channel, int position) {
-                if (!Constants.xxx_live_categories.contains(PellaTroApp.liveGroupModels.get(groupPosition).getId())) {
+                if (groupPosition == -1 || !Constants.xxx_live_categories.contains(PellaTroApp.liveGroupModels.get(groupPosition).getId())) {
                     RealmController.with().addToFavChannels(channel.getName(), false, () -> notifyFavChanged(position));
                 }
             }
@@ -273,8 +274,9 @@ public class LiveChannelDlgFragment extends DialogFragment implements View.OnCli
             channelsText.setText(PellaTroApp.liveGroupModels.get(position).getName());
 
             // Stored so that the favorite checks and a later Back from favorites or EPG use this
-            // group.
+            // group, with no channel highlighted.
             groupPosition = position;
+            channelPosition = -1;
 
             showLiveChannels(position, -1);
         }

@@ -42,8 +42,8 @@ public class TermsDlgFragment extends DialogFragment {
     public String colorHex = "";
 
     /**
-     * Both values go straight into fields. onCreateView uses this context for the focus colour and
-     * this model for the button labels.
+     * Both values go straight into fields. onCreateView uses this model for the button labels, and
+     * resets context from the host (a re-created dialog has none) for the focus colour.
      */
     public static TermsDlgFragment newInstance(Context context, WordModels wordModel) {
         TermsDlgFragment fragment = new TermsDlgFragment();
@@ -62,6 +62,7 @@ public class TermsDlgFragment extends DialogFragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_terms, container, false);
+        context = requireContext();
 
         // The focus colour is the app-info focus colour at the stored item colour position. It is
         // kept as a hex string so Color.parseColor and the focus handlers can take it.
