@@ -278,6 +278,13 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
     };
     private Handler broadCastHandler = new Handler();
 
+    // Polling for the guide download ends with the screen.
+    @Override
+    protected void onDestroy() {
+        broadCastHandler.removeCallbacks(epgCheckRunnable);
+        super.onDestroy();
+    }
+
     private void sendBroadCastFromEPGService() {
         broadCastHandler.postDelayed(epgCheckRunnable, 1000);
     }

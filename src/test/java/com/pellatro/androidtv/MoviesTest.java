@@ -297,6 +297,15 @@ public class MoviesTest extends AppTestBase {
         assertEquals(Arrays.asList("All", "Favorites", "Resume to Watch", "Action", "XXX Movies"), groups(movies));
         assertEquals("All", movies.categoryText.getText().toString());
         assertEquals(5, grid(movies).size());
+        // Hiding Action moves "XXX Movies" to the chosen index: it is not opened without the PIN.
+        clickRow(movies.groupsRecycler, 3);
+        movies.settingLayout.performClick();
+        settings = started(movies, SettingActivity.class);
+        prefs.setSharedPreferenceInvisibleVodCategories(new ArrayList<>(Arrays.asList("11", "12", "13")));
+        shadowOf(movies).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("value", "categoryChanged"));
+        pump(300);
+        assertEquals("All", movies.categoryText.getText().toString());
+        assertEquals(0, movies.groupAdapter.selectedPosition);
     }
 
     @Test

@@ -84,6 +84,10 @@ public class SearchTest extends AppTestBase {
         assertTrue(pumpUntil(() -> play.player != null && play.player.getPlaybackState() == 3, 20000));
         assertEquals("Sport Two", play.txtName.getText().toString());
         assertTrue(play.channelUrl.endsWith("/live/demo/demo1234/202.ts"));
+        // Its favourite button works, though a searched channel has no category.
+        play.btnFav.performClick();
+        pump(300);
+        assertTrue(prefs.getSharedPreferenceLiveFavChannels().contains("Sport Two"));
 
         type(search, "no such title");
         assertEquals(Collections.singletonList("no such title"), texts(screen));

@@ -15,6 +15,7 @@ import com.pellatro.androidtv.activities.SeriesActivity;
 import com.pellatro.androidtv.activities.SeriesInfoActivity;
 import com.pellatro.androidtv.activities.SettingActivity;
 import com.pellatro.androidtv.activities.TrailerActivity;
+import com.pellatro.androidtv.adapter.EpisodeRecyclerAdapter;
 import com.pellatro.androidtv.helper.GetSharedInfo;
 import com.pellatro.androidtv.helper.RealmController;
 import com.pellatro.androidtv.models.ResumeModel;
@@ -22,6 +23,7 @@ import com.pellatro.androidtv.models.WordModels;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -143,6 +145,7 @@ public class SeriesTest extends AppTestBase {
         pump(300);
         assertFalse(texts(series.groupsRecyclerView).contains("Kids Series"));
         assertEquals(0, series.categoryIndex);
+        assertEquals(0, series.groupAdapter.selectedPosition);
         assertEquals(3, series.seriesAdapter.getItemCount());
 
         series.settingLayout.performClick();
@@ -210,8 +213,16 @@ public class SeriesTest extends AppTestBase {
         assertEquals(info.wordModels.getNo_information(), info.txtDescription.getText().toString());
         assertEquals(Arrays.asList("S1 .E1", "S1 .E2", "S1 .E3"), texts(info.recyclerEpisodes));
         click(info.recyclerEpisodes, 1);
-        EpisodePlayerActivity player = playerPaused(info);
+        ActivityController<EpisodePlayerActivity> controller = Robolectric.buildActivity(EpisodePlayerActivity.class, shadowOf(info).getNextStartedActivity()).setup();
+        EpisodePlayerActivity player = controller.get();
+        readyPaused(player);
         assertEquals(provider.getBaseUrl() + "/series/demo/demo1234/5012.mp4", player.episodeUrl);
+        // Home, then back to the player: the episode plays again.
+        controller.pause().stop();
+        assertNull(player.player);
+        controller.restart().start().resume();
+        readyPaused(player);
+        assertTrue(player.episodeUrl.endsWith("/5012.mp4"));
     }
 
     @Test
@@ -257,6 +268,21 @@ public class SeriesTest extends AppTestBase {
         readyPaused(p);
         assertEquals(2, p.currentIndex);
         assertTrue(p.episodeUrl.endsWith("/5013.mp4"));
+        // Opened again after each pick, the list marks only the episode playing.
+        for (int pick : new int[] {2, 1, 0}) {
+            if (pick != 2) {
+                p.episodeList.findViewHolderForAdapterPosition(pick).itemView.performClick();
+                readyPaused(p);
+            }
+            press(p, KeyEvent.KEYCODE_DPAD_DOWN);
+            p.arrowButton.performClick();
+            p.arrowButton.performClick();
+            pump(500);
+            for (int row = 0; row < 3; row++) {
+                assertEquals(row == pick ? View.VISIBLE : View.GONE,
+                        ((EpisodeRecyclerAdapter.EpisodeViewHolder) p.episodeList.findViewHolderForAdapterPosition(row)).playIcon.getVisibility());
+            }
+        }
 
         // Resize acts only while playing.
         p.resolutionButton.performClick();

@@ -231,6 +231,8 @@ public class DemoPlaylistActivity extends BaseActivity implements PurchasesUpdat
                 super.onChildViewHolderSelected(parent, child, position, subposition);
                 if (selected[0] != null) {
                     selected[0].setSelected(false);
+                }
+                if (child != null) {
                     selected[0] = child.itemView;
                     selected[0].setSelected(true);
                 }
@@ -257,6 +259,13 @@ public class DemoPlaylistActivity extends BaseActivity implements PurchasesUpdat
 
     private void showCurrentTime() {
         handler.postDelayed(runnable, 100);
+    }
+
+    // The clock reposts itself, so it is stopped when the screen goes.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     private final Runnable runnable = new Runnable() {

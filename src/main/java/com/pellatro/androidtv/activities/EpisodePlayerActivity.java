@@ -158,6 +158,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
         if (controlLayout.getVisibility() == View.GONE) {
             controlLayout.setVisibility(View.VISIBLE);
             playButton.requestFocus();
+            handler.removeCallbacks(hideControlsTask);
             listTimer();
         } else {
             handler.removeCallbacks(hideControlsTask);
@@ -396,7 +397,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
             long lastposition = player.getCurrentPosition();
             long duration = player.getDuration();
             seekCount = seekCount + 10;
-            if (duration < (seekCount * 1000L)) {
+            if (duration < (seekCount * 1000L) + lastposition) {
                 player.seekTo(duration - 10);
             } else {
                 player.seekTo((seekCount * 1000L) + lastposition);
@@ -465,6 +466,21 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
             }
             releasePlayer();
         }
+    }
+
+    // Coming back after onStop released the player plays the episode again.
+    @Override
+    public void onRestart() {
+        super.onRestart();
+        playEpisode(currentIndex);
+    }
+
+    // The update loop and the hide countdown repost themselves, so both end with the screen.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(mUpdateTimeTask);
+        handler.removeCallbacks(hideControlsTask);
+        super.onDestroy();
     }
 
     public void updateProgressBar() {
@@ -777,7 +793,8 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
         // false.
         if (player == null || !fromUser) return;
 
-        // The update task is stopped so it cannot move the bar back while the user drags.
+        // The update task is held back while the user drags, and restarts 100 ms after the last
+        // move, below.
         handler.removeCallbacks(mUpdateTimeTask);
         seekBar.setProgress(progress);
 
@@ -787,6 +804,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
         // forward or backward to certain seconds
         player.seekTo(currentPosition);
         startTimeText.setText(Utils.milliSecondsToTimer(currentPosition) + "");
+        updateProgressBar();
     }
 
     @Override
@@ -800,6 +818,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
         // forward or backward to certain seconds
         player.seekTo(currentPosition);
         startTimeText.setText(Utils.milliSecondsToTimer(currentPosition) + "");
+        updateProgressBar();
     }
 
     @Override
@@ -878,6 +897,8 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
                     if (controlLayout.getVisibility() == View.GONE) {
                         controlLayout.setVisibility(View.VISIBLE);
                         playButton.requestFocus();
+                        // The focus listener may have started a countdown: one chain runs.
+                        handler.removeCallbacks(hideControlsTask);
                         listTimer();
                         return true;
                     }
@@ -891,6 +912,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
                     // exit dialog, and it is always consumed, so the activity never finishes
                     // straight from back.
                     if (controlLayout.getVisibility() == View.VISIBLE) {
+                        handler.removeCallbacks(hideControlsTask);
                         controlLayout.setVisibility(View.GONE);
                         showEpisodes(false);
                         return true;

@@ -333,11 +333,11 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * 4 is the last tab index of a full window of 5. Past it the next window is loaded, if one
-     * exists.
+     * Steps to the next tab of the window (4 is the last of a full window of 5). Past its last tab
+     * the next window is loaded, if one exists.
      */
     private void nextPage() {
-        if (tabPosition < 4) {
+        if (tabPosition < tabLayout.getTabCount() - 1) {
             tabPosition++;
             viewPager.setCurrentItem(tabPosition);
         } else {
@@ -443,6 +443,13 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
         // The first tick runs after 100 ms. The runnable then reschedules itself every 60 seconds
         // on the same handler.
         handler.postDelayed(runnable, 100);
+    }
+
+    // The clock reposts itself, so it is stopped when the screen goes.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
     }
 
     private final Runnable runnable = new Runnable() {

@@ -492,9 +492,10 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
             case R.id.btn_fav: //  if favorite/Unfavorite a channel
                 if (currentChannel != null) {
                     // Channels in the categories listed in Constants.xxx_live_categories cannot be
-                    // favorited. Favorites are stored by channel name, and the callback updates
-                    // the icon and saves the name list to preferences.
-                    if (!Constants.xxx_live_categories.contains(PellaTroApp.liveGroupModels.get(categoryIndex).getId()))
+                    // favorited; a key-based list (category -1) has no category to check.
+                    // Favorites are stored by channel name, and the callback updates the icon and
+                    // saves the name list to preferences.
+                    if (categoryIndex == -1 || !Constants.xxx_live_categories.contains(PellaTroApp.liveGroupModels.get(categoryIndex).getId()))
                         if (currentChannel.is_favorite()) { //  Un-favorite this channel
                             RealmController.with().addToFavChannels(currentChannel.getName(), false, this::clearFavoriteAndSave);
                         } else {  //  Favorite this channel
@@ -544,6 +545,8 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
                         controlLayout.setVisibility(View.VISIBLE);
                         if (!Utils.checkIsTelevision(this)) btnBack.setVisibility(View.VISIBLE);
                         btnPlay.requestFocus();
+                        // The focus listener may have started a countdown: one chain runs.
+                        handler.removeCallbacks(listTicker);
                         listTimer();
                         return true;
                     }
@@ -620,6 +623,7 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
                 controlLayout.setVisibility(View.VISIBLE);
                 if (!Utils.checkIsTelevision(this)) btnBack.setVisibility(View.VISIBLE);
                 btnPlay.requestFocus();
+                handler.removeCallbacks(listTicker);
                 listTimer();
             } else {
                 handler.removeCallbacks(listTicker);

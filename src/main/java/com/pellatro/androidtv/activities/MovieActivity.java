@@ -104,7 +104,6 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
                                 Constants.getVodGroupModels(prefHelper.getSharedPreferenceInvisibleVodCategories(), MovieActivity.this);
                                 categories = PellaTroApp.vodGroupModels;
 
-                                groupAdapter.setUpdateCategoryModels(categories, selectedCategory);
                                 // The visible category list can shrink in settings. For example,
                                 // with 4 categories left and selectedCategory 6, the index is
                                 // reset to 0 so the get() calls below stay in range.
@@ -113,12 +112,17 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
                                 }
                                 // Movies are reloaded only when the category now at the selected
                                 // index has a different name, so an unchanged category keeps its
-                                // list and grid position.
+                                // list and grid position. An adult category that moved to this
+                                // index is not opened without the PIN: the first category is.
                                 if (!categoryText.getText().toString().equalsIgnoreCase(categories.get(selectedCategory).getName())) {
+                                    if (Constants.xxx_vod_categories.contains(categories.get(selectedCategory).getId())) {
+                                        selectedCategory = 0;
+                                    }
                                     categoryText.setText(categories.get(selectedCategory).getName());
                                     movieAdapter.updateData(RealmController.with().getMovieModelsByCategory(categories.get(selectedCategory), "",
                                             prefHelper.getSharedPreferenceISM3U(), prefHelper.getSharedPreferenceVodOrder()));
                                 }
+                                groupAdapter.setUpdateCategoryModels(categories, selectedCategory);
                             } else if (value.equals("playlistChanged")) {
                                 // The same result is forwarded to whichever activity opened this
                                 // one, so it can reload the new playlist as well.

@@ -82,12 +82,12 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
                             if (value.equals("categoryChanged")){
                                 Constants.getSeriesGroupModels(prefHelper.getSharedPreferenceInvisibleSeriesCategories(),SeriesActivity.this);
                                 categories = PellaTroApp.seriesGroupModels;
-                                groupAdapter.setUpdateCategoryModels(categories,categoryIndex);
                                 // The refreshed category list can be shorter than before, so an
                                 // index past its end falls back to the first category.
                                 if (categoryIndex > (categories.size() -1)){
                                     categoryIndex = 0;
                                 }
+                                groupAdapter.setUpdateCategoryModels(categories,categoryIndex);
 
                                 // The grid is reloaded only when the category at this index has a
                                 // different name from the one shown.

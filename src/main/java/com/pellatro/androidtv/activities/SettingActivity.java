@@ -495,6 +495,13 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         handler.postDelayed(runnable, 100);
     }
 
+    // The clock reposts itself, so it is stopped when the screen goes.
+    @Override
+    protected void onDestroy() {
+        handler.removeCallbacks(runnable);
+        super.onDestroy();
+    }
+
     private final Runnable runnable = new Runnable() {
         @Override
         public void run() {
