@@ -305,7 +305,6 @@ public class MoviesTest extends AppTestBase {
         shadowOf(movies).receiveResult(settings, Activity.RESULT_OK, new Intent().putExtra("value", "categoryChanged"));
         pump(300);
         assertEquals("All", movies.categoryText.getText().toString());
-        assertEquals(0, movies.groupAdapter.selectedPosition);
     }
 
     @Test

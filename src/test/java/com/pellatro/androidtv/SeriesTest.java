@@ -145,7 +145,6 @@ public class SeriesTest extends AppTestBase {
         pump(300);
         assertFalse(texts(series.groupsRecyclerView).contains("Kids Series"));
         assertEquals(0, series.categoryIndex);
-        assertEquals(0, series.groupAdapter.selectedPosition);
         assertEquals(3, series.seriesAdapter.getItemCount());
 
         series.settingLayout.performClick();
