@@ -158,7 +158,6 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
         if (controlLayout.getVisibility() == View.GONE) {
             controlLayout.setVisibility(View.VISIBLE);
             playButton.requestFocus();
-            handler.removeCallbacks(hideControlsTask);
             listTimer();
         } else {
             handler.removeCallbacks(hideControlsTask);
@@ -171,8 +170,8 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
     private void listTimer() {
         countdown = 10;
         // Each call installs a new Runnable, so a pending tick of the old one can only be
-        // cancelled before this line. Callers remove hideControlsTask first so only one countdown
-        // chain runs.
+        // cancelled before this line. It is removed here, so only one countdown chain runs.
+        handler.removeCallbacks(hideControlsTask);
         hideControlsTask = this::runListTimerTick;
         hideControlsTask.run();
     }
@@ -897,8 +896,6 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
                     if (controlLayout.getVisibility() == View.GONE) {
                         controlLayout.setVisibility(View.VISIBLE);
                         playButton.requestFocus();
-                        // The focus listener may have started a countdown: one chain runs.
-                        handler.removeCallbacks(hideControlsTask);
                         listTimer();
                         return true;
                     }

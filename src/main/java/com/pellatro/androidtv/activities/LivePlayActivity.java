@@ -275,8 +275,8 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
                 if (!Utils.checkIsTelevision(this)) btnBack.setVisibility(View.VISIBLE);
 
                 // removeCallbacks matches the exact Runnable object, and listTimer assigns a new
-                // method reference each call, so the pending tick must be removed before listTimer
-                // replaces listTicker, or the old chain keeps running beside the new one.
+                // method reference each call, so the pending tick is removed before listTimer
+                // replaces listTicker (listTimer also does so), leaving one chain.
                 handler.removeCallbacks(listTicker);
                 listTimer();
 
@@ -545,8 +545,6 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
                         controlLayout.setVisibility(View.VISIBLE);
                         if (!Utils.checkIsTelevision(this)) btnBack.setVisibility(View.VISIBLE);
                         btnPlay.requestFocus();
-                        // The focus listener may have started a countdown: one chain runs.
-                        handler.removeCallbacks(listTicker);
                         listTimer();
                         return true;
                     }
@@ -591,6 +589,8 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
         // The tick runs at once, then every 1000 ms, decrementing each time: 5, 4, 3, 2, 1 post
         // again, and the tick that sees 0 hides the overlay, about 5 seconds after the call.
         listCountdown = 5;
+        // A pending tick of the previous chain is removed first, so only one chain runs.
+        handler.removeCallbacks(listTicker);
         listTicker = this::onListTick;
         listTicker.run();
     }
@@ -623,7 +623,6 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
                 controlLayout.setVisibility(View.VISIBLE);
                 if (!Utils.checkIsTelevision(this)) btnBack.setVisibility(View.VISIBLE);
                 btnPlay.requestFocus();
-                handler.removeCallbacks(listTicker);
                 listTimer();
             } else {
                 handler.removeCallbacks(listTicker);

@@ -128,14 +128,11 @@ public class GetSharedInfo {
     }
 
     /**
-     * The VOD categories before any are loaded: all, favourites and resume.
+     * The VOD categories before any are loaded: the series ones (all, favourites) and resume.
      */
     public static List<CategoryModel> getDefaultVodCategory() {
-        WordModels words = new WordModels();
-        List<CategoryModel> categoryModels = new ArrayList<>();
-        categoryModels.add(new CategoryModel("all_id", "All"));
-        categoryModels.add(new CategoryModel("fav_id", words.getFavorite()));
-        categoryModels.add(new CategoryModel("resume_id", words.getResume_to_watch()));
+        List<CategoryModel> categoryModels = getDefaultSeriesCategory();
+        categoryModels.add(new CategoryModel("resume_id", new WordModels().getResume_to_watch()));
         return categoryModels;
     }
 
