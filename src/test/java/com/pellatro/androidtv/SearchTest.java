@@ -81,7 +81,8 @@ public class SearchTest extends AppTestBase {
         assertTrue(search.liveGridView.findViewHolderForAdapterPosition(1).itemView.isSelected());
         remote(search, KeyEvent.KEYCODE_DPAD_CENTER);
         LivePlayActivity play = next(search, LivePlayActivity.class);
-        assertTrue(pumpUntil(() -> play.player != null && play.player.getPlaybackState() == 3, 20000));
+        // The live label shows once the stream is ready; the short test stream soon ends and replays.
+        assertTrue(pumpUntil(() -> play.player != null && play.strLive.getVisibility() == View.VISIBLE, 20000));
         assertEquals("Sport Two", play.txtName.getText().toString());
         assertTrue(play.channelUrl.endsWith("/live/demo/demo1234/202.ts"));
         // Its favourite button works, though a searched channel has no category.
