@@ -43,7 +43,7 @@ import java.util.Map;
 
 import io.realm.Realm;
 
-/** Live TV: home, groups and PIN, the player, the channel overlay (issue 9). */
+/** Live TV: home, groups and PIN, the player, the channel overlay. */
 public class LiveTvTest extends AppTestBase {
     private static final Map<String, String> METRO_NEWS = Map.of(
             "Morning Bulletin", "The headlines of the day with reports from the regions.",

@@ -21,7 +21,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Search (issue 12): opened from home with a loaded playlist, typed into, its rows clicked. */
+/** Search: opened from home with a loaded playlist, typed into, its rows clicked. */
 public class SearchTest extends AppTestBase {
 
     private <T extends Activity> T next(Activity from, Class<T> cls) {

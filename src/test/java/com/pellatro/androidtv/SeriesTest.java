@@ -39,7 +39,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Series grid, series details with seasons and episodes, and the episode player (issue 11). Under
+ * Series grid, series details with seasons and episodes, and the episode player. Under
  * Robolectric the audio track takes the whole tone at once, so a playing episode runs to its end in
  * seconds: where positions matter the player is paused as soon as it starts.
  */
