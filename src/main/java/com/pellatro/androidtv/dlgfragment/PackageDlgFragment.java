@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pellatro.androidtv.FragmentHelper;
 import com.pellatro.androidtv.R;
-import com.pellatro.androidtv.SwitchFunction3;
+import com.pellatro.androidtv.SelectionDispatcher;
 import com.pellatro.androidtv.adapter.PackageRecyclerAdapter;
 import com.pellatro.androidtv.helper.GetSharedInfo;
 import com.pellatro.androidtv.helper.SharedPreferenceHelper;
@@ -76,8 +76,8 @@ public class PackageDlgFragment extends DialogFragment {
         titleText.setText(title);
         subtitleText.setText(subtitle);
 
-        // Case 4 (the default) of SwitchFunction3 reports a picked package to onPackageClicked.
-        packageAdapter = new PackageRecyclerAdapter(getContext(), appInfo.getPackages(), new SwitchFunction3(4, this));
+        // Case 4 (the default) of SelectionDispatcher reports a picked package to onPackageClicked.
+        packageAdapter = new PackageRecyclerAdapter(getContext(), appInfo.getPackages(), new SelectionDispatcher(4, this));
         packageList.setLayoutManager(new LinearLayoutManager(getContext()));
         packageList.setAdapter(packageAdapter);
 
