@@ -103,13 +103,13 @@ public class MoviePlayActivity extends AppCompatActivity implements
     }
 
     // MoviePlayItemListener mode 0: the movie left the favourites.
-    public static void onPrimaryItemChanged(MoviePlayActivity activity) {
+    public static void onFavoriteRemoved(MoviePlayActivity activity) {
         activity.favButton.setColorFilter(Color.parseColor("#ffffff"));
         activity.prefs.setSharedPreferenceVodFavNames(RealmController.with().getFavMovieNames());
     }
 
     // MoviePlayItemListener mode 1: the movie joined the favourites.
-    public static void onSecondaryItemChanged(MoviePlayActivity activity) {
+    public static void onFavoriteAdded(MoviePlayActivity activity) {
         activity.favButton.setColorFilter(Color.parseColor("#FFE91E63"));
         activity.prefs.setSharedPreferenceVodFavNames(RealmController.with().getFavMovieNames());
     }

@@ -6,9 +6,9 @@ public final class MoviePlayItemListener implements RealmChangeItemListener {
    public final int mode;
    public final MoviePlayActivity activity;
 
-   public MoviePlayItemListener(MoviePlayActivity moviePlayActivity, int i) {
-       this.mode = i;
-       this.activity = moviePlayActivity;
+   public MoviePlayItemListener(MoviePlayActivity activity, int mode) {
+       this.mode = mode;
+       this.activity = activity;
    }
 
    @Override
@@ -17,10 +17,10 @@ public final class MoviePlayItemListener implements RealmChangeItemListener {
        // secondary one.
        switch (this.mode) {
            case 0:
-               MoviePlayActivity.onPrimaryItemChanged(activity);
+               MoviePlayActivity.onFavoriteRemoved(activity);
                return;
            default:
-               MoviePlayActivity.onSecondaryItemChanged(activity);
+               MoviePlayActivity.onFavoriteAdded(activity);
                return;
        }
    }

@@ -6,9 +6,9 @@ public final class SeriesInfoItemListener implements RealmChangeItemListener {
    public final int mode;
    public final SeriesInfoActivity activity;
 
-   public SeriesInfoItemListener(SeriesInfoActivity seriesInfoActivity, int i) {
-       this.mode = i;
-       this.activity = seriesInfoActivity;
+   public SeriesInfoItemListener(SeriesInfoActivity activity, int mode) {
+       this.mode = mode;
+       this.activity = activity;
    }
 
    @Override

@@ -23,13 +23,13 @@ public final class SettingChangeListener implements ConsumeResponseListener, Hid
    }
 
    @Override
-   public void OnLockPosition(int i) {
-       this.activity.sendLockRequest(i);
+   public void OnLockPosition(int lock) {
+       this.activity.sendLockRequest(lock);
    }
 
    @Override
-   public void onButtonClick(int i) {
-       this.activity.showHideCategoryDlgFragment(i);
+   public void onButtonClick(int categoryType) {
+       this.activity.showHideCategoryDlgFragment(categoryType);
    }
 
    @Override
