@@ -115,7 +115,7 @@ public class LiveViewFragment extends Fragment {
                 ((LiveGroupActivity) getActivity()).setTabData(0, liveType, category, 0);
             }
         }
-        else ((LiveGroupActivity) getActivity()).getSubItemPosition(position);
+        else ((LiveGroupActivity) getActivity()).setSubItemPosition(position);
         return null;
     }
 
@@ -220,7 +220,7 @@ public class LiveViewFragment extends Fragment {
             }
 
             @Override
-            public void onFocusedPosition(EPGChannel channel, int position){ ((LiveGroupActivity) getActivity()).getSubItemPosition(position); }
+            public void onFocusedPosition(EPGChannel channel, int position){ ((LiveGroupActivity) getActivity()).setSubItemPosition(position); }
         });
         if (liveType == LiveType.category) {
             // Four columns show 20 groups as 5 rows; three columns show 15 channels as 5 rows.

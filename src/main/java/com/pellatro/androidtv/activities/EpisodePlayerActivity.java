@@ -151,7 +151,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
      * Always returns true, so the player view consumes every touch. Only ACTION_DOWN toggles the
      * controls.
      */
-    boolean handleInitTouch(View view, MotionEvent event) {
+    boolean onPlayerTouch(View view, MotionEvent event) {
         if (event.getAction() != MotionEvent.ACTION_DOWN) {
             return true;
         }
@@ -251,7 +251,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
         audioButton.setOnFocusChangeListener(this);
         resolutionButton.setOnFocusChangeListener(this);
         // Touch on the video toggles the controls; D-pad keys are handled in dispatchKeyEvent.
-        playerView.setOnTouchListener(this::handleInitTouch);
+        playerView.setOnTouchListener(this::onPlayerTouch);
     }
 
     /**

@@ -638,10 +638,9 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
     }
 
     /**
-     * Despite its name this stores the index of the focused grid item, which the D-pad handling
-     * reads.
+     * Stores the index of the focused grid item, which the D-pad handling reads.
      */
-    public void getSubItemPosition(int position) {
+    public void setSubItemPosition(int position) {
         subItemPosition = position;
     }
 

@@ -22,7 +22,7 @@ public final class TouchDispatcher implements View.OnTouchListener {
         // touch was consumed.
         switch (index) {
             case 0:
-                return ((EpisodePlayerActivity) activity).handleInitTouch(view, event);
+                return ((EpisodePlayerActivity) activity).onPlayerTouch(view, event);
             case 1:
                 return ((LivePlayActivity) activity).onPlayerTouch(view, event);
             case 2:
