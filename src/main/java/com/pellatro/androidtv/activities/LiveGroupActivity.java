@@ -53,7 +53,7 @@ import java.util.List;
 
 public class LiveGroupActivity extends BaseActivity implements View.OnClickListener {
 
-    public SharedPreferenceHelper preferenceHelper3;
+    public SharedPreferenceHelper prefHelper;
     public List<CategoryModel> categoryModels;
     public RealmResults<EPGChannel> channelResults;
     public CategoryModel selectedCategory;
@@ -71,7 +71,7 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
     public ProgressBar progressBar;
     public TextView titleText;
     public LiveType liveType = LiveType.category;
-    public WordModels words2 = new WordModels();
+    public WordModels wordModels = new WordModels();
     public final Handler handler = new Handler();
     public ExitDlgFragment exitDlgFragment;
     public NoConnectionDlgFragment noConnectionDlgFragment;
@@ -98,7 +98,7 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
                                 // the same window and tab. "playlistChanged" reloads the whole
                                 // playlist.
                                 if (str.equals("categoryChanged")) {
-                                    Constants.getLiveGroupModels(preferenceHelper3.getSharedPreferenceInvisibleLiveCategories(), LiveGroupActivity.this);
+                                    Constants.getLiveGroupModels(prefHelper.getSharedPreferenceInvisibleLiveCategories(), LiveGroupActivity.this);
                                     setTabData(categoryPage, LiveType.category, selectedCategory, savedCategoryPage);
                                 } else if (str.equals("playlistChanged")) {
                                     loadingData();
@@ -106,7 +106,7 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
                                 // Theme, language and time format may have changed on the
                                 // returning screen, so these are refreshed after any OK result
                                 // carrying data.
-                                setChangeItemBackground(preferenceHelper3.getSharedPreferenceThemePosition());
+                                setChangeItemBackground(prefHelper.getSharedPreferenceThemePosition());
                                 setWordsToView();
                                 showCurrentTime();
                             }
@@ -119,11 +119,11 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_live_group);
         Utils.FullScreen(this);
-        Constants.getLiveGroupModels(preferenceHelper3.getSharedPreferenceInvisibleLiveCategories(), this);
+        Constants.getLiveGroupModels(prefHelper.getSharedPreferenceInvisibleLiveCategories(), this);
         initView();
         setWordsToView();
         showCurrentTime();
-        setChangeItemBackground(preferenceHelper3.getSharedPreferenceThemePosition());
+        setChangeItemBackground(prefHelper.getSharedPreferenceThemePosition());
         setTabData(categoryPage, liveType, selectedCategory, 0);
     }
 
@@ -190,7 +190,7 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
         } else {
             setWordsToView();
             showCurrentTime();
-            setChangeItemBackground(preferenceHelper3.getSharedPreferenceThemePosition());
+            setChangeItemBackground(prefHelper.getSharedPreferenceThemePosition());
         }
         super.onResume();
     }
@@ -279,11 +279,11 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setTheme() {
-        preferenceHelper3 = new SharedPreferenceHelper(this);
+        prefHelper = new SharedPreferenceHelper(this);
         // A "theme" value in the default shared preferences overrides the style picked by the
         // theme position; the position only chooses the fallback. Any position other than 1 to 4
         // falls back to the plain style.
-        switch (preferenceHelper3.getSharedPreferenceThemePosition()) {
+        switch (prefHelper.getSharedPreferenceThemePosition()) {
             case 1:
                 setTheme(PreferenceManager.getDefaultSharedPreferences(this).getInt(
                         "theme", R.style.AppTheme_BlueNoActionBar));
@@ -380,25 +380,25 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
     }
 
     private void setWordsToView() {
-        words2 = GetSharedInfo.getWordModel(this);
+        wordModels = GetSharedInfo.getWordModel(this);
         if (liveType == LiveType.category) {
-            titleText.setText(words2.getAllGroups() + "(" + PellaTroApp.liveGroupModels.size() + ")");
+            titleText.setText(wordModels.getAllGroups() + "(" + PellaTroApp.liveGroupModels.size() + ")");
         } else {
             // Falls back to a fixed English label when no group is selected in channel mode.
             titleText.setText(selectedCategory != null ? selectedCategory.getName() : "Channel Groups");
         }
-        exitText.setText(words2.getExit());
-        helpText.setText(words2.getMore_help());
-        reloadText.setText(words2.getRefresh());
-        settingText.setText(words2.getSettings());
-        moviesText.setText(words2.getMovies());
-        seriesText.setText(words2.getSeries());
+        exitText.setText(wordModels.getExit());
+        helpText.setText(wordModels.getMore_help());
+        reloadText.setText(wordModels.getRefresh());
+        settingText.setText(wordModels.getSettings());
+        moviesText.setText(wordModels.getMovies());
+        seriesText.setText(wordModels.getSeries());
     }
 
     private void loadingData() {
         loadingLayout.setVisibility(View.VISIBLE);
-        words2 = GetSharedInfo.getWordModel(this);
-        AppInfoModel appInfoModel = preferenceHelper3.getSharedPreferenceAppInfo();
+        wordModels = GetSharedInfo.getWordModel(this);
+        AppInfoModel appInfoModel = prefHelper.getSharedPreferenceAppInfo();
         int playlistPosition = GetSharedInfo.getPlaylistPosition(this);
         // playlistPosition must be a valid index into the stored playlist results.
         AppInfoModel.UrlModel urlModel = (AppInfoModel.UrlModel) appInfoModel.getResult().get(playlistPosition);
@@ -407,17 +407,17 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
         // M3U only when their URL has no "username" in it; otherwise the URL is used for login as
         // is. The ISM3U flag records which path was taken.
         if (urlModel.getType().equalsIgnoreCase("xc")) {
-            preferenceHelper3.setSharedPreferenceISM3U(false);
+            prefHelper.setSharedPreferenceISM3U(false);
             String url = GetSharedInfo.getPlaylistUrl(urlModel.getUrl(), urlModel.getUsername(), urlModel.getPassword());
-            goToLogin(url, words2);
+            goToLogin(url, wordModels);
         } else {
             if (!((AppInfoModel.UrlModel) appInfoModel.getResult().
                     get(playlistPosition)).getUrl().contains("username")) {
-                preferenceHelper3.setSharedPreferenceISM3U(true);
-                reloadM3UData(urlModel.getUrl(), words2);
+                prefHelper.setSharedPreferenceISM3U(true);
+                reloadM3UData(urlModel.getUrl(), wordModels);
             } else {
-                preferenceHelper3.setSharedPreferenceISM3U(false);
-                goToLogin(urlModel.getUrl(), words2);
+                prefHelper.setSharedPreferenceISM3U(false);
+                goToLogin(urlModel.getUrl(), wordModels);
             }
         }
     }
@@ -428,7 +428,7 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
         // loading overlay stays up with only the spinner hidden, under the no-connection dialog.
         if (success) {
             loadingLayout.setVisibility(View.GONE);
-            Constants.getLiveGroupModels(preferenceHelper3.getSharedPreferenceInvisibleLiveCategories(), this);
+            Constants.getLiveGroupModels(prefHelper.getSharedPreferenceInvisibleLiveCategories(), this);
             categoryPage = 0;
             liveType = LiveType.category;
             channelPage = 0;
@@ -476,7 +476,7 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
         if (this.liveType == LiveType.category) {
             categoryPage = position;
             categoryModels = PellaTroApp.liveGroupModels;
-            titleText.setText(words2.getAllGroups() + "(" + categoryModels.size() + ")");
+            titleText.setText(wordModels.getAllGroups() + "(" + categoryModels.size() + ")");
             // Category pages hold 20 groups each and are shown in tab windows of 5 pages. Example:
             // 47 groups give 3 pages (47 / 20 = 2, remainder adds one) and 1 window; 100 groups
             // give exactly 5 pages and 1 window.
@@ -490,7 +490,7 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
             titleText.setText(selectedCategory.getName());
             channelPage = position;
             // The ISM3U flag written by loadingData decides which channel set is queried here.
-            channelResults = RealmController.instance.getLiveChannelsByCategory(selectedCategory, "", preferenceHelper3.getSharedPreferenceISM3U());
+            channelResults = RealmController.instance.getLiveChannelsByCategory(selectedCategory, "", prefHelper.getSharedPreferenceISM3U());
             // Channel pages hold 15 channels each, also in windows of 5. Example: 160 channels
             // give 11 pages (160 / 15 = 10, remainder adds one) and 3 windows.
             pageCount = channelResults.size() % 15 != 0 ?
@@ -654,7 +654,7 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
             ft.remove(prev);
             ft.addToBackStack(null);
         } else {
-            exitDlgFragment = ExitDlgFragment.newInstance(words2.getExit_app(), words2.getExit_description());
+            exitDlgFragment = ExitDlgFragment.newInstance(wordModels.getExit_app(), wordModels.getExit_description());
             exitDlgFragment.setOkButtonClickListener(new ExitDlgFragment.OkButtonClickListener() {
                 @Override
                 public void onOkClick() {
