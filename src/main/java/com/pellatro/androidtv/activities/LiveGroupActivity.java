@@ -360,18 +360,18 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
      * must lie within their size.
      */
     private void setChangeItemBackground(int position) {
-        leftButton.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(position));
-        rightButton.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(position));
-        searchButton.setBackgroundResource((Integer) GetSharedInfo.getCircleBackground().get(position));
-        movieLayout.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(position));
-        seriesLayout.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(position));
-        exitButton.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(position));
-        helpButton.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(position));
-        reloadButton.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(position));
-        settingButton.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(position));
-        groupsButton.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(position));
-        nextButton.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(position));
-        previousButton.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(position));
+        leftButton.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(position));
+        rightButton.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(position));
+        searchButton.setBackgroundResource(GetSharedInfo.getCircleBackground().get(position));
+        movieLayout.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(position));
+        seriesLayout.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(position));
+        exitButton.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(position));
+        helpButton.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(position));
+        reloadButton.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(position));
+        settingButton.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(position));
+        groupsButton.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(position));
+        nextButton.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(position));
+        previousButton.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(position));
     }
 
     private void openSettings() {
@@ -401,7 +401,7 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
         AppInfoModel appInfoModel = prefHelper.getSharedPreferenceAppInfo();
         int playlistPosition = GetSharedInfo.getPlaylistPosition(this);
         // playlistPosition must be a valid index into the stored playlist results.
-        AppInfoModel.UrlModel urlModel = (AppInfoModel.UrlModel) appInfoModel.getResult().get(playlistPosition);
+        AppInfoModel.UrlModel urlModel = appInfoModel.getResult().get(playlistPosition);
 
         // "xc" entries build a login URL from url, username and password. Other entries count as
         // M3U only when their URL has no "username" in it; otherwise the URL is used for login as
@@ -411,8 +411,8 @@ public class LiveGroupActivity extends BaseActivity implements View.OnClickListe
             String url = GetSharedInfo.getPlaylistUrl(urlModel.getUrl(), urlModel.getUsername(), urlModel.getPassword());
             goToLogin(url, wordModels);
         } else {
-            if (!((AppInfoModel.UrlModel) appInfoModel.getResult().
-                    get(playlistPosition)).getUrl().contains("username")) {
+            if (!appInfoModel.getResult().
+                    get(playlistPosition).getUrl().contains("username")) {
                 prefHelper.setSharedPreferenceISM3U(true);
                 reloadM3UData(urlModel.getUrl(), wordModels);
             } else {

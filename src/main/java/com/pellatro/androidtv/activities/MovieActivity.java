@@ -37,7 +37,6 @@ import com.pellatro.androidtv.dlgfragment.SortingDlgFragment;
 import com.pellatro.androidtv.helper.GetSharedInfo;
 import com.pellatro.androidtv.helper.RealmController;
 import com.pellatro.androidtv.helper.SharedPreferenceHelper;
-import com.pellatro.androidtv.models.AppInfoModel;
 import com.pellatro.androidtv.models.CategoryModel;
 import com.pellatro.androidtv.models.MovieModel;
 import com.pellatro.androidtv.models.WordModels;
@@ -149,7 +148,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
 
         themePosition = prefHelper.getSharedPreferenceThemePosition();
 
-        bgColorHex = Utils.rgbaToHex(((AppInfoModel.ColorModel) prefHelper.getSharedPreferenceAppInfo().getBgFocusColors().get(GetSharedInfo.getItemColorPosition(MovieActivity.this))).getColor());
+        bgColorHex = Utils.rgbaToHex(prefHelper.getSharedPreferenceAppInfo().getBgFocusColors().get(GetSharedInfo.getItemColorPosition(MovieActivity.this)).getColor());
 
         initView();
 
@@ -201,10 +200,10 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
 
         setWordsToText();
 
-        seriesLayout.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(themePosition));
-        settingLayout.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(themePosition));
-        sortLayout.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(themePosition));
-        searchButton.setBackgroundResource((Integer) GetSharedInfo.getCircleBackground().get(themePosition));
+        seriesLayout.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(themePosition));
+        settingLayout.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(themePosition));
+        sortLayout.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(themePosition));
+        searchButton.setBackgroundResource(GetSharedInfo.getCircleBackground().get(themePosition));
     }
 
     private void initView() {
@@ -225,7 +224,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
 
         // The saved VOD order is used as an index into the sort labels, so it must stay within
         // that list's range.
-        sortText.setText((CharSequence) GetSharedInfo.getVodSortLists(wordModels).get(prefHelper.getSharedPreferenceVodOrder()));
+        sortText.setText(GetSharedInfo.getVodSortLists(wordModels).get(prefHelper.getSharedPreferenceVodOrder()));
 
         sortLayout.setOnClickListener(this);
         searchButton.setOnClickListener(this);
@@ -413,7 +412,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
             prefHelper.setSharedPreferenceVodOrder(position);
             movieAdapter.updateData(RealmController.with().getMovieModelsByCategory(categories.get(selectedCategory), "",
                     prefHelper.getSharedPreferenceISM3U(), prefHelper.getSharedPreferenceVodOrder()));
-            sortText.setText((CharSequence) GetSharedInfo.getVodSortLists(wordModels).get(prefHelper.getSharedPreferenceVodOrder()));
+            sortText.setText(GetSharedInfo.getVodSortLists(wordModels).get(prefHelper.getSharedPreferenceVodOrder()));
         });
         sortingFragment.show(fm, "fragment_sort");
     }
@@ -424,15 +423,15 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
      */
     private void setThemeToView() {
         themePosition = prefHelper.getSharedPreferenceThemePosition();
-        bgColorHex = Utils.rgbaToHex(((AppInfoModel.ColorModel) prefHelper.getSharedPreferenceAppInfo().getBgFocusColors().get(GetSharedInfo.getItemColorPosition(MovieActivity.this))).getColor());
+        bgColorHex = Utils.rgbaToHex(prefHelper.getSharedPreferenceAppInfo().getBgFocusColors().get(GetSharedInfo.getItemColorPosition(MovieActivity.this)).getColor());
         if (movieAdapter != null)
             movieAdapter.setItemBgColor(bgColorHex);
         if (groupAdapter != null)
             groupAdapter.setItemBgColor(bgColorHex);
-        seriesLayout.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(themePosition));
-        settingLayout.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(themePosition));
-        sortLayout.setBackgroundResource((Integer) GetSharedInfo.getMainItemBackground().get(themePosition));
-        searchButton.setBackgroundResource((Integer) GetSharedInfo.getCircleBackground().get(themePosition));
+        seriesLayout.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(themePosition));
+        settingLayout.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(themePosition));
+        sortLayout.setBackgroundResource(GetSharedInfo.getMainItemBackground().get(themePosition));
+        searchButton.setBackgroundResource(GetSharedInfo.getCircleBackground().get(themePosition));
     }
 
     private void setWordsToText() {
