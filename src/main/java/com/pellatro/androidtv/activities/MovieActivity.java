@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -195,8 +196,8 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
             }
         });
         moviesGrid.setAdapter(movieAdapter);
-        // -2 is ViewGroup.LayoutParams.WRAP_CONTENT, so columns take the width of their items.
-        moviesGrid.setColumnWidth(-2);
+        // Columns take the width of their items.
+        moviesGrid.setColumnWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
 
         setWordsToText();
 
