@@ -255,12 +255,12 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
     }
 
     /**
-     * A long click switches to that episode unless it is already playing. A normal click only
+     * A click switches to that episode unless it is already playing. Focus on an episode only
      * restarts the hide countdown.
      */
     public Unit handleEpisodeSelection(EpisodeModel model, Integer position, Boolean
-            longClicked) {
-        if (longClicked) {
+            clicked) {
+        if (clicked) {
             if (currentIndex != position) {
                 releasePlayer();
                 currentIndex = position;
