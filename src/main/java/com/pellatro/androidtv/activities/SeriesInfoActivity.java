@@ -45,6 +45,8 @@ import com.pellatro.androidtv.view.CustomSpinner;
 import java.util.ArrayList;
 import java.util.List;
 
+import kotlin.Unit;
+
 import retrofit2.Call;
 import retrofit2.Callback;
 import retrofit2.Response;
@@ -107,8 +109,8 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
         txtName.setText(seriesName);
         txtCategory.setText(categoryName);
 
-        // Episode click handler. i1 indexes episodeModels, the current season's list. Nothing
-        // starts unless the flag is true and that list is non-empty.
+        // Episode click handler. position indexes episodeModels, the current season's list.
+        // Nothing starts unless clicked is true and that list is non-empty.
         episodeAdapter = new EpisodeRecyclerAdapter(this, new ArrayList<>(), -1, false, this::onEpisodeConfirmed);
         recyclerEpisodes.setAdapter(episodeAdapter);
 
@@ -149,12 +151,11 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
         seasonSpinner.setPopupBackgroundResource(GetSharedInfo.getSpinnerPopUpBackground().get(sharedPreferenceHelper.getSharedPreferenceThemePosition()));
     }
 
-    public kotlin.Unit onEpisodeConfirmed(EpisodeModel episodeModel, Integer i1, Boolean aBoolean) {
-        if (episodeModels != null && episodeModels.size() > 0 && aBoolean) {
+    public Unit onEpisodeConfirmed(EpisodeModel episodeModel, Integer position, Boolean clicked) {
+        if (episodeModels != null && episodeModels.size() > 0 && clicked) {
             // This preference picks the player: 0 is built-in, 1 is VLC, 2 is MX. Any other
             // value does nothing.
-            int type = sharedPreferenceHelper.getSharedPreferenceBufferSize();
-            switch (type) {
+            switch (sharedPreferenceHelper.getSharedPreferenceBufferSize()) {
                 case 0:
                     // For non-M3U playlists the built-in player gets the episode list through
                     // shared preferences. M3U episodes are not stored there.
@@ -163,7 +164,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
                     }
                     Intent episodeIntent = new Intent(SeriesInfoActivity.this, EpisodePlayerActivity.class);
                     episodeIntent.putExtra("season_pos", selectedSeason);
-                    episodeIntent.putExtra("position", (int) i1);
+                    episodeIntent.putExtra("position", (int) position);
                     episodeIntent.putExtra("series_name", seriesName);
                     // episodeModels is non-empty here and was filled from seasonModels, so
                     // seasonModels holds an entry at selectedSeason.
@@ -172,14 +173,14 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
                     break;
                 case 1:
                     if (Utils.getVlcPackageInfo(this) != null) {
-                        externalVlcPlayer(getEpisodeUrl(i1), episodeModels.get(i1).getTitle());
+                        externalVlcPlayer(getEpisodeUrl(position), episodeModels.get(position).getTitle());
                     } else
                         Toast.makeText(this, "Please install VLC player.", Toast.LENGTH_SHORT).show();
                     break;
                 case 2:
                     Utils.MXPackageInfo mxPackageInfo = Utils.getMXPackageInfo(this);
                     if (mxPackageInfo != null) {
-                        externalMXPlayer(mxPackageInfo.packageName, mxPackageInfo.activityName, getEpisodeUrl(i1));
+                        externalMXPlayer(mxPackageInfo.packageName, mxPackageInfo.activityName, getEpisodeUrl(position));
                     } else
                         Toast.makeText(this, "Please install MX player.", Toast.LENGTH_SHORT).show();
                     break;
@@ -456,12 +457,12 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
     private void externalMXPlayer(String packageName, String className, String url) {
         try {
             Uri uri = Uri.parse(url);
-            Intent vlcIntent = new Intent(Intent.ACTION_VIEW);
+            Intent mxIntent = new Intent(Intent.ACTION_VIEW);
 
-            vlcIntent.setPackage(packageName);
-            vlcIntent.setClassName(packageName, className);
-            vlcIntent.setDataAndType(uri, "application/x-mpegURL");
-            startActivity(vlcIntent);
+            mxIntent.setPackage(packageName);
+            mxIntent.setClassName(packageName, className);
+            mxIntent.setDataAndType(uri, "application/x-mpegURL");
+            startActivity(mxIntent);
         } catch (ActivityNotFoundException anf) {
 
         }
@@ -501,8 +502,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
                 // Play always starts the first episode of the selected season. It uses the same
                 // player choice as an episode click.
                 if (episodeModels != null && episodeModels.size() > 0) {
-                    int type = sharedPreferenceHelper.getSharedPreferenceBufferSize();
-                    switch (type) {
+                    switch (sharedPreferenceHelper.getSharedPreferenceBufferSize()) {
                         case 0:
                             if (!sharedPreferenceHelper.getSharedPreferenceISM3U()) {
                                 sharedPreferenceHelper.setSharedPreferenceEpisodeModels(episodeModels);
@@ -566,7 +566,7 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
         constraintSet.clone(fullContainer);
         isEpisodesShown = show;
         if (isEpisodesShown) {
-            constraintSet.setGuidelinePercent(R.id.horizontal_line0, (float) -0.3);
+            constraintSet.setGuidelinePercent(R.id.horizontal_line0, -0.3f);
             constraintSet.setGuidelinePercent(R.id.horizontal_line1, 0.2f);
         } else {
             constraintSet.setGuidelinePercent(R.id.horizontal_line0, 0.0f);
