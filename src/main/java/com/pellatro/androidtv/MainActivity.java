@@ -222,10 +222,10 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
     }
 
     @Override
-    public final void doNextTask(boolean isShow) {
-        if (isShow) {
+    public final void doNextTask(boolean success) {
+        if (success) {
             if (Utils.isServiceRunning(EpgDownloadService.class.getName(), this)) {
-                sendBroadCastFromEPGService();
+                waitForEpgDownload();
             } else {
                 progressBar.setVisibility(View.GONE);
                 Intent intent = new Intent(this, LiveGroupActivity.class);
@@ -265,28 +265,28 @@ public class MainActivity extends BaseActivity implements GetDataRequest.OnGetRe
         @Override
         public void run() {
             if (EpgDownloadService.currentDownload_status.equals("tv.exotv.player.epg_downloading")) {
-                broadCastHandler.postDelayed(epgCheckRunnable, 1000);
+                epgCheckHandler.postDelayed(epgCheckRunnable, 1000);
             } else {
                 progressBar.setVisibility(View.GONE);
                 Intent intent = new Intent(MainActivity.this, LiveGroupActivity.class);
                 startActivity(intent);
                 finish();
-                broadCastHandler.removeCallbacks(epgCheckRunnable);
+                epgCheckHandler.removeCallbacks(epgCheckRunnable);
             }
 
         }
     };
-    private Handler broadCastHandler = new Handler();
+    private Handler epgCheckHandler = new Handler();
 
     // Polling for the guide download ends with the screen.
     @Override
     protected void onDestroy() {
-        broadCastHandler.removeCallbacks(epgCheckRunnable);
+        epgCheckHandler.removeCallbacks(epgCheckRunnable);
         super.onDestroy();
     }
 
-    private void sendBroadCastFromEPGService() {
-        broadCastHandler.postDelayed(epgCheckRunnable, 1000);
+    private void waitForEpgDownload() {
+        epgCheckHandler.postDelayed(epgCheckRunnable, 1000);
     }
 
     private void showNoConnectionDlgFragment() {
