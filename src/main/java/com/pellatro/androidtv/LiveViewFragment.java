@@ -162,7 +162,7 @@ public class LiveViewFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_live, container, false);
         prefHelper = new SharedPreferenceHelper(getContext());
 
-        epgColor = Utils.rgbaToHex(prefHelper.getSharedPreferenceAppInfo().getEpgColors().get(GetSharedInfo.getEpgColorPosition(getContext())).getColor());;
+        epgColor = Utils.rgbaToHex(prefHelper.getSharedPreferenceAppInfo().getEpgColors().get(GetSharedInfo.getEpgColorPosition(getContext())).getColor());
         recyclerView = view.findViewById(R.id.recyclerGroups);
         // Page index is row * 5 + column; a page holds 20 groups or 15 channels
         if (liveType == LiveType.category) {

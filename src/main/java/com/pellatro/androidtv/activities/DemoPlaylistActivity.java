@@ -129,8 +129,8 @@ public class DemoPlaylistActivity extends BaseActivity implements PurchasesUpdat
     }
 
     @Override
-    public void doNextTask(boolean is) {
-        if (is) {
+    public void doNextTask(boolean success) {
+        if (success) {
             RealmResults<EPGChannel> exampleChannels = RealmController.with().getLiveChannelsByKey("");
             channelAdapter = new LiveChannelRecyclerAdapter(this, exampleChannels, LayoutType.list, colorHex);
             channelAdapter.setItemClickListener(new LiveChannelRecyclerAdapter.ItemClickListener() {

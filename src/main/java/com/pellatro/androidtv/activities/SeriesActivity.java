@@ -76,9 +76,9 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
                 public void onActivityResult(ActivityResult result) {
 
                     if (result.getResultCode() == Activity.RESULT_OK) {
-                        Intent i = result.getData();
-                        if (i != null) {
-                            String value = i.getStringExtra("value");
+                        Intent data = result.getData();
+                        if (data != null) {
+                            String value = data.getStringExtra("value");
                             if (value.equals("categoryChanged")){
                                 Constants.getSeriesGroupModels(prefHelper.getSharedPreferenceInvisibleSeriesCategories(),SeriesActivity.this);
                                 categories = PellaTroApp.seriesGroupModels;
