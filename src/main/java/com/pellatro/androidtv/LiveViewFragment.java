@@ -115,7 +115,7 @@ public class LiveViewFragment extends Fragment {
                 ((LiveGroupActivity) getActivity()).setTabData(0, liveType, category, 0);
             }
         }
-        else ((LiveGroupActivity) getActivity()).getSubItemPosition(position);
+        else ((LiveGroupActivity) getActivity()).setSubItemPosition(position);
         return null;
     }
 
@@ -162,7 +162,7 @@ public class LiveViewFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_live, container, false);
         prefHelper = new SharedPreferenceHelper(getContext());
 
-        epgColor = Utils.rgbaToHex(prefHelper.getSharedPreferenceAppInfo().getEpgColors().get(GetSharedInfo.getEpgColorPosition(getContext())).getColor());;
+        epgColor = Utils.rgbaToHex(prefHelper.getSharedPreferenceAppInfo().getEpgColors().get(GetSharedInfo.getEpgColorPosition(getContext())).getColor());
         recyclerView = view.findViewById(R.id.recyclerGroups);
         // Page index is row * 5 + column; a page holds 20 groups or 15 channels
         if (liveType == LiveType.category) {
@@ -220,7 +220,7 @@ public class LiveViewFragment extends Fragment {
             }
 
             @Override
-            public void onFocusedPosition(EPGChannel channel, int position){ ((LiveGroupActivity) getActivity()).getSubItemPosition(position); }
+            public void onFocusedPosition(EPGChannel channel, int position){ ((LiveGroupActivity) getActivity()).setSubItemPosition(position); }
         });
         if (liveType == LiveType.category) {
             // Four columns show 20 groups as 5 rows; three columns show 15 channels as 5 rows.
