@@ -26,11 +26,11 @@ public final class DialogKeyListener implements DialogInterface.OnKeyListener {
             case 1:
                 return ((LiveChannelDlgFragment) fragment).handleDialogKey(dialogInterface, keyCode, keyEvent);
             case 2:
-                return NoConnectionDlgFragment.onDialogKey((NoConnectionDlgFragment) fragment, dialogInterface, keyCode, keyEvent);
+                return ((NoConnectionDlgFragment) fragment).onDialogKey(dialogInterface, keyCode, keyEvent);
             case 3:
-                return PackageDlgFragment.onDialogKey((PackageDlgFragment) fragment, dialogInterface, keyCode, keyEvent);
+                return ((PackageDlgFragment) fragment).onDialogKey(dialogInterface, keyCode, keyEvent);
             default:
-                return ParentControlDlgFragment.onDialogKey((ParentControlDlgFragment) fragment, dialogInterface, keyCode, keyEvent);
+                return ((ParentControlDlgFragment) fragment).onDialogKey(dialogInterface, keyCode, keyEvent);
         }
     }
 }

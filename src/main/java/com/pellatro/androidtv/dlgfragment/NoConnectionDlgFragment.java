@@ -74,10 +74,6 @@ public class NoConnectionDlgFragment extends DialogFragment {
         fragment.onRetryFocusChanged(view, hasFocus);
     }
 
-    public static boolean onDialogKey(NoConnectionDlgFragment fragment, DialogInterface dialog, int keyCode, KeyEvent event) {
-        return fragment.onDialogKey(dialog, keyCode, event);
-    }
-
     /**
      * Dismisses first, then notifies. A listener must be set through setOnRetryClickListener
      * before the click.
@@ -97,7 +93,7 @@ public class NoConnectionDlgFragment extends DialogFragment {
     /**
      * Back is consumed on key down and closes the dialog without calling the listener.
      */
-    private boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
             return true;

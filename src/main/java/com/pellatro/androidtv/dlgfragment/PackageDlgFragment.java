@@ -105,10 +105,6 @@ public class PackageDlgFragment extends DialogFragment {
         fragment.onLaterClicked(view);
     }
 
-    public static boolean onDialogKey(PackageDlgFragment fragment, DialogInterface dialog, int keyCode, KeyEvent event) {
-        return fragment.onDialogKey(dialog, keyCode, event);
-    }
-
     /**
      * A listener must be set through setOnSendPackageModelListener before any click.
      */
@@ -126,7 +122,7 @@ public class PackageDlgFragment extends DialogFragment {
     /**
      * Back on key down counts as Later.
      */
-    private boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             packageModelListener.onLaterClick();
             return true;

@@ -106,10 +106,6 @@ public class ParentControlDlgFragment extends DialogFragment implements GetDataR
         fragment.onButtonFocusChanged(view, hasFocus);
     }
 
-    public static boolean onDialogKey(ParentControlDlgFragment fragment, DialogInterface dialog, int keyCode, KeyEvent event) {
-        return fragment.onDialogKey(dialog, keyCode, event);
-    }
-
     /**
      * A wrong current PIN is cleared and asked again. An incomplete new PIN is asked again. Otherwise
      * the new PIN is stored here first, then sent, and the dialog closes.
@@ -149,7 +145,7 @@ public class ParentControlDlgFragment extends DialogFragment implements GetDataR
     /**
      * Back is consumed on key down and closes the dialog without changing the PIN.
      */
-    private boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
             return true;
