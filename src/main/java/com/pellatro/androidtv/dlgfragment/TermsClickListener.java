@@ -16,10 +16,10 @@ public final class TermsClickListener implements View.OnClickListener {
         // Kind 0 is the agree button. Every other value, not only 1, is treated as exit.
         switch (kind) {
             case 0:
-                TermsDlgFragment.onAgreeClicked(fragment, view);
+                fragment.handleAgreeClick(view);
                 break;
             default:
-                TermsDlgFragment.onExitClicked(fragment, view);
+                fragment.handleExitClick(view);
                 break;
         }
     }

@@ -88,32 +88,16 @@ public class TermsDlgFragment extends DialogFragment {
         return view;
     }
 
-    public static void onAgreeClicked(TermsDlgFragment fragment, View v) {
-        fragment.handleAgreeClick(v);
-    }
-
-    public static void onExitClicked(TermsDlgFragment fragment, View v) {
-        fragment.handleExitClick(v);
-    }
-
-    public static void onAgreeFocusChanged(TermsDlgFragment fragment, View v, boolean hasFocus) {
-        fragment.handleAgreeFocus(v, hasFocus);
-    }
-
-    public static void onExitFocusChanged(TermsDlgFragment fragment, View v, boolean hasFocus) {
-        fragment.handleExitFocus(v, hasFocus);
-    }
-
     /**
      * Dismisses first, then notifies. A listener must be set through setOnButtonClickListener
      * before any click.
      */
-    private void handleAgreeClick(View v) {
+    void handleAgreeClick(View v) {
         dismiss();
         buttonClickListener.onAgreeClick();
     }
 
-    private void handleExitClick(View v) {
+    void handleExitClick(View v) {
         dismiss();
         buttonClickListener.onExitClick();
     }
@@ -121,7 +105,7 @@ public class TermsDlgFragment extends DialogFragment {
     /**
      * A focused button takes the focus colour and an unfocused one takes the fixed tint #33253C.
      */
-    private void handleAgreeFocus(View v, boolean hasFocus) {
+    void handleAgreeFocus(View v, boolean hasFocus) {
         if (hasFocus)
             FragmentHelper.setBackgroundTint(colorHex, v);
         else
@@ -131,7 +115,7 @@ public class TermsDlgFragment extends DialogFragment {
     /**
      * Same tint rule as the agree button.
      */
-    private void handleExitFocus(View v, boolean hasFocus) {
+    void handleExitFocus(View v, boolean hasFocus) {
         if (hasFocus)
             FragmentHelper.setBackgroundTint(colorHex, v);
         else

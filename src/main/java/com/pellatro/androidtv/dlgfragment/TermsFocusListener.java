@@ -17,10 +17,10 @@ public final class TermsFocusListener implements View.OnFocusChangeListener {
         // focus handler.
         switch (kind) {
             case 0:
-                TermsDlgFragment.onAgreeFocusChanged(fragment, view, hasFocus);
+                fragment.handleAgreeFocus(view, hasFocus);
                 break;
             default:
-                TermsDlgFragment.onExitFocusChanged(fragment, view, hasFocus);
+                fragment.handleExitFocus(view, hasFocus);
                 break;
         }
     }
