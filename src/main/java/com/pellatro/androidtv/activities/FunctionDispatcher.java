@@ -36,7 +36,7 @@ public final class FunctionDispatcher implements Function2 {
             case 4:
                 return SortingDlgFragment.onSortSelected((SortingDlgFragment) target, (Integer) arg0, (Boolean) arg1);
             default:
-                return TimeFormatDlgFragment.onFormatSelected((TimeFormatDlgFragment) target, (Integer) arg0, (Boolean) arg1);
+                return ((TimeFormatDlgFragment) target).onFormatSelected((Integer) arg0, (Boolean) arg1);
         }
     }
 }

@@ -16,10 +16,10 @@ public final class TimeFormatClickListener implements View.OnClickListener {
         // Kind 0 is OK, which saves the format. Any other value is Cancel, which only dismisses.
         switch (kind) {
             case 0:
-                TimeFormatDlgFragment.onOkClicked(fragment, view);
+                fragment.handleOkClick(view);
                 break;
             default:
-                TimeFormatDlgFragment.onCancelClicked(fragment, view);
+                fragment.handleCancelClick(view);
                 break;
         }
     }

@@ -22,6 +22,8 @@ import com.pellatro.androidtv.utils.Utils;
 
 import java.util.ArrayList;
 
+import kotlin.Unit;
+
 /**
  * Full-screen dialog for picking 12- or 24-hour time. The choice is written to preferences only on
  * OK.
@@ -82,7 +84,7 @@ public class TimeFormatDlgFragment extends DialogFragment {
         formatSelections[selectedFormat] = true;
 
         formatAdapter = new TimeFormatRecyclerViewAdapter(getContext(), formatLabels, formatSelections, colorHex,
-                (position, isChecked) -> onFormatSelected(this, position, isChecked));
+                (position, isChecked) -> onFormatSelected(position, isChecked));
 
         recyclerView.setLayoutManager(new LinearLayoutManager(getContext()));
         recyclerView.setAdapter(formatAdapter);
@@ -96,54 +98,38 @@ public class TimeFormatDlgFragment extends DialogFragment {
         return view;
     }
 
-    public static kotlin.Unit onFormatSelected(TimeFormatDlgFragment fragment, Integer position, Boolean isChecked) {
+    public Unit onFormatSelected(Integer position, Boolean isChecked) {
         // Only a checked row moves the selection. Unchecking a row leaves the last
         // chosen index in place.
         if (isChecked)
-            fragment.selectedFormat = position;
+            selectedFormat = position;
         // The callback type needs a return value, and null carries nothing.
         return null;
-    }
-
-    public static void onOkClicked(TimeFormatDlgFragment fragment, View v) {
-        fragment.handleOkClick(v);
-    }
-
-    public static void onCancelClicked(TimeFormatDlgFragment fragment, View v) {
-        fragment.handleCancelClick(v);
-    }
-
-    public static void onOkFocusChanged(TimeFormatDlgFragment fragment, View v, boolean hasFocus) {
-        fragment.handleOkFocus(v, hasFocus);
-    }
-
-    public static void onCancelFocusChanged(TimeFormatDlgFragment fragment, View v, boolean hasFocus) {
-        fragment.handleCancelFocus(v, hasFocus);
     }
 
     /**
      * This is the only path that persists the selection. Cancel drops it.
      */
-    private void handleOkClick(View v) {
+    void handleOkClick(View v) {
         mPreferenceHelper.setSharedPreferenceTimeFormat(selectedFormat);
         dismiss();
     }
 
-    private void handleCancelClick(View v) {
+    void handleCancelClick(View v) {
         dismiss();
     }
 
     /**
      * A focused button takes the focus colour and an unfocused one takes #33253C.
      */
-    private void handleOkFocus(View v, boolean hasFocus) {
+    void handleOkFocus(View v, boolean hasFocus) {
         if (hasFocus)
             FragmentHelper.setBackgroundTint(colorHex, v);
         else
             FragmentHelper.setBackgroundTint("#33253C", v);
     }
 
-    private void handleCancelFocus(View v, boolean hasFocus) {
+    void handleCancelFocus(View v, boolean hasFocus) {
         if (hasFocus)
             FragmentHelper.setBackgroundTint(colorHex, v);
         else

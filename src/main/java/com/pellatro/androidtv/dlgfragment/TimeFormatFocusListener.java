@@ -17,10 +17,10 @@ public final class TimeFormatFocusListener implements View.OnFocusChangeListener
         // focus handler.
         switch (kind) {
             case 0:
-                TimeFormatDlgFragment.onOkFocusChanged(fragment, view, hasFocus);
+                fragment.handleOkFocus(view, hasFocus);
                 break;
             default:
-                TimeFormatDlgFragment.onCancelFocusChanged(fragment, view, hasFocus);
+                fragment.handleCancelFocus(view, hasFocus);
                 break;
         }
     }
