@@ -17,10 +17,10 @@ public final class ParentControlClickListener implements View.OnClickListener {
         // calls the second.
         switch (kind) {
             case 0:
-                ParentControlDlgFragment.onFirstButtonClicked(fragment, view);
+                fragment.onOkClicked(view);
                 break;
             default:
-                ParentControlDlgFragment.onSecondButtonClicked(fragment, view);
+                fragment.onCancelClicked(view);
                 break;
         }
     }

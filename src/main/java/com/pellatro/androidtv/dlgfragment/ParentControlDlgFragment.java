@@ -90,27 +90,11 @@ public class ParentControlDlgFragment extends DialogFragment implements GetDataR
         return view;
     }
 
-    public static void onFirstButtonClicked(ParentControlDlgFragment fragment, View view) {
-        fragment.onOkClicked(view);
-    }
-
-    public static void onSecondButtonClicked(ParentControlDlgFragment fragment, View view) {
-        fragment.onCancelClicked(view);
-    }
-
-    public static void onFirstButtonFocusChanged(ParentControlDlgFragment fragment, View view, boolean hasFocus) {
-        fragment.onButtonFocusChanged(view, hasFocus);
-    }
-
-    public static void onSecondButtonFocusChanged(ParentControlDlgFragment fragment, View view, boolean hasFocus) {
-        fragment.onButtonFocusChanged(view, hasFocus);
-    }
-
     /**
      * A wrong current PIN is cleared and asked again. An incomplete new PIN is asked again. Otherwise
      * the new PIN is stored here first, then sent, and the dialog closes.
      */
-    private void onOkClicked(View view) {
+    void onOkClicked(View view) {
         String currentPin = currentPinView.getText().toString();
         String newPin = newPinView.getText().toString();
         if (!currentPin.equals(preferenceHelper.getSharedPreferenceParentPassword())) {
@@ -128,14 +112,14 @@ public class ParentControlDlgFragment extends DialogFragment implements GetDataR
         dismiss();
     }
 
-    private void onCancelClicked(View view) {
+    void onCancelClicked(View view) {
         dismiss();
     }
 
     /**
      * A focused button takes the focus colour and an unfocused one takes #33253C.
      */
-    private void onButtonFocusChanged(View view, boolean hasFocus) {
+    void onButtonFocusChanged(View view, boolean hasFocus) {
         if (hasFocus)
             FragmentHelper.tintBackground(focusColor, view);
         else

@@ -17,10 +17,10 @@ public final class ParentControlFocusListener implements View.OnFocusChangeListe
         // button's focus change.
         switch (kind) {
             case 0:
-                ParentControlDlgFragment.onFirstButtonFocusChanged(fragment, view, hasFocus);
+                fragment.onButtonFocusChanged(view, hasFocus);
                 break;
             default:
-                ParentControlDlgFragment.onSecondButtonFocusChanged(fragment, view, hasFocus);
+                fragment.onButtonFocusChanged(view, hasFocus);
                 break;
         }
     }

@@ -17,10 +17,10 @@ public final class PlayErrorClickListener implements View.OnClickListener {
         // button handler.
         switch (kind) {
             case 0:
-                PlayErrorDlgFragment.onFirstButtonClicked(fragment, view);
+                fragment.onOkClicked(view);
                 break;
             default:
-                PlayErrorDlgFragment.onSecondButtonClicked(fragment, view);
+                fragment.onCancelClicked(view);
                 break;
         }
     }

@@ -86,26 +86,18 @@ public class PlayErrorDlgFragment extends DialogFragment {
         return view;
     }
 
-    public static void onFirstButtonClicked(PlayErrorDlgFragment fragment, View view) {
-        fragment.onOkClicked(view);
-    }
-
-    public static void onSecondButtonClicked(PlayErrorDlgFragment fragment, View view) {
-        fragment.onCancelClicked(view);
-    }
-
     /**
      * OK does not dismiss, so the listener decides what follows. setOkButtonClickListener must
      * have been called before either button is clicked.
      */
-    private void onOkClicked(View view) {
+    void onOkClicked(View view) {
         okButtonClickListener.onOkClick();
     }
 
     /**
      * Cancel notifies the listener and then closes the dialog itself.
      */
-    private void onCancelClicked(View view) {
+    void onCancelClicked(View view) {
         okButtonClickListener.onCancelClick();
         dismiss();
     }
