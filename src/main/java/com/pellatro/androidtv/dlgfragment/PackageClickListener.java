@@ -13,15 +13,7 @@ public final class PackageClickListener implements View.OnClickListener {
 
     @Override
     public final void onClick(View view) {
-        // Kind 0 calls the first button handler. Any other value, not only 1, calls the second
-        // button handler.
-        switch (kind) {
-            case 0:
-                PackageDlgFragment.onFirstButtonClicked(fragment, view);
-                break;
-            default:
-                PackageDlgFragment.onSecondButtonClicked(fragment, view);
-                break;
-        }
+        // The dialog has one button, Later, so every kind calls its handler.
+        fragment.onLaterClicked(view);
     }
 }

@@ -94,21 +94,10 @@ public class PackageDlgFragment extends DialogFragment {
         return null;
     }
 
-    public static void onFirstButtonClicked(PackageDlgFragment fragment, View view) {
-        fragment.onLaterClicked(view);
-    }
-
-    /**
-     * The dialog has one button; any other button kind is also taken as Later.
-     */
-    public static void onSecondButtonClicked(PackageDlgFragment fragment, View view) {
-        fragment.onLaterClicked(view);
-    }
-
     /**
      * A listener must be set through setOnSendPackageModelListener before any click.
      */
-    private void onLaterClicked(View view) {
+    void onLaterClicked(View view) {
         packageModelListener.onLaterClick();
     }
 
