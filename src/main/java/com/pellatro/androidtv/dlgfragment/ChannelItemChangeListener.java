@@ -15,15 +15,8 @@ public final class ChannelItemChangeListener implements RealmChangeItemListener 
 
     @Override
     public final void onItemChanged() {
-        // Kind 0 reports an unfavourite change for this position. Every other value reports a
-        // favourite change.
-        switch (kind) {
-            case 0:
-                owner.notifyFavChanged(position);
-                break;
-            default:
-                owner.notifyFavChanged(position);
-                break;
-        }
+        // Kind 0 reports an unfavourite change for this position and every other value a favourite
+        // change; both redraw the row and store the favourites alike.
+        owner.notifyFavChanged(position);
     }
 }
