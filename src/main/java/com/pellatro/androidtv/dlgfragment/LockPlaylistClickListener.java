@@ -17,10 +17,10 @@ public final class LockPlaylistClickListener implements View.OnClickListener {
         // second.
         switch (kind) {
             case 0:
-                LockPlaylistDlgFragment.onFirstButtonClicked(fragment, view);
+                fragment.onOkClicked(view);
                 break;
             default:
-                LockPlaylistDlgFragment.onSecondButtonClicked(fragment, view);
+                fragment.onCancelClicked(view);
                 break;
         }
     }

@@ -95,26 +95,26 @@ public class LockPlaylistDlgFragment extends DialogFragment {
 
         // lockListener must be set before OK is pressed. Cancel or dismissing the dialog reports
         // nothing.
-        okButton.setOnClickListener(v1 -> onFirstButtonClicked(this, v1));
+        okButton.setOnClickListener(view -> onOkClicked(view));
 
-        cancelButton.setOnClickListener(v2 -> onSecondButtonClicked(this, v2));
+        cancelButton.setOnClickListener(view -> onCancelClicked(view));
 
         // A focused button takes the theme focus color; an unfocused one goes back to the fixed
         // "#33253C".
-        okButton.setOnFocusChangeListener((view, b) -> onFirstButtonFocusChanged(this, view, b));
+        okButton.setOnFocusChangeListener((view, b) -> onOkFocusChanged(view, b));
 
-        cancelButton.setOnFocusChangeListener((view, b) -> onSecondButtonFocusChanged(this, view, b));
+        cancelButton.setOnFocusChangeListener((view, b) -> onCancelFocusChanged(view, b));
 
         return v;
     }
 
-    public static void onFirstButtonClicked(LockPlaylistDlgFragment fragment, View v1) {
-        fragment.lockListener.OnLockPosition(fragment.selectedIndex);
-        fragment.dismiss();
+    void onOkClicked(View view) {
+        lockListener.OnLockPosition(selectedIndex);
+        dismiss();
     }
 
-    public static void onSecondButtonClicked(LockPlaylistDlgFragment fragment, View v2) {
-        fragment.dismiss();
+    void onCancelClicked(View view) {
+        dismiss();
     }
 
     /**
@@ -128,13 +128,13 @@ public class LockPlaylistDlgFragment extends DialogFragment {
         return null;
     }
 
-    public static void onFirstButtonFocusChanged(LockPlaylistDlgFragment fragment, View view, boolean b) {
-        if (b) FragmentHelper.applyColor(fragment.focusColorHex, view);
+    void onOkFocusChanged(View view, boolean hasFocus) {
+        if (hasFocus) FragmentHelper.applyColor(focusColorHex, view);
         else FragmentHelper.applyColor("#33253C", view);
     }
 
-    public static void onSecondButtonFocusChanged(LockPlaylistDlgFragment fragment, View view, boolean b) {
-        if (b) FragmentHelper.applyColor(fragment.focusColorHex, view);
+    void onCancelFocusChanged(View view, boolean hasFocus) {
+        if (hasFocus) FragmentHelper.applyColor(focusColorHex, view);
         else FragmentHelper.applyColor("#33253C", view);
     }
 

@@ -17,10 +17,10 @@ public final class LockPlaylistFocusListener implements View.OnFocusChangeListen
         // button's focus change.
         switch (kind) {
             case 0:
-                LockPlaylistDlgFragment.onFirstButtonFocusChanged(fragment, view, hasFocus);
+                fragment.onOkFocusChanged(view, hasFocus);
                 break;
             default:
-                LockPlaylistDlgFragment.onSecondButtonFocusChanged(fragment, view, hasFocus);
+                fragment.onCancelFocusChanged(view, hasFocus);
                 break;
         }
     }
