@@ -31,7 +31,7 @@ public final class SwitchFunction3 implements kotlin.jvm.functions.Function3 {
         return ((com.pellatro.androidtv.dlgfragment.LiveChannelDlgFragment) target).onGroupSelected(((com.pellatro.androidtv.models.CategoryModel) p0), ((java.lang.Integer) p1), ((java.lang.Boolean) p2));
 
       default:
-        return com.pellatro.androidtv.dlgfragment.PackageDlgFragment.onPackageClicked(((com.pellatro.androidtv.dlgfragment.PackageDlgFragment) target), ((com.pellatro.androidtv.models.AppInfoModel.PackageModel) p0), ((java.lang.Integer) p1), ((java.lang.Boolean) p2));
+        return ((com.pellatro.androidtv.dlgfragment.PackageDlgFragment) target).onPackageClicked(((com.pellatro.androidtv.models.AppInfoModel.PackageModel) p0), ((java.lang.Integer) p1), ((java.lang.Boolean) p2));
 
     }
 

@@ -30,11 +30,11 @@ public final class FunctionDispatcher implements Function2 {
             case 1:
                 return ((SeriesActivity) target).selectCategory((CategoryModel) arg0, (Integer) arg1);
             case 2:
-                return HideCategoryDlgFragment.onCategoryChecked((HideCategoryDlgFragment) target, (Integer) arg0, (Boolean) arg1);
+                return ((HideCategoryDlgFragment) target).onCategoryChecked((Integer) arg0, (Boolean) arg1);
             case 3:
                 return ((LockPlaylistDlgFragment) target).handleOptionSelected((Integer) arg0, (Boolean) arg1);
             case 4:
-                return SortingDlgFragment.onSortSelected((SortingDlgFragment) target, (Integer) arg0, (Boolean) arg1);
+                return ((SortingDlgFragment) target).onSortSelected((Integer) arg0, (Boolean) arg1);
             default:
                 return ((TimeFormatDlgFragment) target).onFormatSelected((Integer) arg0, (Boolean) arg1);
         }

@@ -106,8 +106,8 @@ public class HideCategoryDlgFragment extends DialogFragment {
         return view;
     }
 
-    public static Unit onCategoryChecked(HideCategoryDlgFragment fragment, Integer position, Boolean checked) {
-        fragment.handleCategoryChecked(position, checked);
+    public Unit onCategoryChecked(Integer position, Boolean checked) {
+        handleCategoryChecked(position, checked);
         return null;
     }
 

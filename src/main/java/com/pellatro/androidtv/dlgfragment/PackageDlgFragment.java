@@ -89,8 +89,8 @@ public class PackageDlgFragment extends DialogFragment {
         return view;
     }
 
-    public static Unit onPackageClicked(PackageDlgFragment fragment, AppInfoModel.PackageModel model, Integer position, Boolean confirmed) {
-        fragment.packageModelListener.OnSendPackageModel(model, position);
+    public Unit onPackageClicked(AppInfoModel.PackageModel model, Integer position, Boolean confirmed) {
+        packageModelListener.OnSendPackageModel(model, position);
         return null;
     }
 

@@ -83,8 +83,8 @@ public class SortingDlgFragment extends DialogFragment {
         return view;
     }
 
-    public static Unit onSortSelected(SortingDlgFragment fragment, Integer position, Boolean confirmed) {
-        fragment.handleSortSelected(position, confirmed);
+    public Unit onSortSelected(Integer position, Boolean confirmed) {
+        handleSortSelected(position, confirmed);
         return null;
     }
 
