@@ -23,7 +23,7 @@ public final class ClickDispatcher implements View.OnClickListener {
                 ((DemoPlaylistActivity) target).showPackageModelDlgFragment();
                 return;
             default:
-                NoConnectionDlgFragment.handleButtonClick((NoConnectionDlgFragment) target, view);
+                ((NoConnectionDlgFragment) target).onRetryClicked(view);
                 return;
         }
     }

@@ -24,8 +24,7 @@ public final class FocusTargetListener implements
                         paramView, paramBoolean);
                 break;
             default:
-                NoConnectionDlgFragment.handleFocusChange(
-                        (NoConnectionDlgFragment) this.target, paramView,
+                ((NoConnectionDlgFragment) this.target).onRetryFocusChanged(paramView,
                         paramBoolean);
                 break;
         }

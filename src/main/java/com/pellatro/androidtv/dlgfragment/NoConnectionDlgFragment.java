@@ -66,24 +66,16 @@ public class NoConnectionDlgFragment extends DialogFragment {
         return view;
     }
 
-    public static void handleButtonClick(NoConnectionDlgFragment fragment, View view) {
-        fragment.onRetryClicked(view);
-    }
-
-    public static void handleFocusChange(NoConnectionDlgFragment fragment, View view, boolean hasFocus) {
-        fragment.onRetryFocusChanged(view, hasFocus);
-    }
-
     /**
      * Dismisses first, then notifies. A listener must be set through setOnRetryClickListener
      * before the click.
      */
-    private void onRetryClicked(View view) {
+    public void onRetryClicked(View view) {
         dismiss();
         retryClickListener.onRetryClick();
     }
 
-    private void onRetryFocusChanged(View view, boolean hasFocus) {
+    public void onRetryFocusChanged(View view, boolean hasFocus) {
         if (hasFocus)
             FragmentHelper.tintBackground(focusColor, view);
         else
