@@ -412,8 +412,7 @@ public class LiveChannelDlgFragment extends DialogFragment implements View.OnCli
      * to the dialog.
      */
     boolean handleDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-        int action = event.getAction();
-        if (action == KeyEvent.ACTION_DOWN) {
+        if (event.getAction() == KeyEvent.ACTION_DOWN) {
             if (event.getKeyCode() == KeyEvent.KEYCODE_BACK) {
                 switch (liveType) {
                     case channel: // channels --> groups
