@@ -36,7 +36,7 @@ public final class SelectionDispatcher implements Function3 {
         return ((LiveChannelDlgFragment) receiver).onGroupSelected((CategoryModel) item, (Integer) position, (Boolean) flag);
 
       default:
-        return PackageDlgFragment.onPackageClicked((PackageDlgFragment) receiver, (AppInfoModel.PackageModel) item, (Integer) position, (Boolean) flag);
+        return ((PackageDlgFragment) receiver).onPackageClicked((AppInfoModel.PackageModel) item, (Integer) position, (Boolean) flag);
 
     }
 

@@ -66,28 +66,16 @@ public class NoConnectionDlgFragment extends DialogFragment {
         return view;
     }
 
-    public static void handleButtonClick(NoConnectionDlgFragment fragment, View view) {
-        fragment.onRetryClicked(view);
-    }
-
-    public static void handleFocusChange(NoConnectionDlgFragment fragment, View view, boolean hasFocus) {
-        fragment.onRetryFocusChanged(view, hasFocus);
-    }
-
-    public static boolean onDialogKey(NoConnectionDlgFragment fragment, DialogInterface dialog, int keyCode, KeyEvent event) {
-        return fragment.onDialogKey(dialog, keyCode, event);
-    }
-
     /**
      * Dismisses first, then notifies. A listener must be set through setOnRetryClickListener
      * before the click.
      */
-    private void onRetryClicked(View view) {
+    public void onRetryClicked(View view) {
         dismiss();
         retryClickListener.onRetryClick();
     }
 
-    private void onRetryFocusChanged(View view, boolean hasFocus) {
+    public void onRetryFocusChanged(View view, boolean hasFocus) {
         if (hasFocus)
             FragmentHelper.tintBackground(focusColor, view);
         else
@@ -97,7 +85,7 @@ public class NoConnectionDlgFragment extends DialogFragment {
     /**
      * Back is consumed on key down and closes the dialog without calling the listener.
      */
-    private boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             dismiss();
             return true;

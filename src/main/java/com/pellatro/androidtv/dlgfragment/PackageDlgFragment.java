@@ -89,30 +89,15 @@ public class PackageDlgFragment extends DialogFragment {
         return view;
     }
 
-    public static Unit onPackageClicked(PackageDlgFragment fragment, AppInfoModel.PackageModel model, Integer position, Boolean confirmed) {
-        fragment.packageModelListener.OnSendPackageModel(model, position);
+    public Unit onPackageClicked(AppInfoModel.PackageModel model, Integer position, Boolean confirmed) {
+        packageModelListener.OnSendPackageModel(model, position);
         return null;
-    }
-
-    public static void onFirstButtonClicked(PackageDlgFragment fragment, View view) {
-        fragment.onLaterClicked(view);
-    }
-
-    /**
-     * The dialog has one button; any other button kind is also taken as Later.
-     */
-    public static void onSecondButtonClicked(PackageDlgFragment fragment, View view) {
-        fragment.onLaterClicked(view);
-    }
-
-    public static boolean onDialogKey(PackageDlgFragment fragment, DialogInterface dialog, int keyCode, KeyEvent event) {
-        return fragment.onDialogKey(dialog, keyCode, event);
     }
 
     /**
      * A listener must be set through setOnSendPackageModelListener before any click.
      */
-    private void onLaterClicked(View view) {
+    void onLaterClicked(View view) {
         packageModelListener.onLaterClick();
     }
 
@@ -126,7 +111,7 @@ public class PackageDlgFragment extends DialogFragment {
     /**
      * Back on key down counts as Later.
      */
-    private boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
+    boolean onDialogKey(DialogInterface dialog, int keyCode, KeyEvent event) {
         if (event.getAction() == KeyEvent.ACTION_DOWN && keyCode == KeyEvent.KEYCODE_BACK) {
             packageModelListener.onLaterClick();
             return true;
