@@ -37,8 +37,8 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
 
         public EpgViewHolder(@NonNull View view) {
             super(view);
-            this.timeText = (TextView) view.findViewById(R.id.txt_time);
-            this.nameText = (TextView) view.findViewById(R.id.txt_name);
+            this.timeText = view.findViewById(R.id.txt_time);
+            this.nameText = view.findViewById(R.id.txt_name);
         }
     }
 

@@ -41,10 +41,10 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
 
         public EpisodeViewHolder(@NonNull View view) {
             super(view);
-            this.nameText = (TextView) view.findViewById(R.id.txt_name);
-            this.imageView = (ImageView) view.findViewById(R.id.image_episode);
-            this.logoView = (ImageView) view.findViewById(R.id.image_logo);
-            this.playIcon = (ImageView) view.findViewById(R.id.image_play);
+            this.nameText = view.findViewById(R.id.txt_name);
+            this.imageView = view.findViewById(R.id.image_episode);
+            this.logoView = view.findViewById(R.id.image_logo);
+            this.playIcon = view.findViewById(R.id.image_play);
         }
     }
 

@@ -31,7 +31,7 @@ public class HideCategoryRecyclerViewAdapter extends RecyclerView.Adapter<HideCa
 
         public HideCategoryViewHolder(@NonNull View view) {
             super(view);
-            this.checkedText = (CheckedTextView) view.findViewById(R.id.txt_name);
+            this.checkedText = view.findViewById(R.id.txt_name);
         }
     }
 

@@ -65,7 +65,7 @@ public class LiveChannelRecyclerAdapter extends RealmRecyclerViewAdapter<EPGChan
         this.epgTextColor = epgTextColor;
         // Redraws every row on any change to the results, so each bind re-reads the programme
         // title from Realm.
-        listener = (RealmChangeListener<RealmResults>) results -> notifyDataSetChanged();
+        listener = results -> notifyDataSetChanged();
         if (channels != null) {
             channels.addChangeListener(listener);
         }
