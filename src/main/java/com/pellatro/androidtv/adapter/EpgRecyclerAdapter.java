@@ -66,11 +66,10 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
     @Override
     public int getItemCount() {
         // A null list shows as an empty list.
-        List list = this.epgList;
-        if (list == null) {
+        if (this.epgList == null) {
             return 0;
         }
-        return list.size();
+        return this.epgList.size();
     }
 
     /**
@@ -95,9 +94,8 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
         stringBuilder.append(Utils.getDateFromMillisecond(currentTimeFormat, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getStart()).getTime() + Constants.SEVER_OFFSET));
         stringBuilder.append(" - ");
         stringBuilder.append(Utils.getDateFromMillisecond(GetSharedInfo.getCurrentTimeFormat(this.context), Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getEnd()).getTime() + Constants.SEVER_OFFSET));
-        String stringBuilder2 = stringBuilder.toString();
         TextView textView2 = epgViewHolder.timeText;
-        textView2.setText(stringBuilder2);
+        textView2.setText(stringBuilder.toString());
         // Only now_playing == 1 counts as current. Requesting focus on bind moves D-pad focus to
         // that row as it appears.
         if (catchUpEpg.getNow_playing() == 1) {

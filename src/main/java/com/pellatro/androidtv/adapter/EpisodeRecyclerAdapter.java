@@ -88,8 +88,7 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
 
     @Override
     public int getItemCount() {
-        List list = this.episodes;
-        return list == null ? 0 : list.size();
+        return this.episodes == null ? 0 : this.episodes.size();
     }
 
     /**
@@ -115,10 +114,8 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
     @SuppressLint({"ClickableViewAccessibility"})
     public void onBindViewHolder(@NonNull EpisodeViewHolder episodeViewHolder, int i) {
         EpisodeModel episodeModel = this.episodes.get(i);
-        TextView textView = episodeViewHolder.nameText;
         // Labels are 1-based. For example, season 0 at position 2 shows "S1 .E3".
-        Object[] objArr = new Object[]{Integer.valueOf(this.season + 1), Integer.valueOf(i + 1)};
-        textView.setText(String.format("S%d .E%d", objArr));
+        episodeViewHolder.nameText.setText(String.format("S%d .E%d", this.season + 1, i + 1));
         // For M3U playlists the picture is the stream icon. Otherwise it comes from the episode
         // info model.
         String movie_image = new SharedPreferenceHelper(this.context).getSharedPreferenceISM3U() ? episodeModel.getStream_icon() : episodeModel.getEpisodeInfoModel().getMovie_image();

@@ -77,9 +77,7 @@ public class HideCategoryRecyclerViewAdapter extends RecyclerView.Adapter<HideCa
     }
 
     public void toggleChecked(int i) {
-        boolean[] zArr = this.checkedStates;
-        // XOR with true inverts the stored value.
-        zArr[i] = zArr[i] ^ true;
+        this.checkedStates[i] = !this.checkedStates[i];
         notifyItemChanged(i);
     }
 

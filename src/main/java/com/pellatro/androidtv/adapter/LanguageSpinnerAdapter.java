@@ -27,8 +27,7 @@ public class LanguageSpinnerAdapter extends BaseAdapter {
 
     @Override
     public int getCount() {
-        List list = this.languages;
-        return list == null ? 0 : list.size();
+        return this.languages == null ? 0 : this.languages.size();
     }
 
     @Override

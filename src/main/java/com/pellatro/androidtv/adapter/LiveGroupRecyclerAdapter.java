@@ -89,19 +89,18 @@ public class LiveGroupRecyclerAdapter extends RecyclerView.Adapter<LiveGroupRecy
     }
 
     void onGroupFocused(CategoryModel category, int position, LiveGroupViewHolder holder, View list, boolean hasFocus) {
-        LayoutType type = layoutType;
         if (hasFocus) {
             // Fires on every focus gain, before the background changes, so D-pad movement alone
             // reports categories.
             onGroupSelected.invoke(category, position, false);
             holder.itemView.setBackgroundResource(R.drawable.item_group_selected_bg);
-            if (type == LayoutType.child) {
+            if (layoutType == LayoutType.child) {
                 FragmentHelper.applyBackgroundColor(itemBgColor, holder.itemView);
             }
         } else {
             // Child layout returns to a transparent resource plus a colour with zero alpha. Other
             // layouts return to the plain group background.
-            if (type == LayoutType.child) {
+            if (layoutType == LayoutType.child) {
                 holder.itemView.setBackgroundResource(R.color.trans_parent);
                 FragmentHelper.applyBackgroundColor("#00ffffff", holder.itemView);
             } else {
