@@ -42,19 +42,19 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
         }
     }
 
-    public EpgRecyclerAdapter(Context context, List<CatchUpEpg> list, String str, Function2<CatchUpEpg, Integer, Unit> function2) {
+    public EpgRecyclerAdapter(Context context, List<CatchUpEpg> list, String color, Function2<CatchUpEpg, Integer, Unit> clickListener) {
         this.context = context;
         this.epgList = list;
-        this.color = str;
-        this.clickListener = function2;
+        this.color = color;
+        this.clickListener = clickListener;
     }
 
     /**
      * A focused row gets the selected background tinted with the adapter color. An unfocused row
      * gets a transparent background and a zero-alpha tint ("#00ffffff").
      */
-    public static void onFocusChanged(EpgRecyclerAdapter epgRecyclerAdapter, EpgViewHolder epgViewHolder, View view, boolean z) {
-        if (z) {
+    public static void onFocusChanged(EpgRecyclerAdapter epgRecyclerAdapter, EpgViewHolder epgViewHolder, View view, boolean hasFocus) {
+        if (hasFocus) {
             epgViewHolder.itemView.setBackgroundResource(R.drawable.item_group_selected_bg);
             FragmentHelper.applyColorToView(epgRecyclerAdapter.color, epgViewHolder.itemView);
             return;

@@ -48,27 +48,27 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
         }
     }
 
-    public EpisodeRecyclerAdapter(Context context, List<EpisodeModel> list, int i, boolean z, Function3<EpisodeModel, Integer, Boolean, Unit> function3) {
+    public EpisodeRecyclerAdapter(Context context, List<EpisodeModel> list, int selectedPosition, boolean playMode, Function3<EpisodeModel, Integer, Boolean, Unit> itemListener) {
         this.context = context;
         this.episodes = list;
-        this.selectedPosition = i;
-        this.playMode = z;
-        this.itemListener = function3;
+        this.selectedPosition = selectedPosition;
+        this.playMode = playMode;
+        this.itemListener = itemListener;
     }
 
     public static void onItemClick(EpisodeRecyclerAdapter episodeRecyclerAdapter, EpisodeModel episodeModel, int i, View view) {
         // A click reports the episode with true, while focus reports it with false. This lets the
         // listener tell a choice from a move.
-        episodeRecyclerAdapter.itemListener.invoke(episodeModel, Integer.valueOf(i), Boolean.valueOf(true));
+        episodeRecyclerAdapter.itemListener.invoke(episodeModel, i, true);
     }
 
     /**
      * In play mode the whole row background changes. Otherwise only the image and logo backgrounds
      * change.
      */
-    public static void onItemFocusChanged(EpisodeRecyclerAdapter episodeRecyclerAdapter, EpisodeModel episodeModel, int i, EpisodeViewHolder episodeViewHolder, View view, boolean z) {
-        if (z) {
-            episodeRecyclerAdapter.itemListener.invoke(episodeModel, Integer.valueOf(i), Boolean.valueOf(false));
+    public static void onItemFocusChanged(EpisodeRecyclerAdapter episodeRecyclerAdapter, EpisodeModel episodeModel, int i, EpisodeViewHolder episodeViewHolder, View view, boolean hasFocus) {
+        if (hasFocus) {
+            episodeRecyclerAdapter.itemListener.invoke(episodeModel, i, false);
             if (episodeRecyclerAdapter.playMode) {
                 episodeViewHolder.itemView.setBackgroundResource(R.drawable.item_episode_selected_bg);
                 return;
@@ -94,19 +94,19 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
     /**
      * season is 0-based and only feeds the label, which shows season + 1.
      */
-    public void setEpisodes(List<EpisodeModel> list, int i) {
+    public void setEpisodes(List<EpisodeModel> list, int season) {
         this.episodes = list;
-        this.season = i;
+        this.season = season;
         notifyDataSetChanged();
     }
 
     /**
      * The old and the new positions are both rebound so each row's selection state is redrawn.
      */
-    public void setSelectedPosition(int i) {
-        int i2 = this.selectedPosition;
-        this.selectedPosition = i;
-        notifyItemChanged(i2);
+    public void setSelectedPosition(int position) {
+        int oldPosition = this.selectedPosition;
+        this.selectedPosition = position;
+        notifyItemChanged(oldPosition);
         notifyItemChanged(this.selectedPosition);
     }
 

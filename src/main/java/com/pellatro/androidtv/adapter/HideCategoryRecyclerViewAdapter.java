@@ -38,15 +38,15 @@ public class HideCategoryRecyclerViewAdapter extends RecyclerView.Adapter<HideCa
     /**
      * The context argument is not kept.
      */
-    public HideCategoryRecyclerViewAdapter(Context context, String[] labels, boolean[] checkedStates, String str, Function2<Integer, Boolean, Unit> function2) {
+    public HideCategoryRecyclerViewAdapter(Context context, String[] labels, boolean[] checkedStates, String highlightColor, Function2<Integer, Boolean, Unit> checkListener) {
         this.labels = labels;
         this.checkedStates = checkedStates;
-        this.highlightColor = str;
-        this.checkListener = function2;
+        this.highlightColor = highlightColor;
+        this.checkListener = checkListener;
     }
 
-    public static void onFocusChanged(HideCategoryRecyclerViewAdapter hideCategoryViewAdapter, HideCategoryViewHolder hideCategoryViewHolder, View view, boolean z) {
-        if (z) {
+    public static void onFocusChanged(HideCategoryRecyclerViewAdapter hideCategoryViewAdapter, HideCategoryViewHolder hideCategoryViewHolder, View view, boolean hasFocus) {
+        if (hasFocus) {
             hideCategoryViewHolder.itemView.setBackgroundResource(R.drawable.item_group_selected_bg);
             FragmentHelper.applyColorToView(hideCategoryViewAdapter.highlightColor, hideCategoryViewHolder.itemView);
             return;
@@ -60,13 +60,13 @@ public class HideCategoryRecyclerViewAdapter extends RecyclerView.Adapter<HideCa
      */
     public static void onItemClick(HideCategoryRecyclerViewAdapter hideCategoryViewAdapter, int i, View view) {
         hideCategoryViewAdapter.toggleChecked(i);
-        hideCategoryViewAdapter.checkListener.invoke(Integer.valueOf(i), Boolean.valueOf(hideCategoryViewAdapter.checkedStates[i]));
+        hideCategoryViewAdapter.checkListener.invoke(i, hideCategoryViewAdapter.checkedStates[i]);
     }
 
-    public void allChecked(boolean z) {
+    public void allChecked(boolean checked) {
         // The loop is bounded by labels.length, so any extra checkedStates entries stay untouched.
         for (int i = 0; i < this.labels.length; i++) {
-            this.checkedStates[i] = z;
+            this.checkedStates[i] = checked;
         }
         notifyDataSetChanged();
     }
