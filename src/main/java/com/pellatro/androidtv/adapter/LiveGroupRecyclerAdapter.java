@@ -36,9 +36,9 @@ public class LiveGroupRecyclerAdapter extends RecyclerView.Adapter<LiveGroupRecy
     public final LayoutType layoutType;
     public String itemBgColor = "";
 
-    public LiveGroupRecyclerAdapter(Context context, List<CategoryModel> categories, LayoutType layoutType, boolean showAll, String itemBgColor, Function3<CategoryModel, Integer, Boolean, Unit> onSeriesSelect) {
+    public LiveGroupRecyclerAdapter(Context context, List<CategoryModel> categories, LayoutType layoutType, boolean showAll, String itemBgColor, Function3<CategoryModel, Integer, Boolean, Unit> onGroupSelected) {
         this.categories = categories;
-        this.onGroupSelected = onSeriesSelect;
+        this.onGroupSelected = onGroupSelected;
         this.layoutType = layoutType;
         this.showAll = showAll;
         this.itemBgColor = itemBgColor;
@@ -84,11 +84,11 @@ public class LiveGroupRecyclerAdapter extends RecyclerView.Adapter<LiveGroupRecy
 
     }
 
-    void onGroupClicked(CategoryModel category, int position, View list) {
+    void onGroupClicked(CategoryModel category, int position, View view) {
         onGroupSelected.invoke(category, position, true);
     }
 
-    void onGroupFocused(CategoryModel category, int position, LiveGroupViewHolder holder, View list, boolean hasFocus) {
+    void onGroupFocused(CategoryModel category, int position, LiveGroupViewHolder holder, View view, boolean hasFocus) {
         if (hasFocus) {
             // Fires on every focus gain, before the background changes, so D-pad movement alone
             // reports categories.

@@ -57,11 +57,11 @@ public class PackageRecyclerAdapter extends RecyclerView.Adapter<PackageRecycler
 
     }
 
-    void onPackageClicked(int position, View list) {
+    void onPackageClicked(int position, View view) {
         // Looks the package up again at click time, using the position captured when the row was
         // bound.
-        AppInfoModel.PackageModel channelModel = packages.get(position);
-        onPackageSelected.invoke(channelModel, position, true);
+        AppInfoModel.PackageModel packageModel = packages.get(position);
+        onPackageSelected.invoke(packageModel, position, true);
     }
 
     /**

@@ -74,7 +74,7 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAd
         }
     }
 
-    private void onSeasonFocused(VodGroupViewHolder holder, View list, boolean hasFocus) {
+    private void onSeasonFocused(VodGroupViewHolder holder, View view, boolean hasFocus) {
         if (hasFocus) {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.yellow));
         } else {
