@@ -165,9 +165,9 @@ public class SeriesTest extends AppTestBase {
         // The open popup lifts the episode list into view; Back first closes it, then leaves.
         info.seasonSpinner.performClick();
         pump(300);
-        assertTrue(info.seasonSpinner.hasBeenFocused() && info.isEpisodesShown);
+        assertTrue(info.seasonSpinner.hasBeenOpened() && info.isEpisodesShown);
         press(info, KeyEvent.KEYCODE_BACK);
-        assertFalse(info.seasonSpinner.hasBeenFocused() || info.isEpisodesShown || info.isFinishing());
+        assertFalse(info.seasonSpinner.hasBeenOpened() || info.isEpisodesShown || info.isFinishing());
         info.seasonSpinner.setSelection(1);
         pump(300);
         assertEquals("Season2-Episode2", info.txtSeason.getText().toString());

@@ -216,9 +216,9 @@ public class SeriesInfoActivity extends AppCompatActivity implements View.OnClic
                     }
                     break;
                 case KeyEvent.KEYCODE_BACK:
-                    // While the spinner reports hasBeenFocused, Back only closes it. Otherwise the
+                    // While the spinner reports hasBeenOpened, Back only closes it. Otherwise the
                     // activity finishes, and the event still reaches the default handler.
-                    if (seasonSpinner.hasBeenFocused()) {
+                    if (seasonSpinner.hasBeenOpened()) {
                         seasonSpinner.performCloseEvent();
                         return true;
                     } else {

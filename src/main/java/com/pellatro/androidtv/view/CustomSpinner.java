@@ -44,7 +44,7 @@ public class CustomSpinner extends AppCompatSpinner {
 
     @Override
     public void onWindowFocusChanged(boolean hasWindowFocus) {
-        if (hasBeenFocused() && hasWindowFocus) {
+        if (hasBeenOpened() && hasWindowFocus) {
             performCloseEvent();
         }
         super.onWindowFocusChanged(hasWindowFocus);
@@ -61,7 +61,7 @@ public class CustomSpinner extends AppCompatSpinner {
         }
     }
 
-    public boolean hasBeenFocused() {
+    public boolean hasBeenOpened() {
         return openInitiated;
     }
 }
