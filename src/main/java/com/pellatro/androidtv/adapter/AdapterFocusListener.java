@@ -42,26 +42,26 @@ public final class AdapterFocusListener implements
     }
 
     @Override
-    public void onFocusChange(View paramView, boolean paramBoolean) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (this.type) {
             case 0:
                 EpisodeRecyclerAdapter.onItemFocusChanged(
                         (EpisodeRecyclerAdapter) this.adapter,
                         (EpisodeModel) this.data,
                         this.position,
-                        (EpisodeRecyclerAdapter.EpisodeViewHolder) this.extra, paramView,
-                        paramBoolean);
+                        (EpisodeRecyclerAdapter.EpisodeViewHolder) this.extra, view,
+                        hasFocus);
                 break;
             case 1:
                 ((LiveChannelRecyclerAdapter) this.adapter).handleItemFocus(
                         (LiveChannelRecyclerAdapter.LiveChannelViewHolder) this.data,
-                        (EPGChannel) this.extra, this.position, paramView, paramBoolean);
+                        (EPGChannel) this.extra, this.position, view, hasFocus);
                 break;
             default:
                 ((LiveGroupRecyclerAdapter) this.adapter).onGroupFocused(
                         (CategoryModel) this.data, this.position,
-                        (LiveGroupRecyclerAdapter.LiveGroupViewHolder) this.extra, paramView,
-                        paramBoolean);
+                        (LiveGroupRecyclerAdapter.LiveGroupViewHolder) this.extra, view,
+                        hasFocus);
                 break;
         }
     }

@@ -19,20 +19,20 @@ public final class FocusChangeDispatcher implements
     }
 
     @Override
-    public void onFocusChange(View paramView, boolean paramBoolean) {
+    public void onFocusChange(View view, boolean hasFocus) {
         // Type 0 is an EPG row; every other value is a hide-category row.
         switch (this.type) {
             case 0:
                 EpgRecyclerAdapter.onFocusChanged(
                         (EpgRecyclerAdapter) this.adapter,
                         (EpgRecyclerAdapter.EpgViewHolder) this.holder,
-                        paramView, paramBoolean);
+                        view, hasFocus);
                 break;
             default:
                 HideCategoryRecyclerViewAdapter.onFocusChanged(
                         (HideCategoryRecyclerViewAdapter) this.adapter,
                         (HideCategoryRecyclerViewAdapter.HideCategoryViewHolder) this.holder,
-                        paramView, paramBoolean);
+                        view, hasFocus);
                 break;
         }
     }

@@ -33,26 +33,26 @@ public final class HolderFocusListener implements
     }
 
     @Override
-    public void onFocusChange(View paramView, boolean paramBoolean) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (this.type) {
             case 0:
                 SeriesRecyclerAdapter.dispatchFocusChange(
                         (SeriesRecyclerAdapter) this.adapter,
                         (SeriesRecyclerAdapter.VodViewHolder) this.holder, this.position,
-                        paramView,
-                        paramBoolean);
+                        view,
+                        hasFocus);
                 break;
             case 1:
                 SortRecyclerAdapter.dispatchFocusChange(
                         (SortRecyclerAdapter) this.adapter,
-                        this.position, (SortRecyclerAdapter.SortViewHolder) this.holder, paramView,
-                        paramBoolean);
+                        this.position, (SortRecyclerAdapter.SortViewHolder) this.holder, view,
+                        hasFocus);
                 break;
             default:
                 VodRecyclerAdapter.dispatchFocusChange(
                         (VodRecyclerAdapter) this.adapter,
                         (VodRecyclerAdapter.VodViewHolder) this.holder,
-                        this.position, paramView, paramBoolean);
+                        this.position, view, hasFocus);
                 break;
         }
 
