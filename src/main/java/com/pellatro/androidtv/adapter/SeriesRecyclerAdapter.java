@@ -34,11 +34,11 @@ public class SeriesRecyclerAdapter extends RealmRecyclerViewAdapter<SeriesModel,
     public ItemClickListener itemClickListener;
 
     public interface ItemClickListener {
-        void onItemClick(SeriesModel livestreamModel, int position);
+        void onItemClick(SeriesModel seriesModel, int position);
 
-        void onUnFavClick(SeriesModel livestreamModel, int position);
+        void onUnFavClick(SeriesModel seriesModel, int position);
 
-        void onFavClick(SeriesModel livestreamModel, int position);
+        void onFavClick(SeriesModel seriesModel, int position);
 
         void onFocusPosition(int position);
     }

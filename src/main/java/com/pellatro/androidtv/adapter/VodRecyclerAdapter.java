@@ -36,11 +36,11 @@ public class VodRecyclerAdapter extends RealmRecyclerViewAdapter<MovieModel, Vod
 
 
     public interface ItemClickListener {
-        void onItemClick(MovieModel livestreamModel, int position);
+        void onItemClick(MovieModel movieModel, int position);
 
-        void onUnFavClick(MovieModel livestreamModel, int position);
+        void onUnFavClick(MovieModel movieModel, int position);
 
-        void onFavClick(MovieModel livestreamModel, int position);
+        void onFavClick(MovieModel movieModel, int position);
 
         void onFocusPosition(int position);
     }
