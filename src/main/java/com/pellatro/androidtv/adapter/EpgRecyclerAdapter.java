@@ -37,24 +37,24 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
 
         public EpgViewHolder(@NonNull View view) {
             super(view);
-            this.timeText = (TextView) view.findViewById(R.id.txt_time);
-            this.nameText = (TextView) view.findViewById(R.id.txt_name);
+            this.timeText = view.findViewById(R.id.txt_time);
+            this.nameText = view.findViewById(R.id.txt_name);
         }
     }
 
-    public EpgRecyclerAdapter(Context context, List<CatchUpEpg> list, String str, Function2<CatchUpEpg, Integer, Unit> function2) {
+    public EpgRecyclerAdapter(Context context, List<CatchUpEpg> list, String color, Function2<CatchUpEpg, Integer, Unit> clickListener) {
         this.context = context;
         this.epgList = list;
-        this.color = str;
-        this.clickListener = function2;
+        this.color = color;
+        this.clickListener = clickListener;
     }
 
     /**
      * A focused row gets the selected background tinted with the adapter color. An unfocused row
      * gets a transparent background and a zero-alpha tint ("#00ffffff").
      */
-    public static void onFocusChanged(EpgRecyclerAdapter epgRecyclerAdapter, EpgViewHolder epgViewHolder, View view, boolean z) {
-        if (z) {
+    public static void onFocusChanged(EpgRecyclerAdapter epgRecyclerAdapter, EpgViewHolder epgViewHolder, View view, boolean hasFocus) {
+        if (hasFocus) {
             epgViewHolder.itemView.setBackgroundResource(R.drawable.item_group_selected_bg);
             FragmentHelper.applyColorToView(epgRecyclerAdapter.color, epgViewHolder.itemView);
             return;
@@ -66,11 +66,10 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
     @Override
     public int getItemCount() {
         // A null list shows as an empty list.
-        List list = this.epgList;
-        if (list == null) {
+        if (this.epgList == null) {
             return 0;
         }
-        return list.size();
+        return this.epgList.size();
     }
 
     /**
@@ -95,9 +94,8 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
         stringBuilder.append(Utils.getDateFromMillisecond(currentTimeFormat, Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getStart()).getTime() + Constants.SEVER_OFFSET));
         stringBuilder.append(" - ");
         stringBuilder.append(Utils.getDateFromMillisecond(GetSharedInfo.getCurrentTimeFormat(this.context), Utils.getDateFromString("yyyy-MM-dd HH:mm:ss", catchUpEpg.getEnd()).getTime() + Constants.SEVER_OFFSET));
-        String stringBuilder2 = stringBuilder.toString();
         TextView textView2 = epgViewHolder.timeText;
-        textView2.setText(stringBuilder2);
+        textView2.setText(stringBuilder.toString());
         // Only now_playing == 1 counts as current. Requesting focus on bind moves D-pad focus to
         // that row as it appears.
         if (catchUpEpg.getNow_playing() == 1) {

@@ -41,34 +41,34 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
 
         public EpisodeViewHolder(@NonNull View view) {
             super(view);
-            this.nameText = (TextView) view.findViewById(R.id.txt_name);
-            this.imageView = (ImageView) view.findViewById(R.id.image_episode);
-            this.logoView = (ImageView) view.findViewById(R.id.image_logo);
-            this.playIcon = (ImageView) view.findViewById(R.id.image_play);
+            this.nameText = view.findViewById(R.id.txt_name);
+            this.imageView = view.findViewById(R.id.image_episode);
+            this.logoView = view.findViewById(R.id.image_logo);
+            this.playIcon = view.findViewById(R.id.image_play);
         }
     }
 
-    public EpisodeRecyclerAdapter(Context context, List<EpisodeModel> list, int i, boolean z, Function3<EpisodeModel, Integer, Boolean, Unit> function3) {
+    public EpisodeRecyclerAdapter(Context context, List<EpisodeModel> list, int selectedPosition, boolean playMode, Function3<EpisodeModel, Integer, Boolean, Unit> itemListener) {
         this.context = context;
         this.episodes = list;
-        this.selectedPosition = i;
-        this.playMode = z;
-        this.itemListener = function3;
+        this.selectedPosition = selectedPosition;
+        this.playMode = playMode;
+        this.itemListener = itemListener;
     }
 
     public static void onItemClick(EpisodeRecyclerAdapter episodeRecyclerAdapter, EpisodeModel episodeModel, int i, View view) {
         // A click reports the episode with true, while focus reports it with false. This lets the
         // listener tell a choice from a move.
-        episodeRecyclerAdapter.itemListener.invoke(episodeModel, Integer.valueOf(i), Boolean.valueOf(true));
+        episodeRecyclerAdapter.itemListener.invoke(episodeModel, i, true);
     }
 
     /**
      * In play mode the whole row background changes. Otherwise only the image and logo backgrounds
      * change.
      */
-    public static void onItemFocusChanged(EpisodeRecyclerAdapter episodeRecyclerAdapter, EpisodeModel episodeModel, int i, EpisodeViewHolder episodeViewHolder, View view, boolean z) {
-        if (z) {
-            episodeRecyclerAdapter.itemListener.invoke(episodeModel, Integer.valueOf(i), Boolean.valueOf(false));
+    public static void onItemFocusChanged(EpisodeRecyclerAdapter episodeRecyclerAdapter, EpisodeModel episodeModel, int i, EpisodeViewHolder episodeViewHolder, View view, boolean hasFocus) {
+        if (hasFocus) {
+            episodeRecyclerAdapter.itemListener.invoke(episodeModel, i, false);
             if (episodeRecyclerAdapter.playMode) {
                 episodeViewHolder.itemView.setBackgroundResource(R.drawable.item_episode_selected_bg);
                 return;
@@ -88,26 +88,25 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
 
     @Override
     public int getItemCount() {
-        List list = this.episodes;
-        return list == null ? 0 : list.size();
+        return this.episodes == null ? 0 : this.episodes.size();
     }
 
     /**
      * season is 0-based and only feeds the label, which shows season + 1.
      */
-    public void setEpisodes(List<EpisodeModel> list, int i) {
+    public void setEpisodes(List<EpisodeModel> list, int season) {
         this.episodes = list;
-        this.season = i;
+        this.season = season;
         notifyDataSetChanged();
     }
 
     /**
      * The old and the new positions are both rebound so each row's selection state is redrawn.
      */
-    public void setSelectedPosition(int i) {
-        int i2 = this.selectedPosition;
-        this.selectedPosition = i;
-        notifyItemChanged(i2);
+    public void setSelectedPosition(int position) {
+        int oldPosition = this.selectedPosition;
+        this.selectedPosition = position;
+        notifyItemChanged(oldPosition);
         notifyItemChanged(this.selectedPosition);
     }
 
@@ -115,10 +114,8 @@ public class EpisodeRecyclerAdapter extends RecyclerView.Adapter<EpisodeRecycler
     @SuppressLint({"ClickableViewAccessibility"})
     public void onBindViewHolder(@NonNull EpisodeViewHolder episodeViewHolder, int i) {
         EpisodeModel episodeModel = this.episodes.get(i);
-        TextView textView = episodeViewHolder.nameText;
         // Labels are 1-based. For example, season 0 at position 2 shows "S1 .E3".
-        Object[] objArr = new Object[]{Integer.valueOf(this.season + 1), Integer.valueOf(i + 1)};
-        textView.setText(String.format("S%d .E%d", objArr));
+        episodeViewHolder.nameText.setText(String.format("S%d .E%d", this.season + 1, i + 1));
         // For M3U playlists the picture is the stream icon. Otherwise it comes from the episode
         // info model.
         String movie_image = new SharedPreferenceHelper(this.context).getSharedPreferenceISM3U() ? episodeModel.getStream_icon() : episodeModel.getEpisodeInfoModel().getMovie_image();
