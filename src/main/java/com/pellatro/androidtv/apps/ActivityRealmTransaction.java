@@ -6,27 +6,27 @@ public final class ActivityRealmTransaction implements Realm.Transaction {
 
     public final int type;
 
-    public ActivityRealmTransaction(int paramInt) {
-        this.type = paramInt;
+    public ActivityRealmTransaction(int type) {
+        this.type = type;
     }
 
     @Override
-    public void execute(Realm paramRealm) {
+    public void execute(Realm realm) {
         switch (this.type) {
             case 0:
-                BaseActivity.clearEpisodesAndSeries(paramRealm);
+                BaseActivity.clearEpisodesAndSeries(realm);
                 break;
             case 1:
-                paramRealm.deleteAll();
+                realm.deleteAll();
                 break;
             case 2:
-                paramRealm.deleteAll();
+                realm.deleteAll();
                 break;
             case 3:
-                BaseActivity.clearEpgModels(paramRealm);
+                BaseActivity.clearEpgModels(realm);
                 break;
             default:
-                paramRealm.deleteAll();
+                realm.deleteAll();
                 break;
         }
     }

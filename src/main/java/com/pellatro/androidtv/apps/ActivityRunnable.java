@@ -5,9 +5,9 @@ public final class ActivityRunnable implements Runnable {
     public final BaseActivity activity;
     public final int type;
 
-    public ActivityRunnable(BaseActivity paramActivity, int paramType) {
-        this.type = paramType;
-        this.activity = paramActivity;
+    public ActivityRunnable(BaseActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
 
     }
 

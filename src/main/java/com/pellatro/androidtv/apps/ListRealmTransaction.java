@@ -8,26 +8,26 @@ public final class ListRealmTransaction implements Realm.Transaction {
     public final int type;
     public final List list;
 
-    public ListRealmTransaction(List paramList, int paramInt) {
-        this.type = paramInt;
-        this.list = paramList;
+    public ListRealmTransaction(List list, int type) {
+        this.type = type;
+        this.list = list;
     }
 
     @Override
-    public void execute(Realm paramRealm) {
+    public void execute(Realm realm) {
         switch (this.type) {
 
             case 0:
-                paramRealm.insertOrUpdate(this.list);
+                realm.insertOrUpdate(this.list);
                 break;
             case 1:
-                BaseActivity.replaceMovies(this.list, paramRealm);
+                BaseActivity.replaceMovies(this.list, realm);
                 break;
             case 2:
-                BaseActivity.replaceChannels(this.list, paramRealm);
+                BaseActivity.replaceChannels(this.list, realm);
                 break;
             default:
-                BaseActivity.replaceSeriesList(this.list, paramRealm);
+                BaseActivity.replaceSeriesList(this.list, realm);
                 break;
         }
     }

@@ -11,43 +11,43 @@ public final class NetworkResultListener implements NetworkTask.OnCompleteListen
     public final BaseActivity activity;
     public final int type;
 
-    public NetworkResultListener(BaseActivity paramActivity, int paramInt) {
-        this.type = paramInt;
-        this.activity = paramActivity;
+    public NetworkResultListener(BaseActivity activity, int type) {
+        this.type = type;
+        this.activity = activity;
     }
 
     @Override
-    public void onComplete(Object paramObject) {
+    public void onComplete(Object result) {
         switch (this.type) {
             case 0:
-                activity.onDemoItemsFetched((List) paramObject);
+                activity.onDemoItemsFetched((List) result);
                 break;
             default:
-                activity.onM3uItemsFetched((List) paramObject);
+                activity.onM3uItemsFetched((List) result);
                 break;
         }
     }
 
     @Override
-    public void onException(Exception paramException) {
+    public void onException(Exception exception) {
         switch (this.type) {
             case 1:
-                activity.onDemoFetchException(paramException);
+                activity.onDemoFetchException(exception);
                 break;
             case 3:
-                activity.onMovieFetchError(paramException);
+                activity.onMovieFetchError(exception);
                 break;
             case 4:
-                activity.onEpisodeFetchError(paramException);
+                activity.onEpisodeFetchError(exception);
                 break;
             case 5:
-                activity.onDemoChannelsException(paramException);
+                activity.onDemoChannelsException(exception);
                 break;
             case 6:
-                activity.onChannelFetchError(paramException);
+                activity.onChannelFetchError(exception);
                 break;
             default:
-                activity.onM3uFetchException(paramException);
+                activity.onM3uFetchException(exception);
                 break;
         }
     }

@@ -12,22 +12,22 @@ public final class RealmResultsListener implements NetworkTask.OnCompleteListene
     public final RealmResults results;
     public final int type;
 
-    public RealmResultsListener(BaseActivity paramActivity, RealmResults paramRealmResults, int paramType) {
+    public RealmResultsListener(BaseActivity activity, RealmResults results, int type) {
 
-        this.type = paramType;
-        this.activity = paramActivity;
-        this.results = paramRealmResults;
+        this.type = type;
+        this.activity = activity;
+        this.results = results;
 
     }
 
     @Override
-    public void onComplete(Object paramObject) {
+    public void onComplete(Object result) {
         switch (this.type) {
             case 0:
-                this.activity.handleEpisodesFetched(this.results, (List) paramObject);
+                this.activity.handleEpisodesFetched(this.results, (List) result);
                 break;
             default:
-                this.activity.onDemoChannelsFetched(this.results, (List) paramObject);
+                this.activity.onDemoChannelsFetched(this.results, (List) result);
                 break;
         }
     }
