@@ -16,12 +16,6 @@ public final class ActivityRealmTransaction implements Realm.Transaction {
             case 0:
                 BaseActivity.clearEpisodesAndSeries(realm);
                 break;
-            case 1:
-                realm.deleteAll();
-                break;
-            case 2:
-                realm.deleteAll();
-                break;
             case 3:
                 BaseActivity.clearEpgModels(realm);
                 break;

@@ -15,6 +15,7 @@ public final class ActivityRunnable implements Runnable {
     public void run() {
         switch (this.type) {
             case 0:
+            case 6:
                 activity.notifyM3uIncorrectAndNext();
                 break;
             case 1:
@@ -31,9 +32,6 @@ public final class ActivityRunnable implements Runnable {
                 break;
             case 5:
                 activity.notifyDemoUserIncorrect();
-                break;
-            case 6:
-                activity.notifyM3uIncorrectAndNext();
                 break;
             default:
                 activity.onEpisodeModelsDone();

@@ -23,8 +23,6 @@ public final class ObjectTransaction implements Realm.Transaction {
    public final void execute(Realm realm) {
       switch (this.kind) {
          case 0:
-            BaseActivity.markRecentMovie((ResumeModel) this.target, realm);
-            return;
          case 1:
             BaseActivity.markRecentMovie((ResumeModel) this.target, realm);
             return;

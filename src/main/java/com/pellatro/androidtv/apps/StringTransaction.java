@@ -17,11 +17,6 @@ public final class StringTransaction implements Realm.Transaction {
       // Kinds 0 and 2 mark the movie with that name as favourite, kind 1 the series.
       switch (this.kind) {
          case 0:
-            BaseActivity.markMovieFavorite(this.value, realm);
-            return;
-         case 1:
-            BaseActivity.markSeriesFavorite(this.value, realm);
-            return;
          case 2:
             BaseActivity.markMovieFavorite(this.value, realm);
             return;
