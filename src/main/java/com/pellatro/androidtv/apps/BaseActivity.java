@@ -712,10 +712,10 @@ public class BaseActivity extends AppCompatActivity {
         List<M3UItem> series = new ArrayList<>();
         for (M3UItem item : items) {
             int type = getMediaType(item);
-            if (type != -1) {
-                if (type == 0) {
+            if (type != Constants.NO_MEDIA_TYPE) {
+                if (type == Constants.CHANNEL_TYPE) {
                     channels.add(item);
-                } else if (type == 1) {
+                } else if (type == Constants.VIDEO_TYPE) {
                     vods.add(item);
                 } else {
                     series.add(item);
@@ -733,10 +733,10 @@ public class BaseActivity extends AppCompatActivity {
 
         for (M3UItem item : items) {
             int type = getMediaType(item);
-            if (type != -1) {
-                if (type == 0) {
+            if (type != Constants.NO_MEDIA_TYPE) {
+                if (type == Constants.CHANNEL_TYPE) {
                     channels.add(item);
-                } else if (type == 1) {
+                } else if (type == Constants.VIDEO_TYPE) {
                     vods.add(item);
                 } else {
                     series.add(item);
@@ -755,14 +755,14 @@ public class BaseActivity extends AppCompatActivity {
         String path = m3UItem.getStreamURL();
         if (path != null && path.length() > 0) {
             if (path.contains("movie/") || path.contains("=movie") || path.contains("==movie") || path.contains("vod/") || path.contains("video/")) {
-                return 1;
+                return Constants.VIDEO_TYPE;
             } else if (path.contains("series/")) {
-                return 2;
+                return Constants.SERIES_TYPE;
             } else {
-                return 0;
+                return Constants.CHANNEL_TYPE;
             }
         }
-        return -1;
+        return Constants.NO_MEDIA_TYPE;
     }
 
     @Override
