@@ -438,7 +438,6 @@ public class BaseActivity extends AppCompatActivity {
         for (EpisodeModel episodeModel : items) {
             addEpisodeToSeries(episodeModel);
         }
-        episodeModelHashMap.keySet();
         TreeSet<String> seriesNames = new TreeSet<>(episodeModelHashMap.keySet());
         List<EpisodeModel> episodeModels;
         SeriesModel seriesModel;
@@ -472,7 +471,6 @@ public class BaseActivity extends AppCompatActivity {
             addSeriesToCategory(item);
         }
 
-        categoryHashMap.keySet();
         TreeSet<String> categories = new TreeSet<>(categoryHashMap.keySet());
         List<CategoryModel> categoryModels = new ArrayList<>();
         categoryModels.add(new CategoryModel("all_id", "All"));
