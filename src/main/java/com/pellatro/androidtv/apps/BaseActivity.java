@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity {
      * not be used from two threads at once.
      */
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private PellaTroApp model = PellaTroApp.getInstance();
+    private PellaTroApp app = PellaTroApp.getInstance();
     public String username;
     public String password;
     /**
@@ -666,8 +666,8 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Synchronized on the class, so all activities share one lock for the flag.
      */
-    public static synchronized void setBusy(boolean busy1) {
-        busy = busy1;
+    public static synchronized void setBusy(boolean busy) {
+        BaseActivity.busy = busy;
     }
 
     public void goToLogin(String data, WordModels wordModels) {
@@ -720,9 +720,9 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         }
-        model.setM3UChannelsItems(channels);
-        model.setM3UVideosItems(vods);
-        model.setM3USeriesItems(series);
+        app.setM3UChannelsItems(channels);
+        app.setM3UVideosItems(vods);
+        app.setM3USeriesItems(series);
     }
     private void prepareDemoData(List<M3UItem> items) {
         List<M3UItem> channels = new ArrayList<>();
@@ -741,9 +741,9 @@ public class BaseActivity extends AppCompatActivity {
                 }
             }
         }
-        model.setM3UChannelsItems(channels);
-        model.setM3UVideosItems(vods);
-        model.setM3USeriesItems(series);
+        app.setM3UChannelsItems(channels);
+        app.setM3UVideosItems(vods);
+        app.setM3USeriesItems(series);
     }
 
     // 0 = live channel, 1 = movie, 2 = series, -1 = no stream URL
