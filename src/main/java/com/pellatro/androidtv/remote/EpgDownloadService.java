@@ -37,7 +37,6 @@ import retrofit2.Response;
  * gaps on the same channel and replaces every stored EPGModel row.
  */
 public class EpgDownloadService extends IntentService {
-    private EpgDownloadService mContext = this;
     public static final String BROADCAST_EPG_DOWNLOADING = "tv.exotv.player.epg_downloading";
     public static final String BROADCAST_EPG_DOWNLOADED = "tv.exotv.player.epg_downloaded";
     /**
@@ -61,7 +60,7 @@ public class EpgDownloadService extends IntentService {
     @Override
     public final void onHandleIntent(@Nullable Intent intent) {
 
-        sharedPreferenceHelper = new SharedPreferenceHelper(mContext);
+        sharedPreferenceHelper = new SharedPreferenceHelper(this);
         realmConfiguration = new RealmConfiguration.Builder()
                 .name("PellaTro.realm")
                 .schemaVersion(1)
@@ -167,12 +166,11 @@ public class EpgDownloadService extends IntentService {
             // stored guide as it was.
             realm = Realm.getInstance(realmConfiguration);
             RealmResults<EPGModel> results = realm.where(EPGModel.class).findAll();
-            final List<EPGModel> finalParsedEpgList = parsedEpgList;
             // Delete and insert share one transaction, so the table is replaced as a whole or not
             // at all.
             realm.executeTransaction(realm -> {
                 results.deleteAllFromRealm();
-                realm.insertOrUpdate(finalParsedEpgList);
+                realm.insertOrUpdate(parsedEpgList);
             });
             realm.close();
 
@@ -212,7 +210,7 @@ public class EpgDownloadService extends IntentService {
         public void run(){
             Intent intent = new Intent();
             intent.setAction(currentDownload_status);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             broadCastHandler.postDelayed(broadcastRunnable, 1000);
         }};
 
