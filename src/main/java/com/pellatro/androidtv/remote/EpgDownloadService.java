@@ -144,7 +144,7 @@ public class EpgDownloadService extends IntentService {
                                     EPGModel lastProgram = parsedEpgList.get(parsedEpgList.size() - 1);
                                 // Fill a gap between consecutive programmes of the same channel
                                 if (lastProgram.getEpg_channel_id().equals(currentProgram.getEpg_channel_id()) && lastProgram.getEnd_time() < currentProgram.getStart_time()) {
-                                    parsedEpgList.add(NoItemEvent(lastProgram.getEpg_channel_id(), lastProgram.getEnd_time(), currentProgram.getStart_time()));
+                                    parsedEpgList.add(noItemEvent(lastProgram.getEpg_channel_id(), lastProgram.getEnd_time(), currentProgram.getStart_time()));
                                     }
                                 }
                               parsedEpgList.add(currentProgram);
@@ -188,7 +188,7 @@ public class EpgDownloadService extends IntentService {
     /**
      * Placeholder spanning startTime to endTime with a fixed title and no description.
      */
-    private EPGModel NoItemEvent(String channel_id, long startTime, long endTime){
+    private EPGModel noItemEvent(String channel_id, long startTime, long endTime){
         EPGModel rowItem = new EPGModel();
         rowItem.setStart_time(startTime);
         rowItem.setEnd_time(endTime);
