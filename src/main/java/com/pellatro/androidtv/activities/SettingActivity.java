@@ -513,7 +513,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
 
     private int getPlayerPosition() {
         for (int i = 0; i < playerModels.size(); i++) {
-            if (bufferSize == playerModels.get(i).getImage_url())
+            if (bufferSize == playerModels.get(i).getValue())
                 return i;
         }
         return 0;
@@ -592,7 +592,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     playerPosition = playerModels.size() - 1;
                 }
-                preferenceHelper.setSharedPreferenceBufferSize(playerModels.get(playerPosition).getImage_url());
+                preferenceHelper.setSharedPreferenceBufferSize(playerModels.get(playerPosition).getValue());
                 playerText.setText(playerModels.get(playerPosition).getName());
                 break;
             case R.id.btn_pay:
@@ -604,7 +604,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
                 } else {
                     playerPosition = 0;
                 }
-                preferenceHelper.setSharedPreferenceBufferSize(playerModels.get(playerPosition).getImage_url());
+                preferenceHelper.setSharedPreferenceBufferSize(playerModels.get(playerPosition).getValue());
                 playerText.setText(playerModels.get(playerPosition).getName());
                 break;
             case R.id.btn_hide:

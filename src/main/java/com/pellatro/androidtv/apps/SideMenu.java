@@ -6,12 +6,12 @@ package com.pellatro.androidtv.apps;
  */
 public class SideMenu {
     public String name;
-    public int image_url;
+    public int value;
     public int id;
 
-    public SideMenu(String name, int image_url, int id) {
+    public SideMenu(String name, int value, int id) {
         this.name = name;
-        this.image_url = image_url;
+        this.value = value;
         this.id = id;
     }
 
@@ -19,7 +19,7 @@ public class SideMenu {
         return name;
     }
 
-    public int getImage_url() {
-        return image_url;
+    public int getValue() {
+        return value;
     }
 }
