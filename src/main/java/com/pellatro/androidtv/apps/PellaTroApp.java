@@ -127,7 +127,7 @@ public class PellaTroApp extends MultiDexApplication {
         this.m3UChannelsItems = m3UChannelsItems;
     }
 
-    public void getNavigationBarHeight(Activity activity) {
+    public void setScreenSize(Activity activity) {
         // App Resolution
         DisplayMetrics metrics = new DisplayMetrics();
         Display display = activity.getWindowManager().getDefaultDisplay();
@@ -144,7 +144,7 @@ public class PellaTroApp extends MultiDexApplication {
         Log.e("fullWidth", "" + SCREEN_WIDTH);
     }
 
-    public void versionCheck() {
+    public void relaxThreadPolicy() {
         StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
         StrictMode.setThreadPolicy(policy);
     }
