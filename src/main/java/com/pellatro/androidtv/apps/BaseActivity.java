@@ -66,7 +66,7 @@ public class BaseActivity extends AppCompatActivity {
      * not be used from two threads at once.
      */
     public final SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd");
-    private PellaTroApp model = PellaTroApp.getInstance();
+    private PellaTroApp app = PellaTroApp.getInstance();
     public String username;
     public String password;
     /**
@@ -438,7 +438,6 @@ public class BaseActivity extends AppCompatActivity {
         for (EpisodeModel episodeModel : items) {
             addEpisodeToSeries(episodeModel);
         }
-        episodeModelHashMap.keySet();
         TreeSet<String> seriesNames = new TreeSet<>(episodeModelHashMap.keySet());
         List<EpisodeModel> episodeModels;
         SeriesModel seriesModel;
@@ -472,7 +471,6 @@ public class BaseActivity extends AppCompatActivity {
             addSeriesToCategory(item);
         }
 
-        categoryHashMap.keySet();
         TreeSet<String> categories = new TreeSet<>(categoryHashMap.keySet());
         List<CategoryModel> categoryModels = new ArrayList<>();
         categoryModels.add(new CategoryModel("all_id", "All"));
@@ -668,8 +666,8 @@ public class BaseActivity extends AppCompatActivity {
     /**
      * Synchronized on the class, so all activities share one lock for the flag.
      */
-    public static synchronized void setBusy(boolean busy1) {
-        busy = busy1;
+    public static synchronized void setBusy(boolean busy) {
+        BaseActivity.busy = busy;
     }
 
     public void goToLogin(String data, WordModels wordModels) {
@@ -712,19 +710,19 @@ public class BaseActivity extends AppCompatActivity {
         List<M3UItem> series = new ArrayList<>();
         for (M3UItem item : items) {
             int type = getMediaType(item);
-            if (type != -1) {
-                if (type == 0) {
+            if (type != Constants.NO_MEDIA_TYPE) {
+                if (type == Constants.CHANNEL_TYPE) {
                     channels.add(item);
-                } else if (type == 1) {
+                } else if (type == Constants.VIDEO_TYPE) {
                     vods.add(item);
                 } else {
                     series.add(item);
                 }
             }
         }
-        model.setM3UChannelsItems(channels);
-        model.setM3UVideosItems(vods);
-        model.setM3USeriesItems(series);
+        app.setM3UChannelsItems(channels);
+        app.setM3UVideosItems(vods);
+        app.setM3USeriesItems(series);
     }
     private void prepareDemoData(List<M3UItem> items) {
         List<M3UItem> channels = new ArrayList<>();
@@ -733,19 +731,19 @@ public class BaseActivity extends AppCompatActivity {
 
         for (M3UItem item : items) {
             int type = getMediaType(item);
-            if (type != -1) {
-                if (type == 0) {
+            if (type != Constants.NO_MEDIA_TYPE) {
+                if (type == Constants.CHANNEL_TYPE) {
                     channels.add(item);
-                } else if (type == 1) {
+                } else if (type == Constants.VIDEO_TYPE) {
                     vods.add(item);
                 } else {
                     series.add(item);
                 }
             }
         }
-        model.setM3UChannelsItems(channels);
-        model.setM3UVideosItems(vods);
-        model.setM3USeriesItems(series);
+        app.setM3UChannelsItems(channels);
+        app.setM3UVideosItems(vods);
+        app.setM3USeriesItems(series);
     }
 
     // 0 = live channel, 1 = movie, 2 = series, -1 = no stream URL
@@ -755,14 +753,14 @@ public class BaseActivity extends AppCompatActivity {
         String path = m3UItem.getStreamURL();
         if (path != null && path.length() > 0) {
             if (path.contains("movie/") || path.contains("=movie") || path.contains("==movie") || path.contains("vod/") || path.contains("video/")) {
-                return 1;
+                return Constants.VIDEO_TYPE;
             } else if (path.contains("series/")) {
-                return 2;
+                return Constants.SERIES_TYPE;
             } else {
-                return 0;
+                return Constants.CHANNEL_TYPE;
             }
         }
-        return -1;
+        return Constants.NO_MEDIA_TYPE;
     }
 
     @Override

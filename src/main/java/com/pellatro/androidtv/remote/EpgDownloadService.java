@@ -37,7 +37,6 @@ import retrofit2.Response;
  * gaps on the same channel and replaces every stored EPGModel row.
  */
 public class EpgDownloadService extends IntentService {
-    private EpgDownloadService mContext = this;
     public static final String BROADCAST_EPG_DOWNLOADING = "tv.exotv.player.epg_downloading";
     public static final String BROADCAST_EPG_DOWNLOADED = "tv.exotv.player.epg_downloaded";
     /**
@@ -61,7 +60,7 @@ public class EpgDownloadService extends IntentService {
     @Override
     public final void onHandleIntent(@Nullable Intent intent) {
 
-        sharedPreferenceHelper = new SharedPreferenceHelper(mContext);
+        sharedPreferenceHelper = new SharedPreferenceHelper(this);
         realmConfiguration = new RealmConfiguration.Builder()
                 .name("PellaTro.realm")
                 .schemaVersion(1)
@@ -145,7 +144,7 @@ public class EpgDownloadService extends IntentService {
                                     EPGModel lastProgram = parsedEpgList.get(parsedEpgList.size() - 1);
                                 // Fill a gap between consecutive programmes of the same channel
                                 if (lastProgram.getEpg_channel_id().equals(currentProgram.getEpg_channel_id()) && lastProgram.getEnd_time() < currentProgram.getStart_time()) {
-                                    parsedEpgList.add(NoItemEvent(lastProgram.getEpg_channel_id(), lastProgram.getEnd_time(), currentProgram.getStart_time()));
+                                    parsedEpgList.add(noItemEvent(lastProgram.getEpg_channel_id(), lastProgram.getEnd_time(), currentProgram.getStart_time()));
                                     }
                                 }
                               parsedEpgList.add(currentProgram);
@@ -167,12 +166,11 @@ public class EpgDownloadService extends IntentService {
             // stored guide as it was.
             realm = Realm.getInstance(realmConfiguration);
             RealmResults<EPGModel> results = realm.where(EPGModel.class).findAll();
-            final List<EPGModel> finalParsedEpgList = parsedEpgList;
             // Delete and insert share one transaction, so the table is replaced as a whole or not
             // at all.
             realm.executeTransaction(realm -> {
                 results.deleteAllFromRealm();
-                realm.insertOrUpdate(finalParsedEpgList);
+                realm.insertOrUpdate(parsedEpgList);
             });
             realm.close();
 
@@ -190,7 +188,7 @@ public class EpgDownloadService extends IntentService {
     /**
      * Placeholder spanning startTime to endTime with a fixed title and no description.
      */
-    private EPGModel NoItemEvent(String channel_id, long startTime, long endTime){
+    private EPGModel noItemEvent(String channel_id, long startTime, long endTime){
         EPGModel rowItem = new EPGModel();
         rowItem.setStart_time(startTime);
         rowItem.setEnd_time(endTime);
@@ -212,7 +210,7 @@ public class EpgDownloadService extends IntentService {
         public void run(){
             Intent intent = new Intent();
             intent.setAction(currentDownload_status);
-            mContext.sendBroadcast(intent);
+            sendBroadcast(intent);
             broadCastHandler.postDelayed(broadcastRunnable, 1000);
         }};
 
