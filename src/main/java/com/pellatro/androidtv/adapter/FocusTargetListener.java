@@ -16,16 +16,16 @@ public final class FocusTargetListener implements
     }
 
     @Override
-    public void onFocusChange(View paramView, boolean paramBoolean) {
+    public void onFocusChange(View view, boolean hasFocus) {
         switch (this.type) {
             case 0:
                 PackageRecyclerAdapter.updateFocusBackground(
                         (PackageRecyclerAdapter.ChangeUrlViewHolder) this.target,
-                        paramView, paramBoolean);
+                        view, hasFocus);
                 break;
             default:
-                ((NoConnectionDlgFragment) this.target).onRetryFocusChanged(paramView,
-                        paramBoolean);
+                ((NoConnectionDlgFragment) this.target).onRetryFocusChanged(view,
+                        hasFocus);
                 break;
         }
     }
