@@ -136,7 +136,7 @@ public class LiveViewFragment extends Fragment {
         // no second dialog is created. The tag must match the one used in show.
         Fragment prevLock = fm.findFragmentByTag("fragment_lock");
         if (prevLock != null) {
-            FragmentHelper.handleExistingFragment(ft, prevLock, null);
+            FragmentHelper.removeExistingFragment(ft, prevLock, null);
             return;
         }
 

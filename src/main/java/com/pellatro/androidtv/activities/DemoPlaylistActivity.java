@@ -282,7 +282,7 @@ public class DemoPlaylistActivity extends BaseActivity implements PurchasesUpdat
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_exit");
         if (prev != null) {
-            FragmentHelper.removeFragment(ft, prev,null);
+            FragmentHelper.removeExistingFragment(ft, prev,null);
             return;
         }
         exitFragment = ExitDlgFragment.newInstance(wordModels.getExit_app(), wordModels.getExit_description());
@@ -313,7 +313,7 @@ public class DemoPlaylistActivity extends BaseActivity implements PurchasesUpdat
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("no_connection");
         if (prev != null) {
-            FragmentHelper.removeFragment(ft, prev,null);
+            FragmentHelper.removeExistingFragment(ft, prev,null);
             return;
         }
 
@@ -327,7 +327,7 @@ public class DemoPlaylistActivity extends BaseActivity implements PurchasesUpdat
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_terms");
         if (prev != null) {
-            FragmentHelper.removeFragment(ft, prev,null);
+            FragmentHelper.removeExistingFragment(ft, prev,null);
             return;
         }
         termsFragment = TermsDlgFragment.newInstance(this, wordModels);
@@ -350,7 +350,7 @@ public class DemoPlaylistActivity extends BaseActivity implements PurchasesUpdat
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_package");
         if (prev != null) {
-            FragmentHelper.removeFragment(ft, prev,null);
+            FragmentHelper.removeExistingFragment(ft, prev,null);
             return;
         }
         packageFragment = PackageDlgFragment.newInstance(wordModels.getSubscription(), wordModels.getSelect_sub_type());

@@ -654,7 +654,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
         // dialogs.
         Fragment prev = fm.findFragmentByTag("fragment_exit");
         if (prev != null) {
-            FragmentHelper.removeFragment(transaction, prev, null);
+            FragmentHelper.removeExistingFragment(transaction, prev, null);
             return;
         }
         exitDlg = ExitDlgFragment.newInstance(words.getStop_playback(),
@@ -683,7 +683,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
         FragmentTransaction transaction = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_resume");
         if (prev != null) {
-            FragmentHelper.removeFragment(transaction, prev, null);
+            FragmentHelper.removeExistingFragment(transaction, prev, null);
             return;
         }
         resumeDlg = ExitDlgFragment.newInstance(words.getResume(),
@@ -715,7 +715,7 @@ public class EpisodePlayerActivity extends AppCompatActivity implements
         FragmentTransaction transaction = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_error");
         if (prev != null) {
-            FragmentHelper.removeFragment(transaction, prev, null);
+            FragmentHelper.removeExistingFragment(transaction, prev, null);
             return;
         }
         playErrorDlg = PlayErrorDlgFragment.newInstance(words.getPlay_back_error(),

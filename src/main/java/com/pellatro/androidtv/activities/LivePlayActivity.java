@@ -731,7 +731,7 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
         Fragment prev = fm.findFragmentByTag("live_channel");
         // A dialog already tagged "live_channel" is passed to FragmentHelper.showFragment and no
         // second one is created.
-        if (prev != null) { FragmentHelper.showFragment(ft, prev, null); return; }
+        if (prev != null) { FragmentHelper.removeExistingFragment(ft, prev, null); return; }
 
         channelDlgFragment = LiveChannelDlgFragment.newInstance(categoryIndex, channelIndex, isExample, key, liveType);
         channelDlgFragment.setOnItemClick(new LiveChannelDlgFragment.OnItemClick() {

@@ -403,7 +403,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_sort");
         if (prev != null) {
-            FragmentHelper.removeFragment(ft, prev, null);
+            FragmentHelper.removeExistingFragment(ft, prev, null);
             return;
         }
         sortingFragment = SortingDlgFragment.newInstance(true);
@@ -451,7 +451,7 @@ public class MovieActivity extends AppCompatActivity implements View.OnClickList
         ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_pin");
         if (prev != null) {
-            FragmentHelper.removeFragment(ft, prev, null);
+            FragmentHelper.removeExistingFragment(ft, prev, null);
             return;
         }
         // The dialog is given the saved parental password and reports only whether the entered PIN

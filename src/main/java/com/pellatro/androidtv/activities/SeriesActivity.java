@@ -287,7 +287,7 @@ public class SeriesActivity extends AppCompatActivity implements View.OnClickLis
         // does not open a second one.
         Fragment prev = fm.findFragmentByTag("fragment_sort");
         if (prev != null) {
-            FragmentHelper.removeExisting(ft,prev,null);
+            FragmentHelper.removeExistingFragment(ft,prev,null);
             return;
         }
         sortDlgFragment = SortingDlgFragment.newInstance(false);

@@ -288,7 +288,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_parent");
         if (prev != null) {
-            FragmentHelper.showFragment(ft, prev, null);
+            FragmentHelper.removeExistingFragment(ft, prev, null);
         } else {
             ParentControlDlgFragment dialogFragment = new ParentControlDlgFragment();
             dialogFragment.show(fm, "fragment_parent");
@@ -300,7 +300,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_account");
         if (prev != null) {
-            FragmentHelper.showFragment(ft, prev, null);
+            FragmentHelper.removeExistingFragment(ft, prev, null);
         } else {
             AccountDlgFragment dialogFragment = AccountDlgFragment.newInstance(this);
             dialogFragment.show(fm, "fragment_account");
@@ -312,7 +312,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_clear");
         if (prev != null) {
-            FragmentHelper.showFragment(ft, prev, null);
+            FragmentHelper.removeExistingFragment(ft, prev, null);
         } else {
             exitDlg = ExitDlgFragment.newInstance("Do you want to clear the data?", "");
             exitDlg.setOkButtonClickListener(new ExitDlgFragment.OkButtonClickListener() {
@@ -361,7 +361,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_hide_category");
         if (prev != null) {
-            FragmentHelper.showFragment(ft, prev, null);
+            FragmentHelper.removeExistingFragment(ft, prev, null);
         } else {
             hideCategoryDlg = HideCategoryDlgFragment.newInstance(this, vodOrSeries);
             hideCategoryDlg.setOnCategoryChangedListener(() -> {
@@ -376,7 +376,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_hide");
         if (prev != null) {
-            FragmentHelper.showFragment(ft, prev, null);
+            FragmentHelper.removeExistingFragment(ft, prev, null);
         } else {
             hideDlg = new HideDlgFragment();
             // the chosen category type is passed on to the hide category dialog
@@ -390,7 +390,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_lock_playlist");
         if (prev != null) {
-            FragmentHelper.showFragment(ft, prev, null);
+            FragmentHelper.removeExistingFragment(ft, prev, null);
         } else {
             lockPlaylistDlg = new LockPlaylistDlgFragment();
             lockPlaylistDlg.setOnLockPositionListener(lock -> sendLockRequest(lock));
@@ -403,7 +403,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_package");
         if (prev != null) {
-            FragmentHelper.showFragment(ft, prev, null);
+            FragmentHelper.removeExistingFragment(ft, prev, null);
         } else {
             packageDlg = PackageDlgFragment.newInstance(words.getSubscription(), words.getSelect_sub_type());
             packageDlg.setOnSendPackageModelListener(new PackageDlgFragment.OnSendPackageModelListener() {
@@ -451,7 +451,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_policy");
         if (prev != null) {
-            FragmentHelper.showFragment(ft, prev, null);
+            FragmentHelper.removeExistingFragment(ft, prev, null);
         } else {
             PrivacyPolicyDlgFragment dialogFragment = PrivacyPolicyDlgFragment.newInstance(this, words);
             dialogFragment.show(fm, "fragment_policy");
@@ -463,7 +463,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_terms");
         if (prev != null) {
-            FragmentHelper.showFragment(ft, prev, null);
+            FragmentHelper.removeExistingFragment(ft, prev, null);
         } else {
             termsDlg = TermsDlgFragment.newInstance(this, words);
             termsDlg.setOnButtonClickListener(new TermsDlgFragment.onButtonClickListener() {
@@ -484,7 +484,7 @@ public class SettingActivity extends AppCompatActivity implements View.OnClickLi
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("fragment_time");
         if (prev != null) {
-            FragmentHelper.showFragment(ft, prev, null);
+            FragmentHelper.removeExistingFragment(ft, prev, null);
         } else {
             TimeFormatDlgFragment dialogFragment = new TimeFormatDlgFragment();
             dialogFragment.show(fm, "fragment_time");

@@ -56,11 +56,11 @@ public class EpgRecyclerAdapter extends RecyclerView.Adapter<EpgRecyclerAdapter.
     public static void onFocusChanged(EpgRecyclerAdapter epgRecyclerAdapter, EpgViewHolder epgViewHolder, View view, boolean hasFocus) {
         if (hasFocus) {
             epgViewHolder.itemView.setBackgroundResource(R.drawable.item_group_selected_bg);
-            FragmentHelper.applyColorToView(epgRecyclerAdapter.color, epgViewHolder.itemView);
+            FragmentHelper.setBackgroundTint(epgRecyclerAdapter.color, epgViewHolder.itemView);
             return;
         }
         epgViewHolder.itemView.setBackgroundResource(R.color.trans_parent);
-        FragmentHelper.applyColorToView("#00ffffff", epgViewHolder.itemView);
+        FragmentHelper.setBackgroundTint("#00ffffff", epgViewHolder.itemView);
     }
 
     @Override

@@ -48,11 +48,11 @@ public class HideCategoryRecyclerViewAdapter extends RecyclerView.Adapter<HideCa
     public static void onFocusChanged(HideCategoryRecyclerViewAdapter hideCategoryViewAdapter, HideCategoryViewHolder hideCategoryViewHolder, View view, boolean hasFocus) {
         if (hasFocus) {
             hideCategoryViewHolder.itemView.setBackgroundResource(R.drawable.item_group_selected_bg);
-            FragmentHelper.applyColorToView(hideCategoryViewAdapter.highlightColor, hideCategoryViewHolder.itemView);
+            FragmentHelper.setBackgroundTint(hideCategoryViewAdapter.highlightColor, hideCategoryViewHolder.itemView);
             return;
         }
         hideCategoryViewHolder.itemView.setBackgroundResource(R.color.trans_parent);
-        FragmentHelper.applyColorToView("#00ffffff", hideCategoryViewHolder.itemView);
+        FragmentHelper.setBackgroundTint("#00ffffff", hideCategoryViewHolder.itemView);
     }
 
     /**

@@ -214,7 +214,7 @@ public class LiveChannelRecyclerAdapter extends RealmRecyclerViewAdapter<EPGChan
             }
             holder.itemView.setBackgroundResource(R.drawable.item_group_selected_bg);
             if (layoutType == LayoutType.child) {
-                FragmentHelper.applyBackgroundColor(itemBgColor, holder.itemView);
+                FragmentHelper.setBackgroundTint(itemBgColor, holder.itemView);
             }
             itemClickListener.onFocusedPosition(channelModel, position);
         } else {
@@ -223,7 +223,7 @@ public class LiveChannelRecyclerAdapter extends RealmRecyclerViewAdapter<EPGChan
             }
             if (layoutType == LayoutType.child) {
                 holder.itemView.setBackgroundResource(R.color.trans_parent);
-                FragmentHelper.applyBackgroundColor("#00ffffff", holder.itemView);
+                FragmentHelper.setBackgroundTint("#00ffffff", holder.itemView);
             } else {
                 holder.itemView.setBackgroundResource(R.drawable.item_group_bg);
             }

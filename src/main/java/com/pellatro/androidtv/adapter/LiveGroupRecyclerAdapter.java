@@ -95,14 +95,14 @@ public class LiveGroupRecyclerAdapter extends RecyclerView.Adapter<LiveGroupRecy
             onGroupSelected.invoke(category, position, false);
             holder.itemView.setBackgroundResource(R.drawable.item_group_selected_bg);
             if (layoutType == LayoutType.child) {
-                FragmentHelper.applyBackgroundColor(itemBgColor, holder.itemView);
+                FragmentHelper.setBackgroundTint(itemBgColor, holder.itemView);
             }
         } else {
             // Child layout returns to a transparent resource plus a colour with zero alpha. Other
             // layouts return to the plain group background.
             if (layoutType == LayoutType.child) {
                 holder.itemView.setBackgroundResource(R.color.trans_parent);
-                FragmentHelper.applyBackgroundColor("#00ffffff", holder.itemView);
+                FragmentHelper.setBackgroundTint("#00ffffff", holder.itemView);
             } else {
                 holder.itemView.setBackgroundResource(R.drawable.item_group_bg);
             }

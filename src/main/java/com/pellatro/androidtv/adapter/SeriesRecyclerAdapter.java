@@ -103,7 +103,7 @@ public class SeriesRecyclerAdapter extends RealmRecyclerViewAdapter<SeriesModel,
 
     public static void dispatchFocusChange(SeriesRecyclerAdapter adapter, VodViewHolder vodViewHolder, int position, View v, boolean b) {
         if (b) {
-            FragmentHelper.setHighlightColor(adapter.itemBgColor,vodViewHolder.itemView);
+            FragmentHelper.setBackgroundTint(adapter.itemBgColor,vodViewHolder.itemView);
             // A TextView scrolls a marquee only while it is selected.
             vodViewHolder.nameText.setSelected(true);
             vodViewHolder.itemView.setScaleX(1.0f);
@@ -115,7 +115,7 @@ public class SeriesRecyclerAdapter extends RealmRecyclerViewAdapter<SeriesModel,
         } else {
             // A fully transparent color clears the highlight before the plain row background
             // is restored.
-            FragmentHelper.setHighlightColor("#00ffffff", vodViewHolder.itemView);
+            FragmentHelper.setBackgroundTint("#00ffffff", vodViewHolder.itemView);
             vodViewHolder.itemView.setBackgroundResource(R.drawable.item_group_bg);
             vodViewHolder.itemView.setScaleX(0.95f);
             vodViewHolder.itemView.setScaleY(0.95f);

@@ -62,13 +62,13 @@ public class SortRecyclerAdapter extends RecyclerView.Adapter<SortRecyclerAdapte
 
         // Handle the initial selected state
         if (selectedPosition == position) {
-            FragmentHelper.setHighlightColor(itemBgColor, holder.itemView);
+            FragmentHelper.setBackgroundTint(itemBgColor, holder.itemView);
             holder.itemView.requestFocus();
         } else {
             // Unselected rows are reset explicitly because a recycled holder may still carry the
             // selected look.
             holder.itemView.setBackgroundColor(Color.parseColor("#33253C"));
-            FragmentHelper.setHighlightColor(("#00ffffff"), holder.itemView);
+            FragmentHelper.setBackgroundTint(("#00ffffff"), holder.itemView);
         }
     }
 
@@ -90,10 +90,10 @@ public class SortRecyclerAdapter extends RecyclerView.Adapter<SortRecyclerAdapte
         if (b) {
             // Focus only previews an option; selectedPosition is left unchanged.
             adapter.selectionListener.invoke(position, false);
-            FragmentHelper.setHighlightColor(adapter.itemBgColor, holder.itemView);
+            FragmentHelper.setBackgroundTint(adapter.itemBgColor, holder.itemView);
         } else {
             holder.itemView.setBackgroundColor(Color.parseColor("#33253C"));
-            FragmentHelper.setHighlightColor(("#00ffffff"), holder.itemView);
+            FragmentHelper.setBackgroundTint(("#00ffffff"), holder.itemView);
         }
     }
 

@@ -83,10 +83,10 @@ public class TimeFormatRecyclerViewAdapter extends RecyclerView.Adapter<TimeForm
         holder.itemView.setOnFocusChangeListener((v, b) -> {
             if (b) {
                 holder.itemView.setBackgroundResource(R.drawable.item_group_selected_bg);
-                FragmentHelper.setHighlightColor(itemBgColor,holder.itemView);
+                FragmentHelper.setBackgroundTint(itemBgColor,holder.itemView);
             } else {
                 holder.itemView.setBackgroundResource(R.color.trans_parent);
-                FragmentHelper.setHighlightColor(("#00ffffff"), holder.itemView);
+                FragmentHelper.setBackgroundTint(("#00ffffff"), holder.itemView);
             }
         });
 

@@ -80,21 +80,21 @@ public class VodGroupRecyclerAdapter extends RecyclerView.Adapter<VodGroupRecycl
         // The selected row requests focus when bound, so focus returns to it after a refresh.
         if (selectedPosition == position) {
             holder.itemView.setBackgroundResource(R.drawable.item_vod_group_bg);
-            FragmentHelper.setHighlightColor(itemBgColor, holder.itemView);
+            FragmentHelper.setBackgroundTint(itemBgColor, holder.itemView);
             holder.itemView.requestFocus();
         } else {
             holder.itemView.setBackgroundResource(R.color.trans_parent);
-            FragmentHelper.setHighlightColor(("#00ffffff"), holder.itemView);
+            FragmentHelper.setBackgroundTint(("#00ffffff"), holder.itemView);
         }
 
         // Focus uses the same look as selection but does not change selectedPosition.
         holder.itemView.setOnFocusChangeListener((v, b) -> {
             if (b) {
                 holder.itemView.setBackgroundResource(R.drawable.item_vod_group_bg);
-                FragmentHelper.setHighlightColor(itemBgColor, holder.itemView);
+                FragmentHelper.setBackgroundTint(itemBgColor, holder.itemView);
             } else {
                 holder.itemView.setBackgroundResource(R.color.trans_parent);
-                FragmentHelper.setHighlightColor(("#00ffffff"), holder.itemView);
+                FragmentHelper.setBackgroundTint(("#00ffffff"), holder.itemView);
             }
         });
 

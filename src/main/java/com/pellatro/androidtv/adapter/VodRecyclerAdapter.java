@@ -119,7 +119,7 @@ public class VodRecyclerAdapter extends RealmRecyclerViewAdapter<MovieModel, Vod
 
     public static void dispatchFocusChange(VodRecyclerAdapter adapter, VodViewHolder vodViewHolder, int position, View v, boolean b) {
         if (b) {
-            FragmentHelper.setHighlightColor(adapter.itemBgColor,vodViewHolder.itemView);
+            FragmentHelper.setBackgroundTint(adapter.itemBgColor,vodViewHolder.itemView);
             // A TextView scrolls a marquee only while it is selected.
             vodViewHolder.nameText.setSelected(true);
             vodViewHolder.itemView.setScaleX(1.0f);
@@ -130,7 +130,7 @@ public class VodRecyclerAdapter extends RealmRecyclerViewAdapter<MovieModel, Vod
 
         } else {
             vodViewHolder.itemView.setBackgroundResource(R.drawable.item_group_bg);
-            FragmentHelper.setHighlightColor(("#00ffffff"), vodViewHolder.itemView);
+            FragmentHelper.setBackgroundTint(("#00ffffff"), vodViewHolder.itemView);
             vodViewHolder.itemView.setScaleX(0.95f);
             vodViewHolder.itemView.setScaleY(0.95f);
             vodViewHolder.nameText.setSelected(false);

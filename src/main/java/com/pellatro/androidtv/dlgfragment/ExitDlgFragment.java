@@ -69,16 +69,16 @@ public class ExitDlgFragment extends DialogFragment {
      */
     void onOkFocusChanged(View view, boolean isFocused) {
         if (isFocused)
-            FragmentHelper.tintBackground(focusColor, view);
+            FragmentHelper.setBackgroundTint(focusColor, view);
         else
-            FragmentHelper.tintBackground("#33253C", view);
+            FragmentHelper.setBackgroundTint("#33253C", view);
     }
 
     void onCancelFocusChanged(View view, boolean isFocused) {
         if (isFocused)
-            FragmentHelper.tintBackground(focusColor, view);
+            FragmentHelper.setBackgroundTint(focusColor, view);
         else
-            FragmentHelper.tintBackground("#33253C", view);
+            FragmentHelper.setBackgroundTint("#33253C", view);
     }
 
     public static ExitDlgFragment newInstance(String _title, String _description){

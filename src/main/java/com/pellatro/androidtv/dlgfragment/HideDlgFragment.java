@@ -76,9 +76,9 @@ public class HideDlgFragment extends DialogFragment implements View.OnClickListe
     @Override
     public void onFocusChange(View v, boolean isFocused) {
         if (isFocused)
-            FragmentHelper.tintBackground(focusColor, v);
+            FragmentHelper.setBackgroundTint(focusColor, v);
         else
-            FragmentHelper.tintBackground("#33253C", v);
+            FragmentHelper.setBackgroundTint("#33253C", v);
     }
 
     public interface onButtonsClickListener {

@@ -129,13 +129,13 @@ public class LockPlaylistDlgFragment extends DialogFragment {
     }
 
     void onOkFocusChanged(View view, boolean hasFocus) {
-        if (hasFocus) FragmentHelper.applyColor(focusColorHex, view);
-        else FragmentHelper.applyColor("#33253C", view);
+        if (hasFocus) FragmentHelper.setBackgroundTint(focusColorHex, view);
+        else FragmentHelper.setBackgroundTint("#33253C", view);
     }
 
     void onCancelFocusChanged(View view, boolean hasFocus) {
-        if (hasFocus) FragmentHelper.applyColor(focusColorHex, view);
-        else FragmentHelper.applyColor("#33253C", view);
+        if (hasFocus) FragmentHelper.setBackgroundTint(focusColorHex, view);
+        else FragmentHelper.setBackgroundTint("#33253C", view);
     }
 
     public interface OnLockPositionListener {

@@ -77,9 +77,9 @@ public class NoConnectionDlgFragment extends DialogFragment {
 
     public void onRetryFocusChanged(View view, boolean hasFocus) {
         if (hasFocus)
-            FragmentHelper.tintBackground(focusColor, view);
+            FragmentHelper.setBackgroundTint(focusColor, view);
         else
-            FragmentHelper.tintBackground("#33253C", view);
+            FragmentHelper.setBackgroundTint("#33253C", view);
     }
 
     /**

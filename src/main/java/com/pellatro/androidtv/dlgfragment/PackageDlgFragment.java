@@ -103,9 +103,9 @@ public class PackageDlgFragment extends DialogFragment {
 
     private void onLaterFocusChanged(View view, boolean hasFocus) {
         if (hasFocus)
-            FragmentHelper.tintBackground(focusColor, view);
+            FragmentHelper.setBackgroundTint(focusColor, view);
         else
-            FragmentHelper.tintBackground("#33253C", view);
+            FragmentHelper.setBackgroundTint("#33253C", view);
     }
 
     /**

@@ -121,9 +121,9 @@ public class ParentControlDlgFragment extends DialogFragment implements GetDataR
      */
     void onButtonFocusChanged(View view, boolean hasFocus) {
         if (hasFocus)
-            FragmentHelper.tintBackground(focusColor, view);
+            FragmentHelper.setBackgroundTint(focusColor, view);
         else
-            FragmentHelper.tintBackground("#33253C", view);
+            FragmentHelper.setBackgroundTint("#33253C", view);
     }
 
     /**

@@ -104,9 +104,9 @@ public class PlayErrorDlgFragment extends DialogFragment {
 
     private void onButtonFocusChanged(View view, boolean hasFocus) {
         if (hasFocus)
-            FragmentHelper.tintBackground(focusColor, view);
+            FragmentHelper.setBackgroundTint(focusColor, view);
         else
-            FragmentHelper.tintBackground("#33253C", view);
+            FragmentHelper.setBackgroundTint("#33253C", view);
     }
 
     public void setOkButtonClickListener(OkButtonClickListener listener) {
