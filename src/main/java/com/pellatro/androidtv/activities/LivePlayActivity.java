@@ -729,7 +729,7 @@ public class LivePlayActivity extends AppCompatActivity implements View.OnClickL
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         Fragment prev = fm.findFragmentByTag("live_channel");
-        // A dialog already tagged "live_channel" is passed to FragmentHelper.showFragment and no
+        // A dialog already tagged "live_channel" is removed and no
         // second one is created.
         if (prev != null) { FragmentHelper.removeExistingFragment(ft, prev, null); return; }
 
