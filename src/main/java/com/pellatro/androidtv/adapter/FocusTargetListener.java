@@ -20,7 +20,7 @@ public final class FocusTargetListener implements
         switch (this.type) {
             case 0:
                 PackageRecyclerAdapter.updateFocusBackground(
-                        (PackageRecyclerAdapter.ChangeUrlViewHolder) this.target,
+                        (PackageRecyclerAdapter.PackageViewHolder) this.target,
                         view, hasFocus);
                 break;
             default:

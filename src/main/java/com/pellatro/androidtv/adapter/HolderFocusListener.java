@@ -38,7 +38,7 @@ public final class HolderFocusListener implements
             case 0:
                 SeriesRecyclerAdapter.dispatchFocusChange(
                         (SeriesRecyclerAdapter) this.adapter,
-                        (SeriesRecyclerAdapter.VodViewHolder) this.holder, this.position,
+                        (SeriesRecyclerAdapter.SeriesViewHolder) this.holder, this.position,
                         view,
                         hasFocus);
                 break;

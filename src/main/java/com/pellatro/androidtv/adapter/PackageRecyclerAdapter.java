@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function3;
  * Package rows. A click reports the package through onPackageSelected, always passing true as the
  * third argument. Focus changes only restyle the row.
  */
-public class PackageRecyclerAdapter extends RecyclerView.Adapter<PackageRecyclerAdapter.ChangeUrlViewHolder> {
+public class PackageRecyclerAdapter extends RecyclerView.Adapter<PackageRecyclerAdapter.PackageViewHolder> {
     public final List<AppInfoModel.PackageModel> packages;
     public final Function3<AppInfoModel.PackageModel, Integer, Boolean, Unit> onPackageSelected;
 
@@ -33,10 +33,10 @@ public class PackageRecyclerAdapter extends RecyclerView.Adapter<PackageRecycler
     }
 
 
-    public class ChangeUrlViewHolder extends RecyclerView.ViewHolder {
+    public class PackageViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameView;
 
-        public ChangeUrlViewHolder(@NonNull View itemView) {
+        public PackageViewHolder(@NonNull View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.txt_name);
         }
@@ -49,7 +49,7 @@ public class PackageRecyclerAdapter extends RecyclerView.Adapter<PackageRecycler
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onBindViewHolder(@NonNull ChangeUrlViewHolder holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(@NonNull PackageViewHolder holder, @SuppressLint("RecyclerView") int position) {
         AppInfoModel.PackageModel model = packages.get(position);
         holder.nameView.setText(model.getName());
         holder.itemView.setOnClickListener(view -> onPackageClicked(position, view));
@@ -68,7 +68,7 @@ public class PackageRecyclerAdapter extends RecyclerView.Adapter<PackageRecycler
      * Focused rows use the stalker background and unfocused rows the plain rounded one. Both
      * states are set on every focus change.
      */
-    static void updateFocusBackground(ChangeUrlViewHolder holder, View view, boolean hasFocus) {
+    static void updateFocusBackground(PackageViewHolder holder, View view, boolean hasFocus) {
         if (hasFocus) {
             holder.itemView.setBackgroundResource(R.drawable.round_pink_stalker_bg);
         } else {
@@ -78,8 +78,8 @@ public class PackageRecyclerAdapter extends RecyclerView.Adapter<PackageRecycler
 
     @NonNull
     @Override
-    public ChangeUrlViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new ChangeUrlViewHolder(LayoutInflater.from(parent.getContext())
+    public PackageViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new PackageViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_package, parent, false));
     }
 }

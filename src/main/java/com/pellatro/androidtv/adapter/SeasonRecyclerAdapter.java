@@ -21,7 +21,7 @@ import kotlin.jvm.functions.Function2;
  * Season labels. Text turns yellow while a row has focus and goes back to the hover colour when
  * focus leaves.
  */
-public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAdapter.VodGroupViewHolder> {
+public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAdapter.SeasonViewHolder> {
     public final List<String> seasons;
     public final Context context;
     /**
@@ -39,10 +39,10 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAd
     }
 
 
-    public class VodGroupViewHolder extends RecyclerView.ViewHolder {
+    public class SeasonViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameView;
 
-        public VodGroupViewHolder(@NonNull View itemView) {
+        public SeasonViewHolder(@NonNull View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.txt_name);
         }
@@ -54,7 +54,7 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAd
     }
 
     @Override
-    public void onBindViewHolder(@NonNull VodGroupViewHolder holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(@NonNull SeasonViewHolder holder, @SuppressLint("RecyclerView") int position) {
         String season = seasons.get(position);
         holder.nameView.setText(season);
         // The position captured here is passed unchanged to the callback.
@@ -74,7 +74,7 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAd
         }
     }
 
-    private void onSeasonFocused(VodGroupViewHolder holder, View view, boolean hasFocus) {
+    private void onSeasonFocused(SeasonViewHolder holder, View view, boolean hasFocus) {
         if (hasFocus) {
             holder.nameView.setTextColor(context.getResources().getColor(R.color.yellow));
         } else {
@@ -84,8 +84,8 @@ public class SeasonRecyclerAdapter extends RecyclerView.Adapter<SeasonRecyclerAd
 
     @NonNull
     @Override
-    public VodGroupViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new VodGroupViewHolder(LayoutInflater.from(parent.getContext())
+    public SeasonViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new SeasonViewHolder(LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.item_season, parent, false));
     }
 }

@@ -26,7 +26,7 @@ import io.realm.RealmResults;
  * Shows series rows from Realm results; the layout type picks between the search row layout and
  * the normal row layout.
  */
-public class SeriesRecyclerAdapter extends RealmRecyclerViewAdapter<SeriesModel, SeriesRecyclerAdapter.VodViewHolder> {
+public class SeriesRecyclerAdapter extends RealmRecyclerViewAdapter<SeriesModel, SeriesRecyclerAdapter.SeriesViewHolder> {
 
     public final Context context;
     public final LayoutType layoutType;
@@ -62,52 +62,52 @@ public class SeriesRecyclerAdapter extends RealmRecyclerViewAdapter<SeriesModel,
 
     @NonNull
     @Override
-    public SeriesRecyclerAdapter.VodViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+    public SeriesRecyclerAdapter.SeriesViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         // Only LayoutType.search gets the search row; every other type uses the normal vod row.
         if (layoutType == LayoutType.search) {
-            return new VodViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vod_search, parent, false));
+            return new SeriesViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vod_search, parent, false));
         } else {
-            return new VodViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vod, parent, false));
+            return new SeriesViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_vod, parent, false));
         }
     }
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onBindViewHolder(@NonNull VodViewHolder vodViewHolder, int position) {
-        final SeriesModel vodsModel = getItem(position);
-        vodViewHolder.nameText.setText(vodsModel.getName());
+    public void onBindViewHolder(@NonNull SeriesViewHolder seriesViewHolder, int position) {
+        final SeriesModel seriesModel = getItem(position);
+        seriesViewHolder.nameText.setText(seriesModel.getName());
 
         // Both branches set a tint because a recycled holder keeps the filter from its previous
         // row.
-        if (vodsModel.isIs_favorite()) {
-            vodViewHolder.favIcon.setColorFilter(Color.parseColor("#FFE91E63"));
+        if (seriesModel.isIs_favorite()) {
+            seriesViewHolder.favIcon.setColorFilter(Color.parseColor("#FFE91E63"));
         } else {
-            vodViewHolder.favIcon.setColorFilter(Color.parseColor("#ffffff"));
+            seriesViewHolder.favIcon.setColorFilter(Color.parseColor("#ffffff"));
         }
 
-        ImageLoaderJava.imageLoadUrlWithVodHolder(context, vodViewHolder.poster, vodsModel.getStream_icon(), R.drawable.logo, vodViewHolder.logo);
+        ImageLoaderJava.imageLoadUrlWithVodHolder(context, seriesViewHolder.poster, seriesModel.getStream_icon(), R.drawable.logo, seriesViewHolder.logo);
 
-        vodViewHolder.itemView.setOnClickListener(v -> dispatchItemClick(this, vodsModel, vodViewHolder.getBindingAdapterPosition(), v));
+        seriesViewHolder.itemView.setOnClickListener(v -> dispatchItemClick(this, seriesModel, seriesViewHolder.getBindingAdapterPosition(), v));
 
         // A focused row returns to full size, and an unfocused row shrinks to 95%. The focused
         // position goes to the listener, so a listener must be set before rows can take focus.
-        vodViewHolder.itemView.setOnFocusChangeListener((v, b) -> dispatchFocusChange(this, vodViewHolder, vodViewHolder.getBindingAdapterPosition(), v, b));
+        seriesViewHolder.itemView.setOnFocusChangeListener((v, b) -> dispatchFocusChange(this, seriesViewHolder, seriesViewHolder.getBindingAdapterPosition(), v, b));
 
     }
 
 
 
-    public static void dispatchItemClick(SeriesRecyclerAdapter adapter, SeriesModel vodsModel, int position, View v) {
-        adapter.itemClickListener.onItemClick(vodsModel, position);
+    public static void dispatchItemClick(SeriesRecyclerAdapter adapter, SeriesModel seriesModel, int position, View v) {
+        adapter.itemClickListener.onItemClick(seriesModel, position);
     }
 
-    public static void dispatchFocusChange(SeriesRecyclerAdapter adapter, VodViewHolder vodViewHolder, int position, View v, boolean b) {
+    public static void dispatchFocusChange(SeriesRecyclerAdapter adapter, SeriesViewHolder seriesViewHolder, int position, View v, boolean b) {
         if (b) {
-            FragmentHelper.setBackgroundTint(adapter.itemBgColor,vodViewHolder.itemView);
+            FragmentHelper.setBackgroundTint(adapter.itemBgColor,seriesViewHolder.itemView);
             // A TextView scrolls a marquee only while it is selected.
-            vodViewHolder.nameText.setSelected(true);
-            vodViewHolder.itemView.setScaleX(1.0f);
-            vodViewHolder.itemView.setScaleY(1.0f);
+            seriesViewHolder.nameText.setSelected(true);
+            seriesViewHolder.itemView.setScaleX(1.0f);
+            seriesViewHolder.itemView.setScaleY(1.0f);
 
             // Call the callback method with the focused position
             adapter.itemClickListener.onFocusPosition(position);
@@ -115,24 +115,24 @@ public class SeriesRecyclerAdapter extends RealmRecyclerViewAdapter<SeriesModel,
         } else {
             // A fully transparent color clears the highlight before the plain row background
             // is restored.
-            FragmentHelper.setBackgroundTint("#00ffffff", vodViewHolder.itemView);
-            vodViewHolder.itemView.setBackgroundResource(R.drawable.item_group_bg);
-            vodViewHolder.itemView.setScaleX(0.95f);
-            vodViewHolder.itemView.setScaleY(0.95f);
-            vodViewHolder.nameText.setSelected(false);
+            FragmentHelper.setBackgroundTint("#00ffffff", seriesViewHolder.itemView);
+            seriesViewHolder.itemView.setBackgroundResource(R.drawable.item_group_bg);
+            seriesViewHolder.itemView.setScaleX(0.95f);
+            seriesViewHolder.itemView.setScaleY(0.95f);
+            seriesViewHolder.nameText.setSelected(false);
         }
     }
 
     /**
      * Views are looked up once per inflated row and reused on every later bind.
      */
-    public static class VodViewHolder extends RecyclerView.ViewHolder {
+    public static class SeriesViewHolder extends RecyclerView.ViewHolder {
         public final ImageView poster;
         public final ImageView logo;
         public final TextView nameText;
         public final ImageView favIcon;
 
-        public VodViewHolder(@NonNull View itemView) {
+        public SeriesViewHolder(@NonNull View itemView) {
             super(itemView);
             poster = itemView.findViewById(R.id.image_vod);
             logo = itemView.findViewById(R.id.image_logo);

@@ -22,7 +22,7 @@ import kotlin.jvm.functions.Function2;
  * visible to the caller. The array needs at least items.size() entries, because binding indexes it
  * by item position.
  */
-public class TimeFormatRecyclerViewAdapter extends RecyclerView.Adapter<TimeFormatRecyclerViewAdapter.HideCategoryViewHolder> {
+public class TimeFormatRecyclerViewAdapter extends RecyclerView.Adapter<TimeFormatRecyclerViewAdapter.TimeFormatViewHolder> {
 
     public final boolean[] checkedStates;
     public final List<String> items;
@@ -44,8 +44,8 @@ public class TimeFormatRecyclerViewAdapter extends RecyclerView.Adapter<TimeForm
 
     @NonNull
     @Override
-    public HideCategoryViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
-        return new HideCategoryViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hide_category, parent, false));
+    public TimeFormatViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        return new TimeFormatViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.item_hide_category, parent, false));
     }
 
     /**
@@ -71,7 +71,7 @@ public class TimeFormatRecyclerViewAdapter extends RecyclerView.Adapter<TimeForm
 
     @SuppressLint("ClickableViewAccessibility")
     @Override
-    public void onBindViewHolder(@NonNull HideCategoryViewHolder holder, @SuppressLint("RecyclerView") int position) {
+    public void onBindViewHolder(@NonNull TimeFormatViewHolder holder, @SuppressLint("RecyclerView") int position) {
         holder.checkedText.setText(items.get(position));
 
         boolean isChecked = checkedStates[position];
@@ -102,10 +102,10 @@ public class TimeFormatRecyclerViewAdapter extends RecyclerView.Adapter<TimeForm
         }
     }
 
-    public static class HideCategoryViewHolder extends RecyclerView.ViewHolder {
+    public static class TimeFormatViewHolder extends RecyclerView.ViewHolder {
         public final CheckedTextView checkedText;
 
-        public HideCategoryViewHolder(@NonNull View itemView) {
+        public TimeFormatViewHolder(@NonNull View itemView) {
             super(itemView);
             checkedText = itemView.findViewById(R.id.txt_name);
 
