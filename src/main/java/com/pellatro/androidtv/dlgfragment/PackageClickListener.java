@@ -4,16 +4,14 @@ import android.view.View;
 
 public final class PackageClickListener implements View.OnClickListener {
     public final PackageDlgFragment fragment;
-    public final int kind;
 
-    public PackageClickListener(PackageDlgFragment fragment, int kind) {
-        this.kind = kind;
+    public PackageClickListener(PackageDlgFragment fragment) {
         this.fragment = fragment;
     }
 
     @Override
     public final void onClick(View view) {
-        // The dialog has one button, Later, so every kind calls its handler.
+        // The dialog has one button, Later.
         fragment.onLaterClicked(view);
     }
 }

@@ -83,7 +83,7 @@ public class PackageDlgFragment extends DialogFragment {
 
         // Kind 0 of PackageClickListener is the Later button; kind 3 of DialogKeyListener is this
         // dialog's key handler.
-        laterButton.setOnClickListener(new PackageClickListener(this, 0));
+        laterButton.setOnClickListener(new PackageClickListener(this));
         laterButton.setOnFocusChangeListener((v, hasFocus) -> onLaterFocusChanged(v, hasFocus));
         getDialog().setOnKeyListener(new DialogKeyListener(this, 3));
         return view;

@@ -82,8 +82,8 @@ public class ParentControlDlgFragment extends DialogFragment implements GetDataR
         // default kind is this dialog's key handler.
         okButton.setOnClickListener(new ParentControlClickListener(this, 0));
         cancelButton.setOnClickListener(new ParentControlClickListener(this, 1));
-        okButton.setOnFocusChangeListener(new ParentControlFocusListener(this, 0));
-        cancelButton.setOnFocusChangeListener(new ParentControlFocusListener(this, 1));
+        okButton.setOnFocusChangeListener(new ParentControlFocusListener(this));
+        cancelButton.setOnFocusChangeListener(new ParentControlFocusListener(this));
         getDialog().setOnKeyListener(new DialogKeyListener(this, 4));
 
         currentPinView.requestFocus();
